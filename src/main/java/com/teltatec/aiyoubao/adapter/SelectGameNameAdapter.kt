@@ -1,0 +1,88 @@
+package com.teltatec.aiyoubao.adapter
+
+import android.content.Context
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CompoundButton
+import android.widget.RadioButton
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.teltatec.aiyoubao.R
+import com.teltatec.aiyoubao.bean.TemplateListBean
+
+import kotlinx.android.extensions.LayoutContainer
+import kotlinx.android.synthetic.main.item_game_select_group.view.*
+
+class SelectGameNameAdapter(val context: Context,val dataList:ArrayList<TemplateListBean>):RecyclerView.Adapter<SelectGameNameAdapter.Holder>() {
+
+    private var onCheckGroupListener: OnCheckGroupListener? = null
+    private var selectPosition = -1
+    var lastRadioBt: RadioButton? = null
+    // No row starts checked unless an item's id is "-1".
+    private var selectedId: String ="-1"
+
+    fun setOnCheckGameListener(onCheckGroupListener: OnCheckGroupListener) {
+        this.onCheckGroupListener = onCheckGroupListener
+    }
+
+    // Rebinds every row so that the row whose id matches is checked and remembered as the last
+    // button.
+    fun checkPosition(id: String) {
+        this.selectedId = id
+        notifyDataSetChanged()
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectGameNameAdapter.Holder {
+        val holder = Holder(LayoutInflater.from(context).inflate(R.layout.item_game_select_group, parent, false))
+        return holder
+    }
+
+    override fun getItemCount(): Int {
+        return if (dataList.size > 0) dataList.size else 0
+    }
+
+    override fun onBindViewHolder(holder: SelectGameNameAdapter.Holder, position: Int) {
+
+        holder.itemView.item_game_name_select.text=dataList[position].gameInfoName
+        if (this.selectedId ==dataList[position].id){
+            holder.itemView.item_game_name_select.isChecked = true
+            // The matched row becomes the one unchecked when another row is chosen.
+            selectPosition = position
+            lastRadioBt = holder.itemView.item_game_name_select
+        }
+        holder.itemView.item_game_name_select.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
+            override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
+                if (isChecked) {
+                    // Single choice: uncheck the previously checked button
+                    if (selectPosition != -1 && lastRadioBt != null) {
+                        // Unchecking fires that button's listener with isChecked false, which does
+                        // nothing there.
+                        lastRadioBt?.isChecked = false
+                    }
+                    selectPosition = position
+                    lastRadioBt = holder.itemView.item_game_name_select
+                    // The listener receives the index in dataList, not the item's id.
+                    onCheckGroupListener?.groupCheck(position)
+                }
+            }
+
+        })
+    }
+
+    interface OnCheckGroupListener{
+        /**
+         * poition is an index into dataList.
+         */
+        fun groupCheck(poition:Int)
+    }
+
+
+
+    inner class Holder(itemView: View) : RecyclerView.ViewHolder(itemView),
+            LayoutContainer {
+        override val containerView: View
+            get() = itemView
+    }
+}

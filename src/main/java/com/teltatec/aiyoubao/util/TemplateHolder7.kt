@@ -1,0 +1,218 @@
+package com.teltatec.aiyoubao.util
+
+import android.content.Context
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.teltatec.aiyoubao.R
+import com.teltatec.aiyoubao.adapter.CustomizeListAdapter
+import com.teltatec.aiyoubao.adapter.IntegerAdapter
+import com.teltatec.aiyoubao.bean.CustomizeListBean
+import com.teltatec.aiyoubao.bean.TemplateChildBean
+import com.teltatec.aiyoubao.bean.TemplateListBean
+import com.teltatec.aiyoubao.net.HttpParams
+import com.zhy.view.flowlayout.FlowLayout
+import com.zhy.view.flowlayout.TagAdapter
+import com.zhy.view.flowlayout.TagFlowLayout
+
+import kotlinx.android.extensions.LayoutContainer
+
+/**
+ * Binds the custom command group: a send-type single choice and an editable list of command rows,
+ * written into param by setParams.
+ */
+class TemplateHolder7(val context: Context, itemView: View, val param: HttpParams) :
+    RecyclerView.ViewHolder(itemView), LayoutContainer {
+    var adapter: IntegerAdapter? = null
+    var equementAdapter: CustomizeListAdapter? = null
+    var listView: RecyclerView? = null
+    var dataList: ArrayList<TemplateChildBean>? = null
+    var hasOpen = false
+
+    override val containerView: View?
+        get() = itemView
+
+    val gameNameList: ArrayList<TemplateListBean> = ArrayList()
+
+    /**
+     * The order of this list is the tag position, so setSelectedList and the click handler index
+     * into it directly.
+     */
+    init {
+        gameNameList.clear()
+        gameNameList.add(TemplateListBean().apply {
+            gameInfoName = "关闭"
+            id = "CLOSE"
+        })
+        gameNameList.add(TemplateListBean().apply {
+            gameInfoName = "按金额赠送"
+            id = "AMOUNT"
+        })
+        gameNameList.add(TemplateListBean().apply {
+            gameInfoName = "金额加渠道"
+            id = "AMOUNT_CHANNEL"
+        })
+        gameNameList.add(TemplateListBean().apply {
+            gameInfoName = "金额加激励"
+            id = "AMOUNT_ESCITATION"
+        })
+        gameNameList.add(TemplateListBean().apply {
+            gameInfoName = "金额加渠道加激励"
+            id = "AMOUNT_CHANNEL_ESCITATION"
+        })
+    }
+
+    fun setData(dataList: ArrayList<TemplateChildBean>) {
+        this.dataList = dataList
+        // Vertical scrolling is turned off so the nested list does not scroll on its own inside
+        // the outer list.
+        val layoutManager = object : LinearLayoutManager(itemView.context) {
+            override fun canScrollVertically(): Boolean {
+                return false
+            }
+        }
+        itemView.findViewById<TextView>(R.id.item_temp_parent_name).text = "自定义变量命令"
+
+        listView = itemView.findViewById(R.id.add_equip_list)
+        // All state for this holder is taken from the first element; setData throws on an empty
+        // list.
+        equementAdapter = CustomizeListAdapter(itemView.context, dataList[0].customizeList)
+        itemView.findViewById<RecyclerView>(R.id.add_equip_list).layoutManager = layoutManager
+        itemView.findViewById<RecyclerView>(R.id.add_equip_list).adapter = equementAdapter
+
+        itemView.findViewById<TextView>(R.id.item_template_add_4).setOnClickListener {
+            DisposalData(true)
+        }
+
+        val bean = dataList[0]
+        val adapter = object : TagAdapter<TemplateListBean>(gameNameList) {
+            val inflater = LayoutInflater.from(itemView.context)
+
+            override fun getView(parent: FlowLayout?, position: Int, t: TemplateListBean?) =
+                (inflater.inflate(R.layout.item_radio_layout, null) as RadioButton).apply {
+                    text = t?.gameInfoName
+                }
+
+            override fun onSelected(position: Int, view: View?) {
+                super.onSelected(position, view)
+                (view as RadioButton).isChecked = true
+            }
+
+            override fun unSelected(position: Int, view: View?) {
+                super.unSelected(position, view)
+                (view as RadioButton).isChecked = false
+            }
+        }
+        itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).adapter = adapter
+        // A status matching no id leaves nothing selected; an empty status selects index 0, the
+        // "CLOSE" entry.
+        if (!TextUtils.isEmpty(bean.customizeStatus)) {
+            for (i in 0 until gameNameList.size) {
+                if (bean.customizeStatus == gameNameList[i].id) {
+                    adapter.setSelectedList(i)
+                }
+            }
+        } else {
+            adapter.setSelectedList(0)
+        }
+        // Together with the RadioButton checks below, this keeps the tags acting as a
+        // single-choice group.
+        itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setMaxSelectCount(1)
+        itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setOnTagClickListener { _, position, _ ->
+            bean.customizeStatus = gameNameList[position].id
+            true
+        }
+
+        itemView.findViewById<FrameLayout>(R.id.template_group_view).setOnClickListener {
+            // Toggles the expanded state kept on the bean, so it survives the holder being
+            // rebound.
+            if (!bean.isOpen) {//关闭
+                itemView.findViewById<LinearLayout>(R.id.holder_layout_7).visibility = View.VISIBLE
+                bean.isOpen = true
+                // hasOpen is never reset when the group is collapsed, so setParams still reads the
+                // rows back.
+                hasOpen = true
+                itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
+                itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
+            } else {
+                itemView.findViewById<LinearLayout>(R.id.holder_layout_7).visibility = View.GONE
+                bean.isOpen = false
+                itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_white_bg)
+                itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.xiayibu_down)
+            }
+        }
+        // Restores the open or closed look from the bean on every bind, since a recycled holder
+        // may show the other state.
+        if (bean.isOpen) {
+            itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
+            itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
+            itemView.findViewById<LinearLayout>(R.id.holder_layout_7).visibility = View.VISIBLE
+        } else {
+            itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_white_bg)
+            itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.xiayibu_down)
+            itemView.findViewById<LinearLayout>(R.id.holder_layout_7).visibility = View.GONE
+        }
+    }
+
+    fun DisposalData(isAdd: Boolean) {
+        //整理数据
+        val datalist = ArrayList<CustomizeListBean>()
+        // Index 0 of customizeList is never read back from the views; only rows from 1 up take
+        // their text from the EditTexts. Throws if setData has not run or customizeList is null.
+        for (i in 1 until dataList!![0].customizeList!!.size) {
+            // findViewByPosition returns null for rows not laid out, so their fields become the
+            // string "null" via toString on a null text.
+            val item_add_equip_name =
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name)
+            val item_add_equip_name1 =
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name1)
+            val item_add_equip_name2 =
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name2)
+            var data = dataList!![0].customizeList!![i]
+            var str = item_add_equip_name?.text.toString()
+            var str1 = item_add_equip_name1?.text.toString()
+            var str2 = item_add_equip_name2?.text.toString()
+
+            data.apply {
+                customizeCommand = str
+                customizeVariable = str1
+                customizeRatio = str2
+            }
+
+        }
+        // The same bean objects are copied out, the list is cleared and refilled with them, so
+        // order and identity are kept.
+        datalist.addAll(dataList!![0].customizeList!!)
+        //刷新一下数据
+        dataList!![0].customizeList!!.clear()
+        dataList!![0].customizeList!!.addAll(datalist)
+        //添加新条目
+        if (isAdd) {
+            // A blank row is appended and the whole list redrawn; rows already typed were saved
+            // into their beans just above, so a rebind does not lose them.
+            dataList!![0].customizeList!!.add(CustomizeListBean("", "", ""))
+            equementAdapter?.notifyDataSetChanged()
+        }
+    }
+
+    fun setParams() {
+        // Rows are read back from the views only if the group was expanded at least once while
+        // bound here; otherwise the beans are sent as they are.
+        if (hasOpen) {
+            DisposalData(false)
+        }
+        // Sends the status id chosen in the tag layout, or null when dataList is unset.
+        param.put("customizeStatus", dataList?.get(0)?.customizeStatus)
+        param.put("customizeList", dataList?.get(0)?.customizeList)
+    }
+}
