@@ -1,0 +1,14 @@
+package com.teltatec.aiyoubao.m;
+
+/**
+ * Standard Base64 for keys and ciphertext: encode gives one line, decode skips line breaks.
+ */
+public class Base64 {
+    public static String encode(byte[] data) {
+        return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String data) {
+        return android.util.Base64.decode(data, android.util.Base64.DEFAULT);
+    }
+}
