@@ -20,7 +20,7 @@ abstract class BaseMVPActivity<T : BasePresenter> : BaseActivity() {
     /**
      * 创建presenter
      */
-    protected abstract fun createPresenter(): T
+    protected abstract fun createPresenter(): T?
 
 
 }

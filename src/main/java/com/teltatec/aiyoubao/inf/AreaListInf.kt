@@ -7,9 +7,9 @@ interface AreaListInf {
     /**
      * Receives the whole raw response body, not only the data part.
      */
-    fun onSuccess(tag: String, response: String)
-    fun oninfoSuccess(tag: String, bean: ArrayList<AreaListBean>)
+    fun onSuccess(tag: String?, response: String?)
+    fun oninfoSuccess(tag: String?, bean: ArrayList<AreaListBean>)
 
-    fun oninfoFailure(tag: String, e: ErrorResponse)
+    fun oninfoFailure(tag: String?, e: ErrorResponse?)
 
 }

@@ -7,8 +7,8 @@ interface GroupEditorInf {
     /**
      * Read and update results come back on separate callbacks, but all failures share one.
      */
-    fun onInfoSuccess(tag: String, response: ArrayList<SelectAreaGroupBean>)
-    fun onUpdateSuccess(tag: String, response: String)
+    fun onInfoSuccess(tag: String?, response: ArrayList<SelectAreaGroupBean>)
+    fun onUpdateSuccess(tag: String?, response: String)
 
-    fun oninfoFailure(tag: String, e: ErrorResponse)
+    fun oninfoFailure(tag: String?, e: ErrorResponse?)
 }

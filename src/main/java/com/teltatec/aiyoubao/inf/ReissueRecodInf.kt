@@ -9,9 +9,9 @@ interface ReissueRecodInf {
      * Group info and reissue records each arrive as lists on their own callbacks; failures share
      * one.
      */
-    fun onInfoSuccess(tag: String, response:ArrayList<SelectAreaGroupBean>)
-    fun onReissueSuccess(tag: String, response:ArrayList<ReissueListBean>)
+    fun onInfoSuccess(tag: String?, response:ArrayList<SelectAreaGroupBean>)
+    fun onReissueSuccess(tag: String?, response:ArrayList<ReissueListBean>)
 
-    fun oninfoFailure(tag: String, e: ErrorResponse)
+    fun oninfoFailure(tag: String?, e: ErrorResponse?)
 
 }

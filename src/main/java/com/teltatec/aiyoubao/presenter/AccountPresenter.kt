@@ -16,7 +16,7 @@ class AccountPresenter(val accountInf: AccountInf) : BasePresenter() {
      *  account info Selectaccount  账户详情
      */
     fun getSelectAccount() {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_HTTP), null, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_HTTP), null, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -40,7 +40,7 @@ class AccountPresenter(val accountInf: AccountInf) : BasePresenter() {
      *  account  getTodaySum 账户今日数据总
      */
     fun getTodaySum() {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_TODAYSUM), null, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_TODAYSUM), null, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -64,7 +64,7 @@ class AccountPresenter(val accountInf: AccountInf) : BasePresenter() {
      *  account info selectconfig 账户配置
      */
     fun getSelectConfig() {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTCONFIG), null, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTCONFIG), null, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {

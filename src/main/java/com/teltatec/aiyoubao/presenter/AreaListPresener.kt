@@ -18,7 +18,7 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
      *
      */
     fun getAreaList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_PARTITION_SEECTPAGE), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_PARTITION_SEECTPAGE), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -51,7 +51,7 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
     }
 
     fun getDetectionList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_TESTING), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_TESTING), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -71,7 +71,7 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
      *
      */
     fun getProList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_LOADPARTION), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_LOADPARTION), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {

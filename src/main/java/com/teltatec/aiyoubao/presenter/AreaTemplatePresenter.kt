@@ -19,7 +19,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
     fun getAreaSelectAll() {
         // This is a GET, unlike the other requests here, and the data is parsed directly as a
         // list, not from a "list" field.
-        HttpClient.get(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTALL), null, object : NetWorkCallback() {
+        HttpClient.get(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTALL), null, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -45,7 +45,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
      *
      */
     fun getAreaSelectList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTPAGE), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECTPAGE), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -77,7 +77,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
      * the results apart by tag.
      */
     fun getGameInfo(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_INFO), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_INFO), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
@@ -104,7 +104,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
      *
      */
     fun updateGameInfoList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_UPDATE), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_UPDATE), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
 
                     // The raw response goes to the view without a ParseUtils success check, so
@@ -120,7 +120,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
     }
 
     fun addGameInfoList(params: HttpParams) {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_ADD), params, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_GAME_ADD), params, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
 
                 // Shares updateGameSuccess with the update call, and is likewise not checked for

@@ -103,7 +103,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
 
         // The area list is requested once at setup and fills the header grid; refresh and load
         // more only page through the content list.
-        getMBasePresenter()?.getAreaSelectAll()
+        mBasePresenter?.getAreaSelectAll()
 
         contentAdapter?.setOnGameInfoListener(object : GameInfoListAdapter.OnGameInfoListener{
             override fun gameListener(positon: Int) {
@@ -140,7 +140,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     params.put("describe", edit_gamedec_input.text.toString())
                     params.put("gameId",gameId )
                     params.put("gameInfoName", edit_gamename_input.text.toString())
-                    getMBasePresenter()?.addGameInfoList(params)
+                    mBasePresenter?.addGameInfoList(params)
                 }
 
             })
@@ -219,7 +219,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     params.put("title2", gameBean.title2)
                     params.put("total", gameBean.total)
 
-                    getMBasePresenter()?.updateGameInfoList(params)
+                    mBasePresenter?.updateGameInfoList(params)
 
                 }
             })
@@ -232,7 +232,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
         // pageNum starts at 1, with 10 rows per page, so page 3 covers rows 21 to 30.
         params.put("pageNum", pageNum)
         params.put("pageSize", "10")
-        getMBasePresenter()?.getGameInfo(params)
+        mBasePresenter?.getGameInfo(params)
     }
 
     override fun createPresenter(): AreaTemplatePresenter {

@@ -104,7 +104,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
         map.put("rechargeNumber", findViewById<EditText>(R.id.order_user_account).text.toString())
         // An empty scriptStatus is still sent, unlike orderStatus.
         map.put("scriptStatus", scriptStatus)
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_ORDER_LIST), map, object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_ORDER_LIST), map, object : NetWorkCallback {
             override fun onSuccess(tag: String?, response: String) {
                 // Both callbacks close the header or footer, so the refresh spinner stops whether
                 // the request succeeds or fails.
@@ -149,14 +149,14 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
         val map = HttpParams()
         map.put("groupsId", "")
         // Areas are first loaded with an empty groupsId, before any group has been chosen.
-        getMBasePresenter()?.getAreaList(map)
+        mBasePresenter?.getAreaList(map)
         val merchantId = SPUtils.getInstance().getString("merchantId")
 
-        getMBasePresenter()?.getGroupList()
+        mBasePresenter?.getGroupList()
         val payProductMap = HttpParams()
         payProductMap.put("merchantId", merchantId)
         // merchantId is read from the SPUtils store and is needed to load the pay product list.
-        getMBasePresenter()?.getPayProductList(payProductMap)
+        mBasePresenter?.getPayProductList(payProductMap)
         findViewById<RecyclerView>(R.id.order_list).layoutManager = LinearLayoutManager(this)
         adapter = OrderRecodAdapter(this, dataList)
         findViewById<RecyclerView>(R.id.order_list).adapter = adapter
@@ -274,7 +274,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                             groupId = groupList[position].groupsId
                             val map = HttpParams()
                             map.put("groupsId", "$groupId")
-                            getMBasePresenter()?.getAreaList(map)
+                            mBasePresenter?.getAreaList(map)
                         }
                     }
                 })

@@ -67,7 +67,7 @@ class ActivityWithdraw :BaseMVPActivity<PayForPersenter>(),AccountInf,View.OnCli
 
         // The account fields loaded in initView are only shown to the user. The request carries
         // just the password and the amount.
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_WITHDRAW),params,object :NetWorkCallback(){
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_WITHDRAW),params,object :NetWorkCallback{
             override fun onSuccess(tag: String?, response: String?) {
                 var parse= ParseUtils(response)
                 // The screen closes only on success. Either way the server message is toasted, so

@@ -130,7 +130,7 @@ class ActivityWithdrawRecord : BaseActivity() ,View.OnClickListener{
         params.put("startDate",startTime)
         params.put("tradeStatus",tradeStatus)
 
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_WIDTHDRAW_RECORD),params,object :NetWorkCallback(){
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_WIDTHDRAW_RECORD),params,object :NetWorkCallback{
             override fun onSuccess(tag: String?, response: String?) {
                 // The header or footer is closed on both success and failure, so the refresh
                 // spinner never stays open.

@@ -119,7 +119,7 @@ class OrderStatisticsFragment : Fragment() {
         var params = HttpParams()
         params.put("startTime",startTime)
         params.put("endTime",endTime)
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_ORDER_LIST), params,object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_ORDER_LIST), params,object : NetWorkCallback {
             override fun onSuccess(tag: String?, body: String?) {
                 val parseUtils = ParseUtils(body)
                 if (parseUtils.isSuccess) {

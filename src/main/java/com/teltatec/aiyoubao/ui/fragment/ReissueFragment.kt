@@ -137,7 +137,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         var params = HttpParams()
         params.put("startTime",startTime)
         params.put("endTime",endTime)
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECT_ALL), params,object : NetWorkCallback() {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECT_ALL), params,object : NetWorkCallback {
             override fun onSuccess(tag: String?, body: String?) {
                 val parseUtils = ParseUtils(body)
                 if (parseUtils.isSuccess) {
