@@ -1,0 +1,11 @@
+package stubserver;
+
+/**
+ * The endpoint groups of the stand-in backend; each registers its routes on a fresh state
+ * (see StubServer.reset).
+ */
+class Apis {
+    static void register(StubServer server) {
+        // One line per group, e.g.: server.add(new PlayerApi(server)).register();
+    }
+}
