@@ -247,7 +247,7 @@ public class ActivityJyJl extends BaseActivity {
                                     if (code == 200) {
                                         //按类型打开对应的详情页，其余类型默认显示提现详情
                                         if (str_type.equals("PAY")){
-                                            Intent intent = new Intent(ActivityJyJl.this, ActivitySaoYSaoXiangqing.class);
+                                            Intent intent = new Intent(ActivityJyJl.this, ActivityZhiFuXiangqing.class);
                                             intent.putExtra("json_data", edata);
                                             startActivity(intent);
                                         } else if (str_type.equals("WITHDRAWAL")){
