@@ -14,7 +14,7 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.teltatec.aiyoubao.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Bottom-sheet style dialog that shows the given strings on a non-cyclic wheel and reports the
@@ -23,11 +23,11 @@ import java.util.ArrayList;
 public class SelectTimeDialog extends Dialog {
     private Context context;
     private WheelView pic_time_view;
-    private ArrayList<String> list;
+    private List<String> list;
 
     private OnSelectItemListener onSelectItemListener;
 
-    public SelectTimeDialog(Context context, ArrayList<String> list) {
+    public SelectTimeDialog(Context context, List<String> list) {
         super(context);
         this.context = context;
         this.list = list;
