@@ -7,5 +7,6 @@ package stubserver;
 class Apis {
     static void register(StubServer server) {
         // One line per group, e.g.: server.add(new PlayerApi(server)).register();
+        server.add(new MerchantApi(server)).register();
     }
 }
