@@ -7,5 +7,8 @@ package stubserver;
 class Apis {
     static void register(StubServer server) {
         // One line per group, e.g.: server.add(new PlayerApi(server)).register();
+        server.add(new PlayerApi(server)).register();
+        server.add(new WalletApi(server)).register();
+        server.add(new PayApi(server)).register();
     }
 }
