@@ -7,6 +7,9 @@ package stubserver;
 class Apis {
     static void register(StubServer server) {
         // One line per group, e.g.: server.add(new PlayerApi(server)).register();
+        server.add(new PlayerApi(server)).register();
+        server.add(new WalletApi(server)).register();
+        server.add(new PayApi(server)).register();
         server.add(new MerchantApi(server)).register();
     }
 }
