@@ -15,7 +15,7 @@ public class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(1);
-          BarUtils.setTranslucentDiff(this);
+          BarUtils.transparentStatusBar(this);
     }
     public void ShowPregressDialog(Activity activity) {
         try {

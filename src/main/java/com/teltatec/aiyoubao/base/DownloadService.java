@@ -71,7 +71,7 @@ public class DownloadService extends Service {
             switch (msg.what) {
                 case 1:
                     if (FileUtils.isFileExists(context.getExternalCacheDir().getAbsolutePath() + File.separator + "Apk" + File.separator + "aiyoubao.apk")) {
-                        FileUtils.deleteFile(context.getExternalCacheDir().getAbsolutePath() + File.separator + "Apk" + File.separator + "aiyoubao.apk");
+                        FileUtils.delete(context.getExternalCacheDir().getAbsolutePath() + File.separator + "Apk" + File.separator + "aiyoubao.apk");
                     }
                     FileUtils.createOrExistsFile(context.getExternalCacheDir().getAbsolutePath() + File.separator + "Apk" + File.separator + "aiyoubao.apk");
                     DownloadUtils.getInstance().download(
@@ -84,7 +84,7 @@ public class DownloadService extends Service {
                                         context.notifyManager.cancel(1);
                                     }
                                     AybApp.isdownload = false;
-                                    AppUtils.installApp(file, "com.teltatec.aiyoubao.fileprovider");
+                                    AppUtils.installApp(file);
                                 }
                                 @Override
                                 public void onDownloading(int progress) {

@@ -60,7 +60,7 @@ public class ActivityAbout extends BaseActivity {
         // ClassCastException.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
         //修改参数
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         //重新设置参数
         view_bar.setLayoutParams(params);
 

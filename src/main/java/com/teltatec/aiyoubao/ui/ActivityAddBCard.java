@@ -600,7 +600,7 @@ public class ActivityAddBCard extends BaseActivity {
         // The spacer view is sized to the status bar height, which assumes the layout places it
         // inside a LinearLayout; otherwise the cast fails.
         LinearLayout.LayoutParams bb = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        bb.height = BarUtils.getStatusBarHeight(this);
+        bb.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(bb);
         // atype is only passed on to the payment password screen after a successful binding. It is
         // null when the starting intent carries no extra.

@@ -31,7 +31,7 @@ public class ActivityChangeOK extends BaseActivity {
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
         //修改参数
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         //重新设置参数
         view_bar.setLayoutParams(params);
 

@@ -62,7 +62,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
 
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams=(LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        layoutParams.height= BarUtils.getStatusBarHeight(this);
+        layoutParams.height= BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
 
         edit_tpyzm=findViewById(R.id.edit_tpyzm);

@@ -25,7 +25,7 @@ public class ActivityFkCg extends BaseActivity {
         // view_bar's parent to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar
                 .getLayoutParams();
-        layoutParams.height = BarUtils.getStatusBarHeight(this);
+        layoutParams.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
         txt_fanhui = findViewById(R.id.txt_fanhui);
         txt_fanhui.setOnClickListener(listener);

@@ -308,7 +308,7 @@ public class ActivityForGetPwd extends BaseActivity {
         setContentView(R.layout.activityforgetpwd);
         view_bar=findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params1= (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params1.height= BarUtils.getStatusBarHeight(this);
+        params1.height= BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params1);
         edit_tpyzm=findViewById(R.id.edit_tpyzm);
         txt_phone=findViewById(R.id.txt_phone);

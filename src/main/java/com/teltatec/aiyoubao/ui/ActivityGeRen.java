@@ -148,7 +148,7 @@ public class ActivityGeRen extends BaseActivity {
         setContentView(R.layout.activitygeren);
         view_bar=findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params1= (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params1.height= BarUtils.getStatusBarHeight(this);
+        params1.height= BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params1);
         rela_back=findViewById(R.id.rela_back);
         rela_back.setOnClickListener(listener);

@@ -21,7 +21,7 @@ public class ActivityJieBangOK extends BaseActivity {
         // Sizes the spacer view to the status bar height. This assumes the layout places view_bar
         // inside a LinearLayout, otherwise the cast throws.
         LinearLayout.LayoutParams params1= (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params1.height= BarUtils.getStatusBarHeight(this);
+        params1.height= BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params1);
         txt_ok=findViewById(R.id.txt_ok);
         txt_ok.setOnClickListener(new View.OnClickListener() {

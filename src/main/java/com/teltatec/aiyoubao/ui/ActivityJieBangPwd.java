@@ -42,7 +42,7 @@ public class ActivityJieBangPwd extends BaseActivity {
         /*状态栏占位高度*/
         view_bar = this.findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params);
 
         // Stays null if the caller sent no "card_id"; the request then carries no usable id.

@@ -63,7 +63,7 @@ public class ActivityJyJl extends BaseActivity {
         /*状态栏占位高度*/
         view_bar = this.findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params);
 
         rela_back = findViewById(R.id.rela_back);

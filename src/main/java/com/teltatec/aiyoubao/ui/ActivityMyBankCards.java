@@ -56,7 +56,7 @@ public class ActivityMyBankCards extends BaseActivity {
         /*状态栏占位高度*/
         view_bar = this.findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params);
 
         line_add = findViewById(R.id.line_add);

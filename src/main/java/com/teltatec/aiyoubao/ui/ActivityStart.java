@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.IntentUtils;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.SPUtils;
 import com.bumptech.glide.Glide;
@@ -511,7 +512,7 @@ public class ActivityStart extends BaseActivity {
                 .setPositiveButton("去设置", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Intent appDetailSettingIntent = AppUtils.getAppDetailSettingIntent(ActivityStart.this);
+                        Intent appDetailSettingIntent = IntentUtils.getLaunchAppDetailsSettingsIntent(AppUtils.getAppPackageName());
                         startActivity(appDetailSettingIntent);
                         dialog.dismiss();
                     }

@@ -48,7 +48,7 @@ public class ActivitySuppBank extends BaseActivity{
         // The cast assumes view_bar's parent is a LinearLayout; another parent type would throw
         // here.
         LinearLayout.LayoutParams layoutParams_bar = (LinearLayout.LayoutParams)view_bar.getLayoutParams();
-        layoutParams_bar.height = BarUtils.getStatusBarHeight(ActivitySuppBank.this);
+        layoutParams_bar.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams_bar);
         rela_back = findViewById(R.id.rela_back);
         rela_back.setOnClickListener(new View.OnClickListener() {

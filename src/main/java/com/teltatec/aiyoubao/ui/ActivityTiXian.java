@@ -80,7 +80,7 @@ public class ActivityTiXian extends BaseActivity{
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
         // Sizes the spacer view to the status bar height so content starts below the status bar.
-        layoutParams.height = BarUtils.getStatusBarHeight(this);
+        layoutParams.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
         rela_back = findViewById(R.id.rela_back);
         rela_back.setOnClickListener(listener);

@@ -47,7 +47,7 @@ public class ActivityTiXianXiangqing extends BaseActivity {
         // assumes the spacer's parent is a LinearLayout.
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        layoutParams.height = BarUtils.getStatusBarHeight(this);
+        layoutParams.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
         json_data = getIntent().getStringExtra("json_data");
         img_rzyh = findViewById(R.id.img_rzyh);

@@ -72,7 +72,7 @@ public class ActivityTsFk extends BaseActivity {
         orderNo = getIntent().getStringExtra("orderNo");
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        layoutParams.height = BarUtils.getStatusBarHeight(this);
+        layoutParams.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
         recycler_view = findViewById(R.id.recycler_view);
         // Five columns, one per allowed image slot.

@@ -35,7 +35,7 @@ public class ActivityYIrenzheng extends BaseActivity {
 
         //获取当前控件的布局对象
 
-        layoutParams.height = BarUtils.getStatusBarHeight(this);
+        layoutParams.height = BarUtils.getStatusBarHeight();
         //设置当前控件布局的高度
 
         view_bar.setLayoutParams(layoutParams);

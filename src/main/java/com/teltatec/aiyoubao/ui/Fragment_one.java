@@ -54,7 +54,7 @@ public class Fragment_one extends Fragment {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams)view_bar.getLayoutParams();
         // The spacer view takes the status bar height so content starts below it; the cast assumes
         // view_bar's parent is a LinearLayout.
-        layoutParams.height= BarUtils.getStatusBarHeight(getActivity());
+        layoutParams.height= BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(layoutParams);
 
         txt_yu_e=fragment_view.findViewById(R.id.txt_yu_e);

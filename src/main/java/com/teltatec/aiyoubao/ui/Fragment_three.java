@@ -103,7 +103,7 @@ public class Fragment_three extends Fragment {
         // The cast requires view_bar's parent to be a LinearLayout. Matching its height to the
         // status bar keeps the content below the translucent bar.
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        param.height = BarUtils.getStatusBarHeight(getActivity());
+        param.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(param);
         rela_mybanks = fragment_view.findViewById(R.id.rela_mybanks);
         rela_mybanks.setOnClickListener(listener);

@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity {
         //去掉标题栏
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         handler=new MainHandler(this);
-        BarUtils.setTranslucentDiff(this);
+        BarUtils.transparentStatusBar(this);
         AutoSizeConfig.getInstance().setCustomFragment(true);
         setContentView(R.layout.mainactivity);
         line_wode = findViewById(R.id.line_wode);

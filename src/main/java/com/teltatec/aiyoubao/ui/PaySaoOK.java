@@ -38,7 +38,7 @@ public class PaySaoOK extends BaseActivity {
         setContentView(R.layout.activitysaopayok);
         view_bar = findViewById(R.id.view_bar);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        params.height = BarUtils.getStatusBarHeight(this);
+        params.height = BarUtils.getStatusBarHeight();
         view_bar.setLayoutParams(params);
 
         txt_title=findViewById(R.id.txt_title);
