@@ -171,7 +171,7 @@ public class ActivityAbout extends BaseActivity {
                 // Passing false presumably makes the progress dialog non-cancelable; on failure it
                 // is dismissed with no message.
                 ShowPregressDialog(ActivityAbout.this, false);
-                RequstOkHttp.getInstance().Get(ServerApi.UpApp, new Callback() {
+                RequstOkHttp.getInstance().Get(ServerApi.UpApp, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         DismissPregressDialog(ActivityAbout.this);

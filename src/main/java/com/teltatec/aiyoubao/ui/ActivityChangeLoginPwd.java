@@ -115,7 +115,7 @@ public class ActivityChangeLoginPwd extends BaseActivity {
                             // repeatPassword is sent even though pass2 already equals pass1; the
                             // server receives both fields.
                             jb.put("repeatPassword", pass2);
-                            RequstOkHttp.getInstance().Post(jb.toString(), ServerApi.updatePassword, new Callback() {
+                            RequstOkHttp.getInstance().Post(jb.toString(), ServerApi.updatePassword, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     DismissPregressDialog(ActivityChangeLoginPwd.this);

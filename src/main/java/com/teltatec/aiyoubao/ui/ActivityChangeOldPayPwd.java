@@ -194,7 +194,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         jsonObject.put("codeKey",gg);
                         jsonObject.put("code",edit_tpyzm.getText().toString());
                         jsonObject.put("smsType","RESET_PAY_PASSWORD");
-                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangeOldPayPwd.this);
@@ -269,7 +269,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                             j.put("payPassword",oldPay);
                             j.put("code",ydyzm);
 
-                            RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkPaySms, new Callback() {
+                            RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkPaySms, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     DismissPregressDialog(ActivityChangeOldPayPwd.this);

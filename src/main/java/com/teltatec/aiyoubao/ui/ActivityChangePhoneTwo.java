@@ -184,7 +184,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                         json.put("code", str_tpyzm);
                         json.put("smsType", "UNTIE_MOBILE");
 
-                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.sms1, new Callback() {
+                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.sms1, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangePhoneTwo.this);
@@ -247,7 +247,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                         json_1.put("phone", p);
                         json_1.put("smsType", "UNTIE_MOBILE");
                         json_1.put("code", str_yzm);
-                        RequstOkHttp.getInstance().Post(json_1.toString(), ServerApi.checkSmsCode, new Callback() {
+                        RequstOkHttp.getInstance().Post(json_1.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangePhoneTwo.this);
@@ -270,7 +270,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                                         String session = json_s.getString("data");
                                         JSONObject json = new JSONObject();
                                         json.put("codeKey",session);
-                                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.bindPhone, new Callback() {
+                                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.bindPhone, new okhttp3.Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
                                                 DismissPregressDialog(ActivityChangePhoneTwo.this);

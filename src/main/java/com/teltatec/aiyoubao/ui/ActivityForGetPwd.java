@@ -111,7 +111,7 @@ public class ActivityForGetPwd extends BaseActivity {
                         object.put("code",edit_tpyzm.getText().toString());
                         object.put("smsType","RESET_PASSWORD");
 
-                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.sms, new Callback() {
+                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.sms, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityForGetPwd.this);
@@ -216,7 +216,7 @@ public class ActivityForGetPwd extends BaseActivity {
                         object4.put("smsType","RESET_PASSWORD");
                         object4.put("code",yzm);
 
-                        RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.checkSmsCode, new Callback() {
+                        RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityForGetPwd.this);
@@ -247,7 +247,7 @@ public class ActivityForGetPwd extends BaseActivity {
                                             object4.put("password",s1);
                                             object4.put("repeatPassword",s2);
 
-                                            RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.updatePasswordBySms, new Callback() {
+                                            RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.updatePasswordBySms, new okhttp3.Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     DismissPregressDialog(ActivityForGetPwd.this);

@@ -104,7 +104,7 @@ public class ActivityGeRen extends BaseActivity {
                     break;
                 case 2:
                     //获取个人信息
-                    RequstOkHttp.getInstance().Get(ServerApi.info, new Callback() {
+                    RequstOkHttp.getInstance().Get(ServerApi.info, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 

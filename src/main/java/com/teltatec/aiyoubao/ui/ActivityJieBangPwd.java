@@ -88,7 +88,7 @@ public class ActivityJieBangPwd extends BaseActivity {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("id", card_id);
                         jsonObject.put("payPassword", icv_1.getInputContent());
-                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.unbundling, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.unbundling, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityJieBangPwd.this);

@@ -115,7 +115,7 @@ public class ActivityJyJl extends BaseActivity {
                         jsonObject.put("pageNum", page);
                         // Pages are 10 records each, so page 3 asks for records 21 to 30.
                         jsonObject.put("pageSize", 10);
-                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.listAccountDetail, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.listAccountDetail, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 // OkHttp calls back on a worker thread, so the views are updated
@@ -218,7 +218,7 @@ public class ActivityJyJl extends BaseActivity {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("orderNo", str_orderNo);
                         jsonObject.put("type", str_type);
-                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.accountDetailInfo, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.accountDetailInfo, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityJyJl.this);

@@ -130,7 +130,7 @@ public class ActivityMyBankCards extends BaseActivity {
             if (msg.what == 1) {
                 // The card list request sends an empty JSON object as its body.
                 JSONObject jsonObject = new JSONObject();
-                RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.select, new Callback() {
+                RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.select, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // On failure the current list is kept and no message is shown.

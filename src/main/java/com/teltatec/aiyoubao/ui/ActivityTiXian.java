@@ -277,7 +277,7 @@ public class ActivityTiXian extends BaseActivity{
                 // response independently.
                 case 1://获取银行卡列表
                       JSONObject jsonObject = new JSONObject();
-                    RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.select, new Callback() {
+                    RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.select, new okhttp3.Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             // The refresh indicator stops on failure or response of the card
@@ -333,7 +333,7 @@ public class ActivityTiXian extends BaseActivity{
                         }
                     });
                     //获取我的余额
-                    RequstOkHttp.getInstance().Get(ServerApi.getBalance, new Callback() {
+                    RequstOkHttp.getInstance().Get(ServerApi.getBalance, new okhttp3.Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -405,7 +405,7 @@ public class ActivityTiXian extends BaseActivity{
                         jsonObject3.put("payPassword",str_pay_pwd);
                         jsonObject3.put("bankId",str_bankid);
                         jsonObject3.put("amount",edit_jine.getText().toString());
-                        RequstOkHttp.getInstance().Post(jsonObject3.toString(), ServerApi.cashOut, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject3.toString(), ServerApi.cashOut, new okhttp3.Callback() {
                             @Override
                             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                                 DismissPregressDialog(ActivityTiXian.this);
@@ -454,7 +454,7 @@ public class ActivityTiXian extends BaseActivity{
                     // Sends the raw edit text as the amount query value, so an empty field or
                     // partial input such as "1." is sent unchanged. Responses may arrive in any
                     // order relative to later keystrokes.
-                    RequstOkHttp.getInstance().Get(ServerApi.SERVER_HOST+"/p1/player/getCashOutFee?amount="+str_jine, new Callback() {
+                    RequstOkHttp.getInstance().Get(ServerApi.SERVER_HOST+"/p1/player/getCashOutFee?amount="+str_jine, new okhttp3.Callback() {
                         @Override
                         public void onFailure(@NonNull Call call, @NonNull IOException e) {
                             runOnUiThread(new Runnable() {

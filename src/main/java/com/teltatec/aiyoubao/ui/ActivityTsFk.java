@@ -193,7 +193,7 @@ public class ActivityTsFk extends BaseActivity {
                             jsonObject.put("imageUrl", null);
                         }
                         LogUtils.e("========上传意见===" + jsonObject.toString());
-                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.save, new Callback() {
+                        RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.save, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityTsFk.this);
@@ -256,7 +256,7 @@ public class ActivityTsFk extends BaseActivity {
                                 @Override
                                 public void onSuccess(File file) {
                                     LogUtils.e("========压缩后的图片=2=====" + file.getPath() + "    " + file.length());
-                                    RequstOkHttp.getInstance().UpFile2(ServerApi.imgUploadp3, file, new Callback() {
+                                    RequstOkHttp.getInstance().UpFile2(ServerApi.imgUploadp3, file, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             DismissPregressDialog(ActivityTsFk.this);

@@ -38,7 +38,7 @@ public class ActivityWeiHu extends BaseActivity {
                 ShowPregressDialog(ActivityWeiHu.this,false);
                 // The progress dialog is shown before the request and dismissed in both callbacks,
                 // so every path through the request hides it again.
-                RequstOkHttp.getInstance().Get(ServerApi.getBalance, new Callback() {
+                RequstOkHttp.getInstance().Get(ServerApi.getBalance, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         DismissPregressDialog(ActivityWeiHu.this);

@@ -137,7 +137,7 @@ public class Fragment_one extends Fragment {
 
                 // Two requests run in parallel on each refresh and both call finishRefresh, so the
                 // spinner stops when the first of them finishes, not when both have.
-                RequstOkHttp.getInstance().Get(ServerApi.getBalance, new Callback() {
+                RequstOkHttp.getInstance().Get(ServerApi.getBalance, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         smartrefresh.finishRefresh();
@@ -279,7 +279,7 @@ public class Fragment_one extends Fragment {
 
                 // The card-list request sends an empty JSON object as its body; its result only
                 // decides whether withdrawal needs a card first.
-                RequstOkHttp.getInstance().Post(new JSONObject().toString(), ServerApi.select, new Callback() {
+                RequstOkHttp.getInstance().Post(new JSONObject().toString(), ServerApi.select, new okhttp3.Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         smartrefresh.finishRefresh();

@@ -293,7 +293,7 @@ public class Fragment_three extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1://刷新请求
-                    RequstOkHttp.getInstance().Get(ServerApi.info, new Callback() {
+                    RequstOkHttp.getInstance().Get(ServerApi.info, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             // The spinner is stopped on both failure and response, so a failed
@@ -333,7 +333,7 @@ public class Fragment_three extends Fragment {
                     // so the two responses can arrive in either order. Its result only goes to
                     // preferences ("json_real", "idCardNo") and never touches the views.
                     JSONObject json = new JSONObject();
-                    RequstOkHttp.getInstance().Post(json.toString(), ServerApi.playerAuth, new Callback() {
+                    RequstOkHttp.getInstance().Post(json.toString(), ServerApi.playerAuth, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
 
@@ -462,7 +462,7 @@ public class Fragment_three extends Fragment {
                                 JSONObject object = new JSONObject();
                                 try {
                                     object.put("nickname", editDialog.edit_input.getText().toString());
-                                    RequstOkHttp.getInstance().Post(object.toString(), ServerApi.update, new Callback() {
+                                    RequstOkHttp.getInstance().Post(object.toString(), ServerApi.update, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             DismissPregressDialog(getActivity());

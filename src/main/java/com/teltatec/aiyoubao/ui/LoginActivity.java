@@ -223,7 +223,7 @@ public class LoginActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.login, new Callback() {
+                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.login, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(LoginActivity.this);
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.smsLogin, new Callback() {
+                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.smsLogin, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(LoginActivity.this);
@@ -361,7 +361,7 @@ public class LoginActivity extends BaseActivity {
                         object.put("codeKey", gg);
                         object.put("code", str_tpyzm);
                         object.put("smsType", "LOGIN");
-                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.sms, new Callback() {
+                        RequstOkHttp.getInstance().Post(object.toString(), ServerApi.sms, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(LoginActivity.this);
@@ -410,7 +410,7 @@ public class LoginActivity extends BaseActivity {
                 case 6:
                     ShowPregressDialog(LoginActivity.this, false);
 
-                    RequstOkHttp.getInstance().Get(ServerApi.getKey, new Callback() {
+                    RequstOkHttp.getInstance().Get(ServerApi.getKey, new okhttp3.Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             DismissPregressDialog(LoginActivity.this);

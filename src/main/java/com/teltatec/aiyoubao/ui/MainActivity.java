@@ -411,7 +411,7 @@ public class MainActivity extends BaseActivity {
                     case 1://获取支付信息的
 
                         activity.ShowPregressDialog(activity,false);
-                        RequstOkHttp.getInstance().Post(new JSONObject().toString(), activity.scan_url, new Callback() {
+                        RequstOkHttp.getInstance().Post(new JSONObject().toString(), activity.scan_url, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 activity.DismissPregressDialog(activity);
@@ -491,7 +491,7 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 3://获取银行卡列表
                         activity.ShowPregressDialog(activity,false);
-                        RequstOkHttp.getInstance().Post(new JSONObject().toString(), ServerApi.select, new Callback() {
+                        RequstOkHttp.getInstance().Post(new JSONObject().toString(), ServerApi.select, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 activity.DismissPregressDialog(activity);
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity {
                             JSONObject logParams = new JSONObject(params.toString());
                             logParams.remove("payPwd");
                             LogUtils.e("================支付信息===" + logParams.toString());
-                            RequstOkHttp.getInstance().Post(params.toString(), ServerApi.confirm, new Callback() {
+                            RequstOkHttp.getInstance().Post(params.toString(), ServerApi.confirm, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             activity.DismissPregressDialog(activity);
@@ -656,7 +656,7 @@ public class MainActivity extends BaseActivity {
                                     })
                                     .show();
                         }
-                        RequstOkHttp.getInstance().Get(ServerApi.UpApp, new Callback() {
+                        RequstOkHttp.getInstance().Get(ServerApi.UpApp, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
 
