@@ -110,4 +110,10 @@ public class Backend extends ExternalResource {
         if (result.get() instanceof IOException) throw new AssertionError(result.get());
         return (String) result.get();
     }
+
+    /** Binds a seeded merchant's platform to the user, as a scanned bind code does. */
+    public void bindPlatform(String phone, String merchantId) {
+        String token = server.part(stubserver.MerchantApi.class).tokenFor(merchantId);
+        player().user(phone).platforms.put(merchantId, token);
+    }
 }
