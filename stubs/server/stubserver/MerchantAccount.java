@@ -32,7 +32,7 @@ import static stubserver.MerchantApi.text;
 class MerchantAccount {
     /** Fee of one withdrawal to the bank card. */
     static final BigDecimal WITHDRAW_FEE = new BigDecimal("2.00");
-    /** Fee of one pay-for-another order, whole yuan so that amount - fee stays whole. */
+    /** Fee of one pay-for-another order. */
     static final BigDecimal PAY_FEE = new BigDecimal("2.00");
     /** tradeStatus values whose money is still frozen. */
     private static final List<String> WITHDRAW_OPEN = Arrays.asList("0", "2", "5");
@@ -161,7 +161,6 @@ class MerchantAccount {
         if (!Arrays.asList("0", "1", "2").contains(payType)) throw refuse("付款类型错误");
         checkPayPassword(m, req);
         BigDecimal a = amount(text, "代付金额");
-        if (a.stripTrailingZeros().scale() > 0) throw refuse("代付金额须为整数");
         BigDecimal total = a.add(PAY_FEE);
         if (total.compareTo(m.withdrawable) > 0) throw refuse("可提现金额不足（含手续费" + money(PAY_FEE) + "元）");
         m.withdrawable = m.withdrawable.subtract(total);

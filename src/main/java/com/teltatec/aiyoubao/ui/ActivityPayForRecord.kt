@@ -93,8 +93,7 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
                 val tv_select = findViewById<TextView>(R.id.payfor_select_status)
                 tv_select.text = payStatusList[position]
                 // Same mapping as the pay type: "全部" gives an empty string, "等待付款" gives "0" and
-                // "付款失败" gives "3". This value is stored here but initData does not put it into
-                // the request.
+                // "付款失败" gives "3".
                 payStatus = if (position == 0) {
                     ""
                 } else {
@@ -164,6 +163,7 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
         params.put("pageSize", "10")
         params.put("payType", payType)
         params.put("startDate", startTime)
+        params.put("status", payStatus)
         HttpClient.post(
             ServerApi.getBaseUrl(ServerApi.ACCOUNT_PAY_ORDER_LIST),
             params,

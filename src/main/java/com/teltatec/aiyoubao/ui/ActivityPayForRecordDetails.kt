@@ -35,9 +35,7 @@ class ActivityPayForRecordDetails : BaseActivity() {
         // amount and fee must be decimal strings that BigDecimal can parse. For example, "100.00"
         // minus "2.00" gives 98.00.
         val num = BigDecimal(data.amount).subtract(BigDecimal(data.fee))
-        // intValueExact throws ArithmeticException when the difference has a nonzero fraction or
-        // does not fit in an Int. For example, 98.00 prints 98, but 97.50 throws.
-        findViewById<CustomTextItem>(R.id.payfor_record_item_7).setContent("到账金额：", "${num.intValueExact()}")
+        findViewById<CustomTextItem>(R.id.payfor_record_item_7).setContent("到账金额：", "${num}")
         // Only status 2 is given a label here. Every other status value shows "--".
         if (data.status == 2) {
             findViewById<CustomTextItem>(R.id.payfor_record_item_8).setContent("付款状态：", "付款成功")

@@ -111,11 +111,11 @@ class ActivityWithdrawRecord : BaseActivity() ,View.OnClickListener{
             override fun selectItem(position: Int) {
                 withdraw_select_status.setText(withdrawStatusList[position])
                 // Position 0 ("全部") sends an empty status, meaning no filter. Any other position
-                // sends its index minus one, so "等待审核" at 1 is sent as "0".
+                // sends its index minus one, so "等待审核" at 1 is sent as "0"; "拒绝提现" is "7".
                 tradeStatus=if(position==0){
                      ""
                 }else{
-                    ""+(position-1)
+                    ""+(if(position==7) 7 else position-1)
                 }
             }
         })
