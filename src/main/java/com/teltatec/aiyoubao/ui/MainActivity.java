@@ -153,7 +153,7 @@ public class MainActivity extends BaseActivity {
             SPUtils.getInstance().put("paySdkScan", scan_url, true);
             handler.sendEmptyMessage(1);
             getIntent().putExtra("scan_from_sdk", "");
-            getIntent().putExtra("sdkPackage", "");
+            getIntent().putExtra("app_package", "");
         }
     }
 
