@@ -104,7 +104,7 @@ public class WalletApi {
     /** A transaction record (listAccountDetail / accountDetailInfo). */
     public static class Record {
         public String orderNo;
-        /** WITHDRAWAL or PAY (the kinds this stand-in makes). */
+        /** WITHDRAWAL, PAY or PLATFORM_TRANSFER (the kinds this stand-in makes). */
         public String type;
         public BigDecimal amount;
         /** PROCESSES, SUCCESS or FAIL. */
@@ -190,6 +190,17 @@ public class WalletApi {
                 }
             }
             throw new IllegalArgumentException("no withdrawal in progress: " + orderNo);
+        }
+    }
+
+    /** A merchant platform's transfer into a player's balance (PLATFORM_TRANSFER, 平台转账). */
+    public Record transferIn(String phone, String amount, String businessInfo) {
+        synchronized (player) {
+            User u = player.user(phone);
+            Record r = record(u, "PLATFORM_TRANSFER", PlayerApi.amount(amount), "SUCCESS");
+            r.businessInfo = businessInfo;
+            u.balance = u.balance.add(r.amount);
+            return r;
         }
     }
 

@@ -160,6 +160,7 @@ public class ActivityTiXianXiangqing extends BaseActivity {
                                         + ")");
                         txt_5.setText(TimeUtils.millis2String(Long.parseLong(jsonObject.getString("createTime"))));
                         txt_6.setText(jsonObject.getString("orderNo"));
+                        orderNo = jsonObject.getString("orderNo");
 
                         LinearLayout.LayoutParams layoutParams1 = (LinearLayout.LayoutParams) img_status.getLayoutParams();
                         layoutParams1.height = ConvertUtils.dp2px(25);
