@@ -61,7 +61,7 @@ public class AdapterBankCardList extends RecyclerView.Adapter<RecyclerView.ViewH
             }else if(bCardBean.getBankBackcolor().equals("blue")){
                 ((CardViewHold) holder).rela_card_bg.setBackgroundResource(R.mipmap.card_blue);
             }else if(bCardBean.getBankBackcolor().equals("green")){
-                ((CardViewHold) holder).rela_card_bg.setBackgroundResource(R.mipmap.card_red);
+                ((CardViewHold) holder).rela_card_bg.setBackgroundResource(R.mipmap.card_green);
             }else if (bCardBean.getBankBackcolor().equals("yellow")){
                 ((CardViewHold) holder).rela_card_bg.setBackgroundResource(R.mipmap.card_yellow);
             }

@@ -256,7 +256,7 @@ public class Fragment_three extends Fragment {
                 if (txt_real_status.getText().toString().equals("已认证")) {//跳转已认证
                     startActivity(new Intent(getActivity(), ActivityYIrenzheng.class));
                 } else {
-                    startActivity(new Intent(getActivity(), ActivityAddBCard.class));
+                    startActivity(new Intent(getActivity(), ActivityAddBCard.class).putExtra("atype", "实名认证"));
                 }
             } else if (v == txt_login_out) {
                 ShowPopSelect();
