@@ -56,7 +56,7 @@ public class PlayerApi {
     /** Keys handed out by checkSmsCode / checkPaySms. */
     private final Map<String, Grant> grants = new LinkedHashMap<>();
     /** Uploaded files by stored name. */
-    final Map<String, byte[]> files = new LinkedHashMap<>();
+    public final Map<String, byte[]> files = new LinkedHashMap<>();
     private boolean maintenance;
     private int nextId = 1000;
 
