@@ -264,14 +264,14 @@ public class MineTest {
         assertEquals(400, login(PHONE, "abcd1234"));
     }
 
-    /** Opens the reset screen and sends the RESET_PASSWORD code; returns it. */
+    /** Opens the reset screen and has the RESET_PASSWORD code sent. */
     private ActivityForGetPwd forgetPwd(ActivityChangeLoginPwd change) {
         Ui.click(change, R.id.txt_forget_pwd);
         ActivityForGetPwd forget = Ui.follow(change, ActivityForGetPwd.class);
         assertEquals("138****0000", Ui.text(forget, R.id.txt_phone));
         Ui.type(forget, R.id.edit_tpyzm, captchaAfter(null));
         Ui.click(forget, R.id.txt_send_msg);
-        backend.waitFor(() -> backend.player().lastSms(PHONE) != null);
+        backend.waitFor(() -> "验证码已发送".equals(Ui.lastToast()));
         return forget;
     }
 
