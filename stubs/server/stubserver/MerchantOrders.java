@@ -242,7 +242,7 @@ class MerchantOrders {
         BigDecimal a = amount(need(req, "rechargeAmount", "请输入充值金额"), "充值金额");
         String manualType = text(req, "manualType");
         checkTypes(manualType, 4, "充值类型错误");
-        JSONObject r = reissue(m, "MANUAL", api.nextNumber("SD"), p, number, a);
+        JSONObject r = reissue(m, "MANUAL", api.nextNumber("SD"), p, text(req, "partitionName"), number, a);
         r.put("channelName", product.getString("aliasName"));
         r.put("payCode", code);
         r.put("manualType", manualType);
@@ -258,7 +258,9 @@ class MerchantOrders {
         }
     }
 
-    private JSONObject reissue(Merchant m, String type, String ratId, JSONObject p, String number, BigDecimal a) {
+    /** A reissue record, keeping the partition name the request gave (the partition's own if none). */
+    private JSONObject reissue(Merchant m, String type, String ratId, JSONObject p, String partitionName,
+                               String number, BigDecimal a) {
         JSONObject r = new JSONObject(true);
         r.put("exchangeTime", now());
         r.put("serialNumber", api.nextNumber("BF"));
@@ -268,7 +270,7 @@ class MerchantOrders {
         r.put("rechargeNumber", number);
         r.put("scriptStatus", sendStatus(p));
         r.put("partitionId", p.getString("id"));
-        r.put("partitionName", p.getString("partitionName"));
+        r.put("partitionName", partitionName == null || partitionName.isEmpty() ? p.getString("partitionName") : partitionName);
         r.put("operatorId", m.merchantId);
         r.put("operateIp", URI.create(api.server.host()).getHost());
         m.reissues.add(r);
@@ -337,7 +339,8 @@ class MerchantOrders {
         for (JSONObject o : paid) {
             BigDecimal a = decimal(o, "amount");
             if (limit != null && sum.add(a).compareTo(limit) > 0) break;
-            JSONObject r = reissue(m, "WHOLE", job.getString("ratId"), p, o.getString("rechargeNumber"), a);
+            JSONObject r = reissue(m, "WHOLE", job.getString("ratId"), p, job.getString("partitionName"),
+                    o.getString("rechargeNumber"), a);
             r.put("channelName", o.getString("payTypeName"));
             r.put("payCode", o.getString("businessCode"));
             r.put("remark", o.getString("merchantOrderNo"));

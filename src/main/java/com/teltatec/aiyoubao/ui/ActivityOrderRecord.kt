@@ -76,7 +76,6 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_reocde)
         initView()
-        initData()
         initDialog()
     }
 
@@ -97,7 +96,8 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
         }
         map.put("pageNum", page)
         map.put("pageSize", "10")
-        map.put("partitionId", "")
+        map.put("partitionId", partitionId)
+        map.put("groupId", groupId)
         map.put("payType", "")
         map.put("payTypeId", payTypeId)
         map.put("qq", "")

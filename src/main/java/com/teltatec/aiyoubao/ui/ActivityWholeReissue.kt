@@ -279,8 +279,7 @@ class ActivityWholeReissue : BaseMVPActivity<ReissueRecodePresenter>(), View.OnC
         params.put("isAutoReissue",isAutoReissue)
         params.put("isCleanData",isCleanData)
         params.put("partitionId",partitionId)
-        // partitionName is filled from the group label, not the area label.
-        params.put("partitionName",whole_select_group.text.toString())
+        params.put("partitionName",whole_select_area.text.toString())
         params.put("reissueEndTime",whole_reissue_endtime.text.toString())
         params.put("reissueQuota",whole_reissuequota.text.toString())
         params.put("reissueStartTime",whole_reissue_starttime.text.toString())
