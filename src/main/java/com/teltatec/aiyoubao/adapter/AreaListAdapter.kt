@@ -54,7 +54,7 @@ class AreaListAdapter(val dataList: ArrayList<AreaListBean>, val context: Contex
         itemView.findViewById<CustomTextItem>(R.id.item_area_list_4)
             .setContent("游戏币：", bean.gameCurrencyName)
         itemView.findViewById<CustomTextItem>(R.id.item_area_list_5).setContent("服务器：", bean.serverIp)
-        itemView.findViewById<CustomTextItem>(R.id.item_area_list_5)
+        itemView.findViewById<CustomTextItem>(R.id.item_area_list_6)
             .setContent("路径：", bean.installPath)
         // Action codes sent to itemClick: 1 is the safe icon, 2 the pro icon and 3 the edit icon.
         itemView.findViewById<ImageView>(R.id.area_list_safe).setOnClickListener(object : View.OnClickListener {

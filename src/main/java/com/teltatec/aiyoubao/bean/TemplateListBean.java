@@ -1,6 +1,7 @@
 package com.teltatec.aiyoubao.bean;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * One row of the merchant lists: a game, a game name, a template or a group.
@@ -194,5 +195,21 @@ public class TemplateListBean implements Serializable {
 
     public void setTotal(String total) {
         this.total = total;
+    }
+
+    /**
+     * The same row by its ids (id for games, game names and templates; groupsId for groups), so a
+     * group loaded again equals the one a partition was saved with.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof TemplateListBean)) return false;
+        TemplateListBean other = (TemplateListBean) o;
+        return Objects.equals(id, other.id) && Objects.equals(groupsId, other.groupsId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, groupsId);
     }
 }

@@ -227,14 +227,14 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
         for (i in 0 until j!!) {
             //地图索引
             val mapno = listVeiw?.layoutManager?.findViewByPosition(i)
-                ?.findViewById<EditText>(R.id.map_index_edit)
+                ?.findViewById<EditText>(R.id.item_map_num)
             //地图坐标x
-            val mapX = listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.map_x_edit)
+            val mapX = listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_map_x)
             //地图坐标y
-            val mapY = listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.map_y_edit)
+            val mapY = listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_map_y)
             //外观索引
             val facadeno =
-                listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.facade_index_edit)
+                listVeiw?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_map_facade)
 
             dataList?.get(0)?.npcMapList!![i].mapNo = mapno?.text.toString()
             dataList?.get(0)?.npcMapList!![i].mapX = mapX?.text.toString()

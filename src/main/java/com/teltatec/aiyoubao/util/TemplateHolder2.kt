@@ -104,11 +104,11 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
         // Copy the text entered in each visible row back into its bean
         for (i in 0 until dataList?.get(0)?.additionalList?.size!!) {
             val etMaterialName =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.et_script_menu_name)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_name)
             val etScriptCommand =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.et_command)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_jiaoben_order)
             val etScriptBlending =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.et_shuffle)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_ratio)
             dataList?.get(0)?.additionalList!![i].materialName = etMaterialName?.text.toString()
             dataList?.get(0)?.additionalList!![i].scriptCommand = etScriptCommand?.text.toString()
             dataList?.get(0)?.additionalList!![i].donationRatio = etScriptBlending?.text.toString()

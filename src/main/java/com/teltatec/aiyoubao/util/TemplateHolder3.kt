@@ -121,9 +121,9 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
         // no view gets the text of a null reference, so its fields become "null". Throws if
         // dataList or its first entry's integralList is null.
         for (i in 0 until dataList?.get(0)?.integralList!!.size) {
-            val intergetName: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.item_integer_name_form)
-            val intergetCycle: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.item_integer_cycle_form)
-            val intergetRatio: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.item_integer_batio_form)
+            val intergetName: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_name)
+            val intergetCycle: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_jiaoben_order)
+            val intergetRatio: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_ratio)
 
             dataList?.get(0)?.integralList!![i].integralName = intergetName?.text.toString()
             dataList?.get(0)?.integralList!![i].integralFilePath = intergetCycle?.text.toString()

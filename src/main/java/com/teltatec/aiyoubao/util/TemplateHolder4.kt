@@ -201,9 +201,9 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
             // Only rows currently laid out return a view. For other positions, the three fields
             // get the result of toString on a null text.
             val view = listView?.layoutManager?.findViewByPosition(index)
-            val lvToY = view?.findViewById<EditText>(R.id.rec_amount)
-            val rvToY = view?.findViewById<EditText>(R.id.num_amount)
-            val vvToY = view?.findViewById<EditText>(R.id.name_amount)
+            val lvToY = view?.findViewById<EditText>(R.id.send_name)
+            val rvToY = view?.findViewById<EditText>(R.id.send_jiaoben_equiment)
+            val vvToY = view?.findViewById<EditText>(R.id.send_equiment_text)
 
             //对数据进行处理
             dataList!![0].equipmentList!![index].rechargeAmount = lvToY?.text.toString()

@@ -128,8 +128,8 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
         // gets the string "null", because toString on a null Editable returns "null". The !!
         // throws if dataList is null or empty when this runs.
         for (k in 0 until dataList?.get(0)?.escitationList!!.size){
-            val edit1 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.add_channel_single_1)
-            val edit2 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.add_channel_single_2)
+            val edit1 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.pay_for_price_text)
+            val edit2 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.send_price_text)
 
             dataList?.get(0)?.escitationList!![k].rechargeAmount = edit1?.text.toString()
             dataList?.get(0)?.escitationList!![k].escitationAmount = edit2?.text.toString()

@@ -167,17 +167,16 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
     fun DisposalData(isAdd: Boolean) {
         //整理数据
         val datalist = ArrayList<CustomizeListBean>()
-        // Index 0 of customizeList is never read back from the views; only rows from 1 up take
-        // their text from the EditTexts. Throws if setData has not run or customizeList is null.
-        for (i in 1 until dataList!![0].customizeList!!.size) {
+        // Throws if setData has not run or customizeList is null.
+        for (i in 0 until dataList!![0].customizeList!!.size) {
             // findViewByPosition returns null for rows not laid out, so their fields become the
             // string "null" via toString on a null text.
             val item_add_equip_name =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_jiaoben_equiment)
             val item_add_equip_name1 =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name1)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_name)
             val item_add_equip_name2 =
-                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.item_add_equip_name2)
+                listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_equiment_text)
             var data = dataList!![0].customizeList!![i]
             var str = item_add_equip_name?.text.toString()
             var str1 = item_add_equip_name1?.text.toString()
