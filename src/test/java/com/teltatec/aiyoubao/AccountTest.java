@@ -93,6 +93,11 @@ public class AccountTest {
         pull(account, R.id.account_refresh, 50, 400);
         backend.waitFor(() -> "1500.00".equals(Ui.text(account, R.id.cash_withdraw_num))
                 && account.findViewById(R.id.account_settlement).getVisibility() == View.GONE);
+        // A refused reply reaches the page through the presenter's failure callback.
+        backend.server().merchantTokens.clear();
+        pull(account, R.id.account_refresh, 50, 400);
+        backend.waitFor(() -> "登录失效".equals(Ui.lastToast()));
+        assertEquals("1500.00", Ui.text(account, R.id.cash_withdraw_num));
     }
 
     @Test
