@@ -35,10 +35,6 @@ public class HttpParams {
         return tag;
     }
 
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
     public static void printBody(Map<String, Object> body, String title) {
         LogUtils.e(title + ": " + body);
     }
