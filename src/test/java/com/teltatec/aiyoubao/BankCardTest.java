@@ -2,6 +2,7 @@ package com.teltatec.aiyoubao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -182,6 +183,7 @@ public class BankCardTest {
         List<View> rows = rows(banks, 7);
         assertEquals("[中国工商银行, 储蓄卡, 信用卡]", Ui.texts(rows.get(0)).toString());
         assertEquals("[中国农业银行, 储蓄卡]", Ui.texts(rows.get(1)).toString());
+        for (View row : rows) assertNotNull(row.findViewById(R.id.img_card_logo).getBackground());
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -42,6 +43,7 @@ import com.teltatec.aiyoubao.ui.LoginActivity;
 import com.teltatec.aiyoubao.ui.MainActivity;
 import com.teltatec.aiyoubao.ui.MessageDetailsActivity;
 import com.teltatec.aiyoubao.ui.MessageListActivity;
+import com.teltatec.aiyoubao.util.BadgeView;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -50,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -331,10 +335,13 @@ public class MineTest {
         MainActivity main = open();
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_top_dot).getVisibility());
         Ui.click(main, R.id.mine_message_layout);
-        MessageListActivity list = Ui.follow(main, MessageListActivity.class);
+        ActivityController<MessageListActivity> controller =
+                Robolectric.buildActivity(MessageListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MessageListActivity list = controller.get();
         RecyclerView types = list.findViewById(R.id.recycler_view);
         backend.waitFor(() -> types.getChildCount() == 1);
         assertTrue(Ui.texts(types).contains("账户通知"));
+        assertEquals(1, badges(types.getChildAt(0)));
         types.getChildAt(0).findViewById(R.id.message_type_layout).performClick();
 
         MessageDetailsActivity details = Ui.follow(list, MessageDetailsActivity.class);
@@ -343,6 +350,17 @@ public class MineTest {
         assertTrue(Ui.texts(rows).contains("登录密码已修改"));
         assertTrue(Ui.texts(rows).contains(PHONE));
         assertEquals(0, backend.player().user(PHONE).unreadNum());
+        controller.pause().resume();
+        backend.waitFor(() -> badges(types.getChildAt(0)) == 0);
+    }
+
+    /** The badges bound to a message type row's icon (they sit in its parent's overlay). */
+    private static int badges(View row) {
+        ViewGroup host = (ViewGroup) row.findViewById(R.id.message_image).getParent();
+        ViewGroup overlay = ReflectionHelpers.callInstanceMethod(host.getOverlay(), "getOverlayView");
+        int n = 0;
+        for (int i = 0; i < overlay.getChildCount(); i++) if (overlay.getChildAt(i) instanceof BadgeView) n++;
+        return n;
     }
 
     @Test

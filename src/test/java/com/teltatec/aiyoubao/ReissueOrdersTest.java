@@ -208,6 +208,12 @@ public class ReissueOrdersTest {
         pickGroupAndArea(records, R.id.reissue_select_group, R.id.reissue_select_area, records::getSelectAreaDialog);
         Ui.click(records, R.id.reissue_select_search);
         backend.waitFor(() -> amounts(records.getDataList()).equals("[10.00]"));
+        // another group drops the area picked in the first
+        Ui.click(records, R.id.reissue_search);
+        Ui.click(records, R.id.reissue_select_group);
+        pick(1);
+        Ui.click(records, R.id.reissue_select_search);
+        backend.waitFor(() -> amounts(records.getDataList()).equals("[20.00]"));
 
         Ui.click(records, R.id.reissue_search);
         Ui.click(records, R.id.reissue_select_start_time);
@@ -288,6 +294,12 @@ public class ReissueOrdersTest {
         pick(3);
         Ui.click(records, R.id.order_select_search);
         backend.waitFor(() -> orderAmounts(records.getDataList()).equals("[10.00]"));
+        // another group drops the area picked in the first
+        Ui.click(records, R.id.order_search);
+        Ui.click(records, R.id.order_select_group);
+        pick(1);
+        Ui.click(records, R.id.order_select_search);
+        backend.waitFor(() -> orderAmounts(records.getDataList()).equals("[20.00]"));
     }
 
     // ---- helpers ----

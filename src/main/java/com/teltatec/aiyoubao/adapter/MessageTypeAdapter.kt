@@ -56,9 +56,8 @@ class MessageTypeAdapter(
                 findViewById<TextView>(R.id.message_time).text = ""
             }
             if (bean.unreadNum <= 0){
-                // A new BadgeView is built on each bind, so this removal acts on that new
-                // instance, not on a badge attached by an earlier bind.
-                BadgeView(context).removebindView()
+                // Binding takes off the badge an earlier bind left on the icon; then this one goes too.
+                BadgeView(context).setBindView(findViewById(R.id.message_image)).removebindView()
             }else{
                 // Counts above 99 are shown as "99+"; the badge sits on the message icon.
                 BadgeView(context).setBadgeText(bean.unreadNum, 99, "99+")

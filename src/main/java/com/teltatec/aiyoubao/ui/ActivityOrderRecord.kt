@@ -268,9 +268,10 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                     override fun selectItem(position: Int) {
                         if (groupList.size > 0) {
                             findViewById<TextView>(R.id.order_select_group).text = groupList[position].groupName
-                            // Changing the group blanks the shown area name because the area list
-                            // is reloaded for the new group.
+                            // Changing the group clears the chosen area and its id because the
+                            // area list is reloaded for the new group.
                             findViewById<TextView>(R.id.order_select_area).text = ""
+                            partitionId = ""
                             groupId = groupList[position].groupsId
                             val map = HttpParams()
                             map.put("groupsId", "$groupId")

@@ -190,10 +190,10 @@ class ActivityReissueReocde : BaseMVPActivity<ReissueRecodePresenter>(),ReissueR
                 override fun selectItem(position: Int) {
 
                     if (groupList.size > 0) {
-                        // Picking a group clears the shown area name and reloads the areas for
-                        // that group, but partitionId keeps its earlier value until a new area is
-                        // chosen.
+                        // Picking a group clears the chosen area and its id and reloads the
+                        // areas for that group.
                         findViewById<TextView>(R.id.reissue_select_area).text = ""
+                        partitionId = ""
                         findViewById<TextView>(R.id.reissue_select_group).text =
                             this@ActivityReissueReocde.groupList[position].groupName
                         groupId = groupList[position].groupsId
