@@ -12,9 +12,13 @@ import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPUtils;
 import com.teltatec.aiyoubao.bean.ParseUtils;
 import com.teltatec.aiyoubao.m.AppRSAUtil;
+import com.teltatec.aiyoubao.m.RSAKeyPair;
 import com.teltatec.aiyoubao.net.ErrorResponse;
 import com.teltatec.aiyoubao.net.HttpClient;
+import com.teltatec.aiyoubao.net.HttpParams;
 import com.teltatec.aiyoubao.net.NetWorkCallback;
+import com.teltatec.aiyoubao.net.OkHttp3Client;
+import com.teltatec.aiyoubao.net.ThreadPoolUtil;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,6 +28,16 @@ import org.robolectric.RobolectricTestRunner;
 import java.math.BigDecimal;
 import java.net.ServerSocket;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+
+import okhttp3.MultipartBody;
 
 /** The rules the network layer rests on, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +150,54 @@ public class NetworkLayerTest {
         assertTrue(answer.onMainThread);
         assertEquals(-1, answer.error.getCode());
         assertEquals(answer.error.getMsg(), answer.error.toString());
+    }
+
+    @Test
+    public void formRequestSendsItsParametersAndTokenJoinsExistingQuery() {
+        HttpParams params = new HttpParams();
+        params.put("orderNo", "A1");
+        params.setRequestType(OkHttp3Client.REQUEST_FORM);
+        SPUtils.getInstance().put("accessToken", "abc", true);
+
+        MultipartBody body = (MultipartBody) OkHttp3Client.createRequest(ServerApi.SERVER_HOST + "/x", params).body();
+
+        assertEquals(1, body.size());
+        assertEquals("form-data; name=\"orderNo\"", body.part(0).headers().get("Content-Disposition"));
+        assertEquals("http://h/p?a=1&Authorization=OAuth abc", OkHttp3Client.addExtQuery("http://h/p?a=1"));
+    }
+
+    @Test
+    public void threadPoolsBuildOnAnyProcessorCountAndMessagePoolRunsTasksSideBySide() throws Exception {
+        CyclicBarrier together = new CyclicBarrier(2);
+        CountDownLatch done = new CountDownLatch(2);
+        Runnable meet = () -> {
+            try {
+                together.await(5, TimeUnit.SECONDS);
+                done.countDown();
+            } catch (Exception ignored) {
+            }
+        };
+
+        ThreadPoolUtil.getLongPool().execute(done::countDown);
+        ThreadPoolUtil.getMsgPoll().execute(meet);
+        ThreadPoolUtil.getMsgPoll().execute(meet);
+
+        assertTrue(done.await(4, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void decryptOpensCiphertextOfSeveralBlocksUnderA1024BitKey() throws Exception {
+        String text = new String(new char[200]).replace('\0', 'x');
+        RSAKeyPair pair = AppRSAUtil.getKeyPair();
+        Cipher rsa = Cipher.getInstance(AppRSAUtil.ECB_PKCS1_PADDING);
+        rsa.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA").generatePublic(
+                new X509EncodedKeySpec(java.util.Base64.getDecoder().decode(pair.getPublicKey()))));
+        byte[] first = rsa.doFinal(text.substring(0, 100).getBytes(StandardCharsets.UTF_8));
+        byte[] second = rsa.doFinal(text.substring(100).getBytes(StandardCharsets.UTF_8));
+        byte[] both = new byte[first.length + second.length];
+        System.arraycopy(first, 0, both, 0, first.length);
+        System.arraycopy(second, 0, both, first.length, second.length);
+
+        assertEquals(text, AppRSAUtil.privateDecrypt(java.util.Base64.getEncoder().encodeToString(both), pair.getPrivateKey()));
     }
 }

@@ -12,6 +12,7 @@ import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.interfaces.RSAKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 
@@ -78,10 +79,9 @@ public class AppRSAUtil {
         cipher.init(Cipher.DECRYPT_MODE, key);
         InputStream is = new ByteArrayInputStream(Base64.decode(str));
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        // Ciphertext is read in chunks of this size and each chunk is decrypted on its own, so
-        // this must equal the key length in bytes; 256 matches a 2048-bit key, while getKeyPair
-        // makes 128-byte blocks.
-        int blockSize = 256;
+        // Ciphertext is read in chunks of the key length in bytes (256 for a 2048-bit key, 128 for
+        // the 1024-bit keys getKeyPair makes) and each chunk is decrypted on its own.
+        int blockSize = (((RSAKey) key).getModulus().bitLength() + 7) / 8;
         byte[] buffer = new byte[blockSize];
         int len = 0;
         while ((len = is.read(buffer)) != -1){

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.blankj.utilcode.util.SPUtils;
 
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Headers;
@@ -194,8 +195,8 @@ public class OkHttp3Client {
 
     /**
      * Appends "Authorization=..." to the URL. The static token wins when it is set; otherwise
-     * "OAuth " plus the stored accessToken is used. Nothing joins it to existing parameters, so a
-     * URL already holding "?a=1" becomes "?a=1Authorization=...".
+     * "OAuth " plus the stored accessToken is used. A URL already holding "?a=1" becomes
+     * "?a=1&Authorization=...".
      */
     public static String addExtQuery(String url) {
         if (TextUtils.isEmpty(url)) {
@@ -205,6 +206,8 @@ public class OkHttp3Client {
 
         if (!url.contains("?")) {
             url += "?";
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            url += "&";
         }
         mToken = token;
 
@@ -230,6 +233,9 @@ public class OkHttp3Client {
 
     private static RequestBody createMultipartBody(HttpParams params) {
         MultipartBody.Builder multiBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
+        for (Map.Entry<String, Object> entry : params.getStringHashMap().entrySet()) {
+            multiBuilder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
+        }
         return multiBuilder.build();
     }
 

@@ -47,11 +47,10 @@ public class ThreadPoolUtil {
     public static ThreadPoolProxy getLongPool() {
         synchronized (mLongLock) {
             if (mLongPool == null) {
-                // Core of 5 and maximum of twice the processor count. Example: 4 processors give a
-                // maximum of 8. The queue is unbounded, so threads beyond the core are not added,
-                // and on a single processor the maximum of 2 is below the core, which the executor
-                // rejects.
-                mLongPool = new ThreadPoolProxy(5, 2 * Runtime.getRuntime().availableProcessors(), 5);
+                // Core of 5 and maximum of twice the processor count, but never below the core.
+                // Example: 4 processors give a maximum of 8. The queue is unbounded, so threads
+                // beyond the core are not added.
+                mLongPool = new ThreadPoolProxy(5, Math.max(5, 2 * Runtime.getRuntime().availableProcessors()), 5);
             }
         }
         return mLongPool;
@@ -149,10 +148,8 @@ public class ThreadPoolUtil {
                 return;
             }
 
-            // Unlike getPool(), this always builds the queued form, so a cached proxy first used
-            // through execute() gets a LinkedBlockingQueue with a maximum of 0, which the executor
-            // rejects.
-            if (mPool == null || mPool.isShutdown()) {
+            // A cached proxy takes its pool from getPool(); the others build the queued form here.
+            if (!mIsCachePoll && (mPool == null || mPool.isShutdown())) {
                 // 核心池大小 maximumPoolSize 最大线程池大小 如果对尺寸有限制用，要注意
                 // keepAliveTime 线程没有任务时最多保持多久时间会终止
                 // unit 时间单位
@@ -165,7 +162,7 @@ public class ThreadPoolUtil {
                         new ThreadPoolExecutor.AbortPolicy());
             }
 
-            mPool.execute(runnable);
+            getPool().execute(runnable);
         }
 
         public synchronized void cancel(Runnable runnable) {
