@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,11 @@ public class BankCardTest {
         assertEquals("有效期格式不正确", sendCode(add));
         Ui.type(add, R.id.edit_yxqyue, "12");
         sendCode(add);
+        // After the countdown a second code starts it again.
+        Ui.idleFor(60000);
+        assertTrue(add.findViewById(R.id.txt_sendyzm).isEnabled());
+        sendCode(add);
+        assertFalse(add.findViewById(R.id.txt_sendyzm).isEnabled());
 
         Ui.type(add, R.id.edit_yzm, backend.player().lastSms(BANK_PHONE));
         Ui.click(add, R.id.img_acce);
@@ -184,6 +190,10 @@ public class BankCardTest {
         assertEquals("[中国工商银行, 储蓄卡, 信用卡]", Ui.texts(rows.get(0)).toString());
         assertEquals("[中国农业银行, 储蓄卡]", Ui.texts(rows.get(1)).toString());
         for (View row : rows) assertNotNull(row.findViewById(R.id.img_card_logo).getBackground());
+        // The first row's holder bound again to a deposit-only bank.
+        ((RecyclerView) banks.findViewById(R.id.recycler_view)).getAdapter().bindViewHolder(
+                ((RecyclerView) banks.findViewById(R.id.recycler_view)).getChildViewHolder(rows.get(0)), 1);
+        assertEquals("[中国农业银行, 储蓄卡]", Ui.texts(rows.get(0)).toString());
     }
 
     @Test
@@ -219,6 +229,14 @@ public class BankCardTest {
 
         controller.pause().resume();
         assertEquals("中国建设银行", Ui.texts(rows(cards, 1).get(0)).get(0));
+
+        // A reply changes the shown list on the main thread only, not when "nobcard" is written.
+        backend.player().user(PHONE).cards.clear();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 1500 && !"0".equals(SPUtils.getInstance().getString("nobcard")); i++) Thread.sleep(10);
+        assertEquals(1, ((RecyclerView) cards.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        rows(cards, 0);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.teltatec.aiyoubao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,8 +36,10 @@ public class LaunchTest {
     @Test
     public void startWithoutTokenReachesLogin() {
         ActivityStart start = Ui.launch(ActivityStart.class);
+        Ui.click(start, R.id.txt_ent);
         Ui.idleFor(1600);
         LoginActivity login = Ui.follow(start, LoginActivity.class);
+        assertNull(shadowOf(start).getNextStartedActivity());
         assertTrue(start.isFinishing());
         assertTrue(Ui.texts(login.getWindow().getDecorView()).contains("短信验证码登录"));
     }

@@ -23,6 +23,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -38,6 +39,7 @@ import com.teltatec.aiyoubao.ui.ActivityForGetPwd;
 import com.teltatec.aiyoubao.ui.ActivityGeRen;
 import com.teltatec.aiyoubao.ui.ActivitySet;
 import com.teltatec.aiyoubao.ui.ActivityXyWeb;
+import com.teltatec.aiyoubao.ui.Fragment_three;
 import com.teltatec.aiyoubao.ui.Activity_Up_Pic;
 import com.teltatec.aiyoubao.ui.LoginActivity;
 import com.teltatec.aiyoubao.ui.MainActivity;
@@ -67,6 +69,7 @@ import java.util.zip.ZipFile;
 import javax.imageio.ImageIO;
 
 import stubserver.PlayerApi;
+import stubserver.StubServer;
 
 /** The 我的 tab: profile, nickname, avatar, phone, login password, messages, about and update, call, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +153,10 @@ public class MineTest {
         assertEquals("已认证", Ui.text(main, R.id.txt_real_status));
         assertEquals(View.VISIBLE, main.findViewById(R.id.mine_top_dot).getVisibility());
         waitForAvatar(main);
+        // The tab's view is built again while the fragment lives on.
+        Fragment three = main.getSupportFragmentManager().findFragmentByTag(Fragment_three.class.getName());
+        main.getSupportFragmentManager().beginTransaction().detach(three).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(three).commitNow();
 
         assertEquals("138****0000", Ui.text(geRen(main), R.id.txt_phone));
     }
@@ -176,14 +183,17 @@ public class MineTest {
     public void avatarFromTheCameraIsCompressedUploadedAndShown() throws Exception {
         ActivityGeRen geRen = geRen(mine());
         Ui.click(geRen, R.id.rela_head);
-        Activity_Up_Pic upPic = Ui.follow(geRen, Activity_Up_Pic.class);
-        Ui.click(upPic, R.id.rela_paizhao);
-        Intent camera = shadowOf(upPic).getNextStartedActivity();
+        ActivityController<Activity_Up_Pic> controller = Robolectric.buildActivity(Activity_Up_Pic.class,
+                shadowOf(geRen).getNextStartedActivity()).setup();
+        Ui.click(controller.get(), R.id.rela_paizhao);
+        Intent camera = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        // The screen is built again while the camera app is in front.
+        Activity_Up_Pic upPic = controller.recreate().get();
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         byte[] photo = jpeg(1600, 1200);
         Files.write(new File(upPic.getExternalCacheDir(), output.getLastPathSegment()).toPath(), photo);
-        shadowOf(upPic).receiveResult(camera, Activity.RESULT_OK, null);
+        shadowOf(upPic).callOnActivityResult(101, Activity.RESULT_OK, null);
         backend.waitFor(upPic::isFinishing);
 
         PlayerApi.User user = backend.player().user(PHONE);
@@ -207,6 +217,17 @@ public class MineTest {
         shadowOf(upPic).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         backend.waitFor(upPic::isFinishing);
         assertArrayEquals(photo, backend.player().files.get(backend.player().user(PHONE).headUrl));
+
+        // A reply without the file's name: the dialog closes and the screen stays for another try.
+        backend.server().route("/p3/file/upload", req -> StubServer.Reply.fail(500, "服务器异常"));
+        Ui.click(geRen, R.id.rela_head);
+        Activity_Up_Pic again = Ui.follow(geRen, Activity_Up_Pic.class);
+        Ui.click(again, R.id.rela_xiangce);
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        backend.waitFor(() -> "上传失败".equals(Ui.lastToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(again.isFinishing());
     }
 
     @Test

@@ -79,6 +79,12 @@ public class ScanPayTest {
         assertEquals("PAY 12.50 648元宝", record.type + " " + record.amount + " " + record.goodInfo);
         Ui.click(ok, R.id.txt_ok);
         assertTrue(ok.isFinishing());
+
+        // The chosen card is unbound before the next order: the balance is chosen instead.
+        user.cards.clear();
+        scan(main, backend.pay().newPayOrder(0, "月卡", "30"));
+        assertEquals("[选择付款方式, 余额 (剩余： ¥1000.00), + 添加银行卡]",
+                Ui.texts(changeCard(shownDialog(PayDialog_Sao.class)).getRootView()).toString());
     }
 
     @Test

@@ -168,6 +168,19 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawWaitsForAWholeAmountAndItsFee() throws Exception {
+        backend.wallet().card(PHONE, "6222021234564321");
+        ActivityTiXian tiXian = withdrawScreen();
+        Ui.type(tiXian, R.id.edit_jine, ".");
+        Ui.click(tiXian, R.id.txt_tixian);
+        assertEquals("请输入金额", Ui.lastToast());
+        Ui.type(tiXian, R.id.edit_jine, "100");
+        Ui.click(tiXian, R.id.txt_tixian);
+        assertEquals("请稍后再试", Ui.lastToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void creditCardIsRefused() throws Exception {
         backend.wallet().card(PHONE, "6253301234562222");
         backend.wallet().card(PHONE, "6217001234561111");
@@ -212,9 +225,9 @@ public class WalletTest {
                 Arrays.asList(Ui.text(pay, R.id.txt_yxzyh), Ui.text(pay, R.id.txt_ruzhang), Ui.text(pay, R.id.txt_4),
                         Ui.text(pay, R.id.txt_status)));
         ActivityTiXianXiangqing out = openRow(jyJl, 2, ActivityTiXianXiangqing.class);
-        assertEquals(Arrays.asList("提现-中国工商银行", "￥100.00", "￥2.00", "98.00", "中国工商银行   (4321)"),
+        assertEquals(Arrays.asList("提现-中国工商银行", "￥100.00", "￥2.00", "98.00", "中国工商银行   (4321)", "处理中"),
                 Arrays.asList(Ui.text(out, R.id.txt_yxzyh), Ui.text(out, R.id.txt_41), Ui.text(out, R.id.txt_4f),
-                        Ui.text(out, R.id.txt_ruzhang), Ui.text(out, R.id.txt_4)));
+                        Ui.text(out, R.id.txt_ruzhang), Ui.text(out, R.id.txt_4), Ui.text(out, R.id.txt_status)));
     }
 
     @Test

@@ -46,12 +46,13 @@ public class AdapterSuppBank extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(holder instanceof SuppHold){
             SuppBankBean suppBankBean = arrayList.get(position);
             // Type "1" shows only the deposit label, "2" only the credit label, anything else
-            // both. Labels are never set back to hidden here, so a recycled view keeps any label a
-            // previous item made visible.
+            // both. The other label is hidden again, as a recycled view may have shown it.
             if(suppBankBean.getBankType().equals("1")){
                 ((SuppHold) holder).txt_chuxuka.setVisibility(View.VISIBLE);
+                ((SuppHold) holder).txt_xinyongka.setVisibility(View.GONE);
             }else if(suppBankBean.getBankType().equals("2")){
                 ((SuppHold) holder).txt_xinyongka.setVisibility(View.VISIBLE);
+                ((SuppHold) holder).txt_chuxuka.setVisibility(View.GONE);
             }else{
                 ((SuppHold) holder).txt_xinyongka.setVisibility(View.VISIBLE);
                 ((SuppHold) holder).txt_chuxuka.setVisibility(View.VISIBLE);

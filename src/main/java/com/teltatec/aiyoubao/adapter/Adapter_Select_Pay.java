@@ -58,16 +58,18 @@ public class Adapter_Select_Pay extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            // Card rows set icon text, and the balance row sets a background image. Neither branch
-            // resets what the other set, so a recycled holder can show both.
+            // Card rows set icon text, and the balance row sets a background image. Each branch
+            // clears what the other set, as a recycled holder may carry it.
             if(bCardBean.isCard()){
                 //银行卡图标
+                ((BViewHold) holder).img_card_logo.setBackgroundResource(0);
                 ((BViewHold) holder).img_card_logo.setText(Html.fromHtml(SPUtils.getInstance().getString(bCardBean.getBankImgeIco().replace("icon-",""))));
                 // Needs a card number of at least four characters, or substring throws.
                 String string = bCardBean.getBankCardNo().substring(bCardBean.getBankCardNo().length()-4,bCardBean.getBankCardNo().length());
                 ((BViewHold) holder).txt_card_name.setText(bCardBean.getBankName()+"   ("+string+")");
             }else{
                 ((BViewHold) holder).img_card_logo.setBackgroundResource(R.mipmap.yue);
+                ((BViewHold) holder).img_card_logo.setText("");
                 ((BViewHold) holder).txt_card_name.setText("余额 (剩余： ¥"+bCardBean.getMn()+")");
             }
 

@@ -468,6 +468,7 @@ public class ActivityAddBCard extends BaseActivity {
                                         // application, and step 4 sends it back together with the
                                         // code the user enters.
                                         serialNumber = str;
+                                        msg_time = 60;
                                         handler.sendEmptyMessage(3);
 
                                     }
@@ -583,7 +584,8 @@ public class ActivityAddBCard extends BaseActivity {
     private String str_sing_url2 = "";
 
     /**
-     * Seconds for the resend countdown. It counts down to 0 during the first run.
+     * Seconds for the resend countdown. Each accepted code request sets it back to 60, and it
+     * counts down to 0.
      */
     private int msg_time = 60;
     /**

@@ -204,8 +204,8 @@ public class ActivityForGetPwd extends BaseActivity {
 
 
                      // The second argument appears to make the dialog non-cancellable while the
-                     // three-step chain runs. The dialog is dismissed only on failure, on a
-                     // non-200 check, or after the final response.
+                     // three-step chain runs. The dialog is dismissed on failure, on a non-200
+                     // or unreadable check reply, or after the final response.
                      ShowPregressDialog(ActivityForGetPwd.this,false);
                     //校验短信验证码
                     JSONObject object4=new JSONObject();
@@ -279,12 +279,14 @@ public class ActivityForGetPwd extends BaseActivity {
                                             });
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            DismissPregressDialog(ActivityForGetPwd.this);
                                         }
                                     }else {
                                         DismissPregressDialog(ActivityForGetPwd.this);
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    DismissPregressDialog(ActivityForGetPwd.this);
                                 }
 
                             }

@@ -152,11 +152,12 @@ public class ActivityMyBankCards extends BaseActivity {
                                 String ekey = AppRSAUtil.privateDecrypt(e_key, pkey);
                                 String edata_str = data_json.getString("eData");
                                 String edata = AppAESUtil.decrypt(edata_str, ekey);
-                                //获取到的银行卡
-                                LogUtils.e("=========获取银行卡列表==2====" + edata);
-                                // The old list is only cleared after a 200 reply has been
-                                // decrypted; an error keeps the cards already shown.
-                                arrayLists.clear();
+                                //获取到的银行卡 (the decrypted card details stay out of the log)
+                                LogUtils.e("=========获取银行卡列表==2====");
+                                // The new cards are read into their own list; the shown one is
+                                // only replaced after a 200 reply has been decrypted, so an error
+                                // keeps the cards already shown.
+                                ArrayList<BCardBean> cards = new ArrayList<>();
                                 JSONArray bnak_jsonarray = new JSONArray(edata);
                                 //如果大于0那么就是有银行卡
                                 if (bnak_jsonarray.length() < 1) {
@@ -168,14 +169,16 @@ public class ActivityMyBankCards extends BaseActivity {
                                     SPUtils.getInstance().put("nobcard", "1", true);
                                     for (int i = 0; i < bnak_jsonarray.length(); i++) {
                                         BCardBean bCardBean = JSON.parseObject(bnak_jsonarray.getString(i), BCardBean.class);
-                                        arrayLists.add(bCardBean);
+                                        cards.add(bCardBean);
                                     }
                                 }
-                                // The list is filled on the worker thread, but the adapter must be
-                                // updated on the main thread.
+                                // The shown list is changed and the adapter updated on the main
+                                // thread, which reads the list while it lays out.
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        arrayLists.clear();
+                                        arrayLists.addAll(cards);
                                         adapterBankCardList.UpDate(arrayLists);
                                     }
                                 });

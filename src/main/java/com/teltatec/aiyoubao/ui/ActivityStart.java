@@ -438,8 +438,8 @@ public class ActivityStart extends BaseActivity {
         OkHttp3Client.token = "OAuth " + SPUtils.getInstance().getString("accessToken");
         img_bg = (ImageView) findViewById(R.id.img_bg);
         txt_ent = (TextView) findViewById(R.id.txt_ent);
-        // Tapping the text re-runs the permission check. If permissions are already held, this
-        // queues another delayed message 1.
+        // Tapping the text re-runs the permission check. If permissions are already held, the
+        // delayed message 1 is queued again in place of the pending one.
         txt_ent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -464,8 +464,19 @@ public class ActivityStart extends BaseActivity {
      * delay keeps the splash image visible before case 1 navigates away.
      */
     void NeedCE() {
+        handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, 1500);
 
+    }
+
+    /**
+     * A pending message 1 is dropped when the screen is destroyed, e.g. by back during the splash
+     * delay, so it opens no screen afterwards.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeMessages(1);
     }
 
     /**
@@ -557,9 +568,8 @@ public class ActivityStart extends BaseActivity {
                     } else {
                         startActivity(new Intent(ActivityStart.this, MainActivity.class));
                     }
-                    // Finishing the activity removes the splash screen from the back stack. If
-                    // message 1 was queued twice, the second one would start another screen after
-                    // the activity has finished.
+                    // Finishing the activity removes the splash screen from the back stack. Message 1
+                    // is queued once at a time (NeedCE) and dropped when the screen is destroyed.
                     finish();
 
                     break;

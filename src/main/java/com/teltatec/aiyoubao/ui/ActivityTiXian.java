@@ -203,7 +203,8 @@ public class ActivityTiXian extends BaseActivity{
                     edit_jine.setText(""+all_money);
                 }
             }else if(view==txt_tixian){
-                if(TextUtils.isEmpty(edit_jine.getText().toString())){
+                // A lone decimal point is no amount yet, so it is refused like an empty field.
+                if(TextUtils.isEmpty(edit_jine.getText().toString().replace(".",""))){
                     ToastUtils.showShort("请输入金额");
                 }else if(Double.parseDouble(edit_jine.getText().toString())<=0){
                     ToastUtils.showShort("提现金额不能小于或等于0");
@@ -213,6 +214,11 @@ public class ActivityTiXian extends BaseActivity{
                     ToastUtils.showShort("仅支持提现至储蓄卡");
                 }else if(!TextUtils.isEmpty(txxian_msg)){
                     ToastUtils.showShort(txxian_msg);
+                }else if(TextUtils.isEmpty(fuwufei)){
+                    // The amount's fee is not known yet (its reply is pending or failed): it is
+                    // asked for again and the user taps once more.
+                    handler.sendEmptyMessage(4);
+                    ToastUtils.showShort("请稍后再试");
                 }else{
                     //弹窗输入密码
                     if (payPwdDialog==null){
@@ -224,8 +230,8 @@ public class ActivityTiXian extends BaseActivity{
                     // Both amounts are formatted with "#0.00", e.g. 12.5 shows "12.50" and 3 shows
                     // "3.00".
                     payPwdDialog.txt_show_pay_m.setText(df.format(Double.parseDouble(edit_jine.getText().toString())));
-                    // fuwufei starts empty until a code-200 fee response arrives. The checks above
-                    // depend on the fee request having finished.
+                    // fuwufei holds the fee of a code-200 response for the amount typed; the check
+                    // above keeps an empty one from reaching here.
                     payPwdDialog.txt_fuwufei.setText("¥"+df.format(Double.parseDouble(fuwufei)));
                     payPwdDialog.icv_1.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
                         @Override public void inputComplete() {
@@ -451,6 +457,8 @@ public class ActivityTiXian extends BaseActivity{
 
                     // 获取费率
                     String str_jine = edit_jine.getText().toString();
+                    // The fee of an earlier amount no longer holds.
+                    fuwufei = "";
                     // Sends the raw edit text as the amount query value, so an empty field or
                     // partial input such as "1." is sent unchanged. Responses may arrive in any
                     // order relative to later keystrokes.

@@ -148,7 +148,7 @@ public class ActivityTiXianXiangqing extends BaseActivity {
                         img_status.setVisibility(View.VISIBLE);
                         txt_status.setVisibility(View.VISIBLE);
                         img_status.setBackgroundResource(R.mipmap.chulizhong);
-                        txt_status.setText("交易成功");
+                        txt_status.setText("处理中");
                         txt_status.setTextColor(getResources().getColor(R.color.shenhuise));
                         txt_end_time.setVisibility(View.GONE);
                         txt_41.setText("￥" + df.format(Double.parseDouble(jsonObject.getString("amount"))));

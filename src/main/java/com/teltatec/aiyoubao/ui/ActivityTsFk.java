@@ -278,12 +278,13 @@ public class ActivityTsFk extends BaseActivity {
                                                     UpImgBean upImgBean = new UpImgBean();
                                                     upImgBean.setName(jsonObject.getString("data"));
                                                     upImgBean.setImgurl(file.getPath());
-                                                    // New images go just before the placeholder, so the
-                                                    // placeholder stays last.
-                                                    arrayList.add(arrayList.size() - 1, upImgBean);
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
+                                                            // New images go just before the placeholder, so the
+                                                            // placeholder stays last; the list is changed on the
+                                                            // main thread, which the adapter reads it on.
+                                                            arrayList.add(arrayList.size() - 1, upImgBean);
                                                             // A sixth entry means five images plus the
                                                             // placeholder, so the placeholder is dropped to stop
                                                             // further adds.

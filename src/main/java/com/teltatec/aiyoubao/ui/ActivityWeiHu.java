@@ -55,15 +55,15 @@ public class ActivityWeiHu extends BaseActivity {
                         try {
                             JSONObject jsonObject=new JSONObject(str_json_data);
                             // A code other than 200 means maintenance is still on and the screen
-                            // stays. A body that is not JSON or has no "code" field is silently
-                            // ignored, so the dialog closes and nothing else happens.
+                            // stays. A body that is not JSON or has no "code" field counts as a
+                            // failed refresh.
                             if (jsonObject.getInt("code")==200){
                                 finish();
                             }else {
                                 ToastUtils.showShort("系统维护,暂停使用。");
                             }
                         }catch (Exception e){
-
+                            ToastUtils.showShort("刷新失败");
                         }
                     }
                 });

@@ -80,7 +80,9 @@ public class ActivityXyWeb extends BaseActivity {
         webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);  // 屏幕适配
         webview.getSettings().setLoadWithOverviewMode(true);
         //设置WebView是否支持多窗口
-        webview.getSettings().setSupportMultipleWindows(true);
+        // Off: nothing here creates a new window, so a link or script asking for one loads in
+        // this WebView instead.
+        webview.getSettings().setSupportMultipleWindows(false);
         //设置WebView是否允许通过JavaScript打开新窗口
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webview.getSettings().setUseWideViewPort(true);

@@ -58,6 +58,9 @@ public class Activity_Up_Pic extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_up_pic);
+        if (savedInstanceState != null) {
+            pictureFile = (File) savedInstanceState.getSerializable("pictureFile");
+        }
         view_bar=(View) findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
 
@@ -155,8 +158,9 @@ public class Activity_Up_Pic extends BaseActivity {
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
-                                        // The dialog is not dismissed on this path; the activity
-                                        // finishes only if the JSON parses.
+                                        // The activity finishes only if the JSON parses and has
+                                        // its data; otherwise the dialog closes and the failure is
+                                        // shown, so the user can try again.
                                         String str_json_data=response.body().string();
                                         LogUtils.e("=======上传文件====="+str_json_data);
                                         try {
@@ -169,6 +173,8 @@ public class Activity_Up_Pic extends BaseActivity {
                                             finish();
                                         }catch (Exception e){
                                             e.printStackTrace();
+                                            DismissPregressDialog(Activity_Up_Pic.this);
+                                            ToastUtils.showShort("上传失败");
                                         }
                                     }
                                 });
@@ -236,6 +242,12 @@ public class Activity_Up_Pic extends BaseActivity {
     };
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("pictureFile", pictureFile);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled gallery pick returns null data and is ignored.
@@ -247,9 +259,8 @@ public class Activity_Up_Pic extends BaseActivity {
             handler.sendEmptyMessage(1);
         }else if (requestCode==101){
             // The camera result is checked by file size rather than resultCode. If the capture was
-            // cancelled, the file does not exist and length() is 0. pictureFile is set only by the
-            // camera click, so it would be null here if the activity had been recreated in the
-            // meantime.
+            // cancelled, the file does not exist and length() is 0. pictureFile is set by the
+            // camera click and kept in the saved state in case the activity is recreated meanwhile.
             if (pictureFile.length()<10){
                 return;
             }

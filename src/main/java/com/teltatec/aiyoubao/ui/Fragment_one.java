@@ -113,6 +113,7 @@ public class Fragment_one extends Fragment {
                             // password after the card is added.
                             intent.putExtra("atype","添加银行卡到设置密码");
                             startActivity(intent);
+                            msgDialog.dismiss();
                         }
                     });
 

@@ -145,8 +145,8 @@ public class Fragment_three extends Fragment {
         mine_message_layout = fragment_view.findViewById(R.id.mine_message_layout);
         mine_message_layout.setOnClickListener(listener);
 
-        // Registered once per view creation and unregistered in onDestroy, so events can arrive
-        // while the view exists. The null check in refreshMine guards the dot view.
+        // Registered once per view creation and unregistered in onDestroyView, so events can
+        // arrive while the view exists. The null check in refreshMine guards the dot view.
         EventBus.getDefault().register(this);
 
     }
@@ -166,8 +166,8 @@ public class Fragment_three extends Fragment {
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 

@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     mimakejian = true;
                     img_yanjin.setBackgroundResource(R.mipmap.yanjin_up);
-                    edit_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    edit_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             } else if (v == txt_send) {
                 // Sending an SMS needs the phone and the picture code. Both are copied here

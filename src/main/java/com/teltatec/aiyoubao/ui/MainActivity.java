@@ -571,6 +571,12 @@ public class MainActivity extends BaseActivity {
                         for(int i = 0; i < activity.bCardBeans.size(); i++){
                             activity.bCardBeans.get(i).setSelect(false);
                         }
+                        // A card chosen earlier may be gone from the reloaded list; the balance
+                        // (row 0) is chosen and shown then.
+                        if (activity.pay_card_select >= activity.bCardBeans.size()) {
+                            activity.pay_card_select = 0;
+                            activity.payDialog_sao.txt_fukuanfangshi.setText("余额");
+                        }
                         activity.bCardBeans.get(activity.pay_card_select).setSelect(true);
                         activity.pay_select_dialog.adapter_select_pay.UpData(activity.bCardBeans);
                         break;
