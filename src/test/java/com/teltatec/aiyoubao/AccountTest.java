@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +46,7 @@ import java.util.List;
 import stubserver.Merchant;
 import stubserver.MerchantApi;
 import stubserver.Merchants;
+import stubserver.StubServer;
 
 /** The merchant console's account page: permissions, overview, withdraw, settlement, pay-for, records. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,17 @@ public class AccountTest {
         menu(R.id.reissue_account);
         assertTrue(Ui.texts(account.findViewById(R.id.custom_title)).contains("我的账户"));
         assertFalse(account.getSupportFragmentManager().findFragmentByTag("fragment_one").isHidden());
+    }
+
+    @Test
+    public void menuChangesNothingWhileThePermissionsAreMissing() throws Exception {
+        backend.server().route(URI.create(ServerApi.getBaseUrl(ServerApi.ACCOUNT_APPPERMISSION)).getPath(),
+                req -> StubServer.Reply.fail(500, "服务器异常"));
+        account = Console.open(backend);
+        account.onWindowFocusChanged(true);
+        backend.waitFor(() -> "服务器异常".equals(Ui.lastToast()));
+        menu(R.id.order_menu);
+        assertTrue(Ui.texts(account.findViewById(R.id.custom_title)).contains("我的账户"));
     }
 
     @Test
@@ -142,6 +155,15 @@ public class AccountTest {
         }
         pull(account, R.id.account_refresh, 50, 400);
         backend.waitFor(() -> "500.00".equals(Ui.text(account, R.id.tody_settledAmt)));
+        // a settlement the server never took shows its error and stays open
+        backend.breakMerchantPath(ServerApi.ACCOUNT_SETTLE);
+        Ui.click(account, R.id.account_settlement);
+        ActivityCloseAndAccount settle = Ui.follow(account, ActivityCloseAndAccount.class);
+        Ui.type(settle, R.id.settle_withdraw_price, "100");
+        Ui.type(settle, R.id.settle_psw, Merchants.PAY_PASSWORD);
+        Ui.click(settle, R.id.settle_ok);
+        backend.waitFor(() -> "Internal Server Error".equals(Ui.lastToast()));
+        assertFalse(settle.isFinishing());
     }
 
     @Test
@@ -185,6 +207,11 @@ public class AccountTest {
         backend.waitFor(() -> list.getAdapter().getItemCount() == 10);
         list.scrollToPosition(9);
         backend.waitFor(() -> !list.canScrollVertically(1));
+        // a failed load-more is asked for again by the next one
+        List<StubServer.Req> failed = backend.breakMerchantPath(ServerApi.ACCOUNT_PAY_ORDER_LIST);
+        pull(records, R.id.pay_for_refresh, 400, 50);
+        backend.waitFor(() -> failed.size() == 1 && list.getTranslationY() == 0);
+        backend.restoreMerchantPaths();
         pull(records, R.id.pay_for_refresh, 400, 50);
         backend.waitFor(() -> list.getAdapter().getItemCount() == 12);
 
@@ -204,6 +231,7 @@ public class AccountTest {
         pick(records, R.id.payfor_select_status, 0);
         date(records, R.id.payfor_select_end_time, 2024, 1, 7);
         search(records, R.id.payfor_select_search, list, "DF", "DF107", "DF106");
+        failedSearch(records, ServerApi.ACCOUNT_PAY_ORDER_LIST, R.id.payfor_select_search, list);
     }
 
     @Test
@@ -228,6 +256,7 @@ public class AccountTest {
         date(records, R.id.withdraw_select_start_time, 2024, 2, 2);
         date(records, R.id.withdraw_select_end_time, 2024, 2, 3);
         search(records, R.id.withdraw_select_search, list, "TX", "TX103", "TX102");
+        failedSearch(records, ServerApi.ACCOUNT_WIDTHDRAW_RECORD, R.id.withdraw_select_search, list);
     }
 
     private void open() throws Exception {
@@ -308,6 +337,13 @@ public class AccountTest {
     private void search(Activity activity, int searchId, RecyclerView list, String prefix, String... expected) {
         Ui.click(activity, searchId);
         backend.waitFor(() -> numbers(list, prefix).equals(Arrays.asList(expected)));
+    }
+
+    /** A search while the list's path is broken leaves no rows of the list it cleared. */
+    private void failedSearch(Activity activity, String path, int searchId, RecyclerView list) {
+        List<StubServer.Req> failed = backend.breakMerchantPath(path);
+        Ui.click(activity, searchId);
+        backend.waitFor(() -> failed.size() == 1 && list.getChildCount() == 0 && list.getTranslationY() == 0);
     }
 
     private static List<String> numbers(RecyclerView list, String prefix) {

@@ -10,12 +10,16 @@ import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 import java.io.IOException;
+import java.net.URI;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import stubserver.MerchantApi;
 import stubserver.PayApi;
 import stubserver.PlayerApi;
 import stubserver.StubServer;
@@ -51,6 +55,25 @@ public class Backend extends ExternalResource {
 
     public PayApi pay() {
         return server.part(PayApi.class);
+    }
+
+    /**
+     * Makes a merchant API path answer HTTP 500, as a broken server does, until
+     * restoreMerchantPaths; returns the requests it gets.
+     */
+    public List<StubServer.Req> breakMerchantPath(String path) {
+        List<StubServer.Req> got = new CopyOnWriteArrayList<>();
+        server.route(URI.create(ServerApi.getBaseUrl(path)).getPath(), req -> {
+            got.add(req);
+            StubServer.Reply reply = StubServer.Reply.fail(500, "服务器异常");
+            reply.status = 500;
+            return reply;
+        });
+        return got;
+    }
+
+    public void restoreMerchantPaths() {
+        server.part(MerchantApi.class).register();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

@@ -287,9 +287,13 @@ public class OpenAreaTest {
         waitRows(list, 10);
         row(list, 9);
         View up = page.findViewById(R.id.area_list_refresh);
-        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 50, 0));
-        up.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 50, 0));
+        // a failed load-more closes its spinner with the error, and the next one asks for that page again
+        backend.breakMerchantPath(ServerApi.ACCOUNT_PARTITION_SEECTPAGE);
+        drag(up, 400, 50);
+        waitToast("Internal Server Error");
+        assertEquals(0f, list.getTranslationY(), 0f);
+        backend.restoreMerchantPaths();
+        drag(up, 400, 50);
         waitRows(list, 12);
         String ip = URI.create(backend.server().host()).getHost();
         List<String> texts = Ui.texts(row(list, 0));
@@ -316,6 +320,17 @@ public class OpenAreaTest {
         assertEquals("[\"" + other.getString("groupsId") + "\"]", first.getJSONArray("groupsIds").toJSONString());
         assertEquals("7001", first.getString("portNum"));
         assertFalse(first.getBooleanValue("loaded"));
+        // a failed refresh leaves no rows of the list it cleared
+        backend.breakMerchantPath(ServerApi.ACCOUNT_PARTITION_SEECTPAGE);
+        row(list, 0);
+        drag(up, 50, 400);
+        backend.waitFor(() -> list.getChildCount() == 0 && list.getTranslationY() == 0);
+    }
+
+    private static void drag(View v, float fromY, float toY) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
@@ -350,12 +365,18 @@ public class OpenAreaTest {
         Ui.type(install, R.id.input_net_port, "7100");
         Ui.type(install, R.id.input_net_ip, URI.create(backend.server().host()).getHost());
         Ui.type(install, R.id.input_area_name, "二区");
+        backend.breakMerchantPath(ServerApi.ACCOUNT_CREATE_PARTITION);
+        Ui.click(install, R.id.install_area_commit);
+        waitToast("Internal Server Error");
+        assertFalse(install.isFinishing());
+        backend.restoreMerchantPaths();
         Ui.click(install, R.id.install_area_commit);
         backend.waitFor(install::isFinishing);
 
         JSONObject saved = find(merchant().partitions, "partitionName", "二区");
         assertEquals(second.getString("id"), saved.getString("gameInfoId"));
         assertEquals("YES", saved.getString("treasureOn"));
+        assertEquals("1", saved.getString("isCScript"));
         assertEquals("D:\\MirServer", saved.getString("installPath"));
         assertFalse(saved.getString("openingTime").isEmpty());
         Ui.click(account, R.id.group_manager);
@@ -393,5 +414,10 @@ public class OpenAreaTest {
         inDialog(R.id.txt_ok);
         waitRows(list, 1);
         assertEquals(1, merchant().groups.size());
+        // a failed refresh closes its spinner with the error and leaves no rows of the list it cleared
+        backend.breakMerchantPath(ServerApi.ACCOUNT_SELECT_GROUPLIST);
+        drag(page.findViewById(R.id.group_list_refresh), 50, 400);
+        waitToast("Internal Server Error");
+        backend.waitFor(() -> list.getChildCount() == 0 && list.getTranslationY() == 0);
     }
 }

@@ -32,6 +32,7 @@ import com.teltatec.aiyoubao.ui.OrderRecodeDetailsActivity;
 import com.teltatec.aiyoubao.ui.ReissueRecodeDetailsActivity;
 import com.teltatec.aiyoubao.util.CustomTitle;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,15 +40,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
 import stubserver.Merchant;
 import stubserver.MerchantApi;
+import stubserver.StubServer;
 
 /** The merchant console's reissue (补发情况) and order (订单统计) pages and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
@@ -159,6 +164,7 @@ public class ReissueOrdersTest {
         Ui.click(account, R.id.reissue_recode_bt);
         ActivityReissueReocde records = Ui.follow(account, ActivityReissueReocde.class);
         backend.waitFor(() -> records.getDataList().size() == 10);
+        failedLoadMore(records, ServerApi.ACCOUNT_REISSUE_LIST, R.id.reissue_refresh, R.id.reissue_list);
         loadMore(records, R.id.reissue_refresh, R.id.reissue_list);
         backend.waitFor(() -> records.getDataList().size() == 12);
         loadMore(records, R.id.reissue_refresh, R.id.reissue_list);
@@ -174,6 +180,7 @@ public class ReissueOrdersTest {
         List<String> texts = Ui.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(merchant().reissues.get(11).getString("serialNumber"))
                 && texts.contains("p12") && texts.contains("12.00元") && texts.contains("手动充值"));
+        failedRefresh(records, ServerApi.ACCOUNT_REISSUE_LIST, R.id.reissue_refresh, list);
     }
 
     @Test
@@ -242,6 +249,7 @@ public class ReissueOrdersTest {
         Ui.click(account, R.id.search_order_list);
         ActivityOrderRecord records = Ui.follow(account, ActivityOrderRecord.class);
         backend.waitFor(() -> records.getDataList().size() == 10);
+        failedLoadMore(records, ServerApi.ACCOUNT_ORDER_LIST, R.id.order_refresh, R.id.order_list);
         loadMore(records, R.id.order_refresh, R.id.order_list);
         backend.waitFor(() -> records.getDataList().size() == 12);
         loadMore(records, R.id.order_refresh, R.id.order_list);
@@ -257,6 +265,27 @@ public class ReissueOrdersTest {
         List<String> texts = Ui.texts(details.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains(merchant().orders.get(11).getString("merchantOrderNo"))
                 && texts.contains("p12") && texts.contains("12.00元") && texts.contains("充值成功"));
+        failedRefresh(records, ServerApi.ACCOUNT_ORDER_LIST, R.id.order_refresh, list);
+    }
+
+    @Test
+    public void leavingTheConsoleBeforeItsTotalsCameNeitherCrashesNorKeepsItsPages() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        for (String path : new String[]{ServerApi.ACCOUNT_SELECT_ALL, ServerApi.ACCOUNT_ORDER_LIST}) {
+            backend.server().route(URI.create(ServerApi.getBaseUrl(path)).getPath(), req -> {
+                left.await(15, TimeUnit.SECONDS);
+                return StubServer.Reply.ok(new JSONObject());
+            });
+        }
+        ActivityAccount account = Console.open(backend);
+        Console.loaded(backend, account);
+        Object reissuePage = account.getSupportFragmentManager().findFragmentByTag("fragment_two");
+        account.recreate();
+        Ui.idleFor(0);
+        left.countDown();
+        long end = System.currentTimeMillis() + 1500;
+        backend.waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(EventBus.getDefault().isRegistered(reissuePage));
     }
 
     @Test
@@ -417,6 +446,21 @@ public class ReissueOrdersTest {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
         }
+    }
+
+    /** A load-more while the list's path is broken: its spinner closes; then the path comes back. */
+    private void failedLoadMore(Activity a, String path, int refreshId, int listId) {
+        List<StubServer.Req> got = backend.breakMerchantPath(path);
+        loadMore(a, refreshId, listId);
+        backend.waitFor(() -> got.size() == 1 && a.findViewById(listId).getTranslationY() == 0);
+        backend.restoreMerchantPaths();
+    }
+
+    /** A refresh while the list's path is broken leaves no rows of the list it cleared. */
+    private void failedRefresh(Activity a, String path, int refreshId, RecyclerView list) {
+        List<StubServer.Req> got = backend.breakMerchantPath(path);
+        drag(a.findViewById(refreshId), 50, 400);
+        backend.waitFor(() -> got.size() == 1 && list.getChildCount() == 0 && list.getTranslationY() == 0);
     }
 
     /** Scrolls the list to its end and pulls up. */

@@ -20,7 +20,7 @@ class SelectGameNameAdapter(val context: Context,val dataList:ArrayList<Template
     private var onCheckGroupListener: OnCheckGroupListener? = null
     private var selectPosition = -1
     var lastRadioBt: RadioButton? = null
-    // No row starts checked unless an item's id is "-1".
+    // The id of the checked row; no row starts checked unless an item's id is "-1".
     private var selectedId: String ="-1"
 
     fun setOnCheckGameListener(onCheckGroupListener: OnCheckGroupListener) {
@@ -46,8 +46,11 @@ class SelectGameNameAdapter(val context: Context,val dataList:ArrayList<Template
     override fun onBindViewHolder(holder: SelectGameNameAdapter.Holder, position: Int) {
 
         holder.itemView.item_game_name_select.text=dataList[position].gameInfoName
+        // The previous bind's listener is dropped first, so setting the state below reports
+        // nothing; a recycled button shows only its new item's state.
+        holder.itemView.item_game_name_select.setOnCheckedChangeListener(null)
+        holder.itemView.item_game_name_select.isChecked = this.selectedId == dataList[position].id
         if (this.selectedId ==dataList[position].id){
-            holder.itemView.item_game_name_select.isChecked = true
             // The matched row becomes the one unchecked when another row is chosen.
             selectPosition = position
             lastRadioBt = holder.itemView.item_game_name_select
@@ -55,14 +58,16 @@ class SelectGameNameAdapter(val context: Context,val dataList:ArrayList<Template
         holder.itemView.item_game_name_select.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
                 if (isChecked) {
-                    // Single choice: uncheck the previously checked button
-                    if (selectPosition != -1 && lastRadioBt != null) {
+                    // Single choice: uncheck the previously checked button, unless its view was
+                    // recycled for the row just checked
+                    if (selectPosition != -1 && lastRadioBt != null && lastRadioBt != buttonView) {
                         // Unchecking fires that button's listener with isChecked false, which does
                         // nothing there.
                         lastRadioBt?.isChecked = false
                     }
                     selectPosition = position
                     lastRadioBt = holder.itemView.item_game_name_select
+                    selectedId = dataList[position].id
                     // The listener receives the index in dataList, not the item's id.
                     onCheckGroupListener?.groupCheck(position)
                 }

@@ -37,7 +37,8 @@ class SelectGroupAdapter( val context: Context, val dataList:ArrayList<TemplateL
 
     override fun onBindViewHolder(holder: SelectGroupAdapter.Holder, position: Int) {
         // Checked state is recomputed on every bind, so a recycled row never keeps another row's
-        // check.
+        // check; the previous bind's listener is dropped first, so this reports nothing.
+        holder.itemView.item_area_select.setOnCheckedChangeListener(null)
         holder.itemView.item_area_select.isChecked=dataList[position].groupsId==selectPosition
         holder.itemView.item_area_select.text =dataList[position].groupName
 

@@ -39,13 +39,15 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
                         installAreaInf.oninfoSuccess(tag, java.util.ArrayList())
                     }
 
+                } else {
+                    // A server-side failure goes to the view with code 100 and the server message,
+                    // like a network failure.
+                    installAreaInf.oninfoFailure(tag, ErrorResponse(100, utils.getMsg()))
                 }
             }
 
-            // Network failures are dropped here, and a server-side failure gets no callback
-            // either, so the view gets no result in both cases.
             override fun onFailure(tag: String, e: ErrorResponse) {
-
+                installAreaInf.oninfoFailure(tag, e)
             }
         })
     }

@@ -14,8 +14,8 @@ import com.teltatec.aiyoubao.net.HttpParams
 import com.teltatec.aiyoubao.net.NetWorkCallback
 
 /**
- * Presenter for install areas; every network failure is ignored, so the view only ever hears about
- * successful responses.
+ * Presenter for install areas; network failures of the lookups are ignored, and only a failed
+ * commit reaches the view's oninfoFailure.
  */
 class InstallAreaPresener(val installAreaInf: InstallAreaInf) : BasePresenter() {
 
@@ -128,7 +128,7 @@ class InstallAreaPresener(val installAreaInf: InstallAreaInf) : BasePresenter() 
             }
 
             override fun onFailure(tag: String, e: ErrorResponse) {
-
+                installAreaInf.oninfoFailure(tag, e)
             }
         })
     }

@@ -168,9 +168,10 @@ class ActivityAccount : BaseActivity() {
     }
 
     /**
-     * 设置当前的fragment
+     * 设置当前的fragment; does nothing until initFragment has made the fragments.
      */
     fun setCurrentFragment(index: Int) {
+        if (fragment_one == null) return
         val transaction = supportFragmentManager.beginTransaction()
         transaction.hide(fragment_one!!)
         transaction.hide(fragment_two!!)

@@ -97,6 +97,7 @@ class ActivityCloseAndAccount : BaseMVPActivity<PayForPersenter>(), AccountInf,
         params.put("sellteAmount", settle_withdraw_price.text.toString())
         HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SETTLE), params, object : NetWorkCallback {
             override fun onFailure(tag: String?, e: ErrorResponse?) {
+                ToastUtils.showShort(e?.toString())
             }
 
             override fun onSuccess(tag: String?, response: String?) {

@@ -6,6 +6,8 @@ import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.blankj.utilcode.util.ToastUtils
+
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import com.teltatec.aiyoubao.R
@@ -60,15 +62,16 @@ class ActivityGameAreaList : BaseMVPActivity<AreaListPresener>(), AreaListInf {
         area_list_refresh.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 // Clearing before the request means the first-page reply replaces the list rather
-                // than adding to it.
+                // than adding to it; the adapter is told at once.
                 dataList.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 initData()
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is raised before the request, so a failed load-more still moves on and
-                // that page is skipped next time.
+                // The page is raised before the request; oninfoFailure takes it back, so a failed
+                // page is asked for again next time.
                 page++
                 initData()
             }
@@ -123,7 +126,9 @@ class ActivityGameAreaList : BaseMVPActivity<AreaListPresener>(), AreaListInf {
     }
 
     override fun oninfoFailure(tag: String?, e: ErrorResponse?) {
-
+        area_list_refresh.closeHeaderOrFooter()
+        if (page > 1) page--
+        ToastUtils.showShort(e?.toString())
     }
 
     override fun onSuccess(tag: String?, response: String?) {

@@ -69,8 +69,10 @@ class ActivityGroupList :BaseMVPActivity<GroupIfnoPresenter>(),GroupEditorInf{
         findViewById<SmartRefreshLayout>(R.id.group_list_refresh).setEnableLoadMore(false)
         findViewById<SmartRefreshLayout>(R.id.group_list_refresh).setOnRefreshLoadMoreListener(object :OnRefreshLoadMoreListener{
             override fun onRefresh(refreshLayout: RefreshLayout) {
-                // Cleared before the request, so the list shows empty until the response arrives.
+                // Cleared before the request, and the adapter told, so the list shows empty until
+                // the response arrives.
                 dataList.clear()
+                adapter?.notifyDataSetChanged()
                 mBasePresenter?.getGroupList()
             }
 
@@ -103,7 +105,8 @@ class ActivityGroupList :BaseMVPActivity<GroupIfnoPresenter>(),GroupEditorInf{
     }
 
     override fun oninfoFailure(tag: String?, e: ErrorResponse?) {
-
+        findViewById<SmartRefreshLayout>(R.id.group_list_refresh).closeHeaderOrFooter()
+        ToastUtils.showShort(e?.toString())
     }
 
     /**

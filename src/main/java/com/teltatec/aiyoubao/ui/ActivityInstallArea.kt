@@ -340,9 +340,8 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
                 // seconds column.
                 findViewById<TextView>(R.id.input_select_open_time).text = sdf.format(date)
                 findViewById<ImageView>(R.id.clear_select_time).visibility = View.VISIBLE
-                // Picking an opening time sets isCScriptFlag to "0" regardless of the switch.
-                // Toggling the switch afterwards sets it again.
-                isCScriptFlag = "0"//	是否创建小号
+                // Picking an opening time keeps isCScriptFlag as the switch shows it.
+                isCScriptFlag = if (findViewById<SwitchButton>(R.id.input_create_jiaoben).isChecked) "1" else "0"//	是否创建小号
             }
         })
                 .setDate(startDate)
@@ -435,8 +434,10 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
     }
 
     /**
-     * Request failures are ignored here, so a failed lookup just leaves its list empty.
+     * Only a failed commit comes here; its error is shown and the form stays editable. A failed
+     * lookup just leaves its list empty.
      */
     override fun oninfoFailure(tag: String?, throwable: ErrorResponse?) {
+        ToastUtils.showShort(throwable?.toString())
     }
 }

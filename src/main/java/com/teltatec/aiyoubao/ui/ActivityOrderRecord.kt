@@ -133,12 +133,13 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                     }
                 } else {
                     ToastUtil.getInstance().showToast(this@ActivityOrderRecord, result.getMsg())
-
+                    if (page > 1) page -= 1
                 }
             }
 
             override fun onFailure(tag: String?, e: ErrorResponse?) {
                 findViewById<SmartRefreshLayout>(R.id.order_refresh).closeHeaderOrFooter()
+                if (page > 1) page -= 1
             }
 
         })
@@ -175,8 +176,8 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
 
         })
         findViewById<SmartRefreshLayout>(R.id.order_refresh).setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
-            // The page advances before the request, and a failed request leaves it advanced, so
-            // the next load-more asks for the page after it.
+            // The page advances before the request, and a failed request takes it back, so the
+            // next load-more asks for the same page again.
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page += 1
                 initData()
@@ -186,6 +187,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
             // loads.
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 dataList.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 initData()
             }

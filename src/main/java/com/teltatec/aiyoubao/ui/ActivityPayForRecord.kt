@@ -119,8 +119,8 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
         findViewById<SmartRefreshLayout>(R.id.pay_for_refresh)
             .setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    // The page is advanced before the request and is not rolled back if the
-                    // request fails, so the next load-more asks for the page after it.
+                    // The page is advanced before the request and rolled back if the request
+                    // fails, so the next load-more asks for the same page again.
                     page++
                     initData()
                 }
@@ -129,6 +129,7 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
                     // Refresh starts again from page 1 with an empty list. Load-more keeps the
                     // list and appends the next page, so clearing here prevents duplicate rows.
                     dataList.clear()
+                    adapter?.notifyDataSetChanged()
                     page = 1
                     initData()
                 }
@@ -193,11 +194,13 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
                         }
                     } else {
                         ToastUtils.showShort(parser.msg)
+                        if (page > 1) page--
                     }
                 }
 
                 override fun onFailure(tag: String?, e: ErrorResponse?) {
                     findViewById<SmartRefreshLayout>(R.id.pay_for_refresh).closeHeaderOrFooter()
+                    if (page > 1) page--
                 }
 
             })

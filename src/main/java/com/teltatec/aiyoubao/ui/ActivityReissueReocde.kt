@@ -90,14 +90,15 @@ class ActivityReissueReocde : BaseMVPActivity<ReissueRecodePresenter>(),ReissueR
         findViewById<SmartRefreshLayout>(R.id.reissue_refresh).setOnRefreshLoadMoreListener(object :
             OnRefreshLoadMoreListener {
             override fun onLoadMore(refreshLayout: RefreshLayout) {
-                // The page is advanced before the request and is not rolled back in oninfoFailure,
-                // so after a failed load-more the next one asks for the following page.
+                // The page is advanced before the request and rolled back in oninfoFailure, so
+                // after a failed load-more the next one asks for the same page again.
                 page += 1
                 initListData()
             }
 
             override fun onRefresh(refreshLayout: RefreshLayout) {
                 dataList.clear()
+                adapter?.notifyDataSetChanged()
                 page = 1
                 initListData()
             }
@@ -135,8 +136,9 @@ class ActivityReissueReocde : BaseMVPActivity<ReissueRecodePresenter>(),ReissueR
 
     override fun oninfoFailure(tag: String?, e: ErrorResponse?) {
         // Closing the header or footer on failure stops the refresh or load-more spinner from
-        // running forever.
+        // running forever; a failed page of records is taken back.
         findViewById<SmartRefreshLayout>(R.id.reissue_refresh).closeHeaderOrFooter()
+        if (tag == ServerApi.getBaseUrl(ServerApi.ACCOUNT_REISSUE_LIST) && page > 1) page -= 1
     }
 
     val dataList = arrayListOf<ReissueListBean>()

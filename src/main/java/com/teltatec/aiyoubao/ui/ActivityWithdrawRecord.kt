@@ -41,7 +41,8 @@ class ActivityWithdrawRecord : BaseActivity() ,View.OnClickListener{
     private var endTime:String=""
     private var tradeStatus:String=""
     /**
-     * The page number is 1-based. Load-more increments it and refresh resets it to 1.
+     * The page number is 1-based. Load-more increments it, a failed request takes that back, and
+     * refresh resets it to 1.
      */
     private var page=1
     private val dataList = ArrayList<PayForRecordBean>()
@@ -76,6 +77,7 @@ class ActivityWithdrawRecord : BaseActivity() ,View.OnClickListener{
                 // The list is cleared before page 1 is fetched. Otherwise a refresh would append
                 // the first page again after the old rows.
                 dataList.clear()
+                adapter?.notifyDataSetChanged()
                 page=1
                 initData()
             }
@@ -151,11 +153,13 @@ class ActivityWithdrawRecord : BaseActivity() ,View.OnClickListener{
                     }
                 }else{
                     ToastUtils.showShort(parse.msg)
+                    if(page>1) page-=1
                 }
             }
 
             override fun onFailure(tag: String?, e: ErrorResponse?) {
                 withdraw_refresh.closeHeaderOrFooter()
+                if(page>1) page-=1
             }
 
         })

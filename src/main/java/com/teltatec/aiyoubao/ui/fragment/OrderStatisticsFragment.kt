@@ -121,6 +121,8 @@ class OrderStatisticsFragment : Fragment() {
         params.put("endTime",endTime)
         HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_ORDER_LIST), params,object : NetWorkCallback {
             override fun onSuccess(tag: String?, body: String?) {
+                // The user may have left the page before the reply came; its view is gone then.
+                if (view == null) return
                 val parseUtils = ParseUtils(body)
                 if (parseUtils.isSuccess) {
                     // Stops the pull-to-refresh animation only on a successful response; the

@@ -63,11 +63,16 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
             super.onViewCreated(view, savedInstanceState)
             // Subscribes in onViewCreated so that a REFRESH_REISSUE event reloads the totals; only
-            // events of that type trigger a reload.
+            // events of that type trigger a reload. onDestroyView unsubscribes.
             EventBus.getDefault().register(this)
             initView()
             initData()
             initAccountView()
+        }
+
+        override fun onDestroyView() {
+            EventBus.getDefault().unregister(this)
+            super.onDestroyView()
         }
     /**
      * Runs on the main thread because initData touches views in its callback; any other event type
@@ -139,6 +144,8 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         params.put("endTime",endTime)
         HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECT_ALL), params,object : NetWorkCallback {
             override fun onSuccess(tag: String?, body: String?) {
+                // The user may have left the page before the reply came; its view is gone then.
+                if (view == null) return
                 val parseUtils = ParseUtils(body)
                 if (parseUtils.isSuccess) {
                     if(requireView().findViewById<SmartRefreshLayout>(R.id.reissue_refresh) != null){
