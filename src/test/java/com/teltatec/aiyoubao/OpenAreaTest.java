@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.teltatec.aiyoubao.net.OkHttp3Client;
 import com.teltatec.aiyoubao.ui.ActivityAccount;
 import com.teltatec.aiyoubao.ui.ActivityAreaTemplate;
 import com.teltatec.aiyoubao.ui.ActivityAreaTemplateList;
@@ -27,6 +29,7 @@ import com.teltatec.aiyoubao.ui.ActivityInstallArea;
 import com.teltatec.aiyoubao.util.CustomTitle;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,10 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.Merchant;
 import stubserver.MerchantApi;
+import stubserver.StubServer;
 
 /** 开区情况: area templates, the template editor, game names, partitions and groups of M10001. */
 @RunWith(RobolectricTestRunner.class)
@@ -145,6 +152,44 @@ public class OpenAreaTest {
         return row(section.findViewById(listId), 0);
     }
 
+    /** The template list page, its game cards loaded. */
+    private ActivityAreaTemplateList templateList() throws Exception {
+        ActivityAreaTemplateList page = openPage(R.id.partition_area, ActivityAreaTemplateList.class);
+        waitRows(page.findViewById(R.id.area_temp_list), 3);
+        return page;
+    }
+
+    /** The editor for a new template of the first game. */
+    private ActivityAreaTemplate newTemplate(ActivityAreaTemplateList page) {
+        row(page.findViewById(R.id.area_temp_list), 0).performClick();
+        return Ui.follow(page, ActivityAreaTemplate.class);
+    }
+
+    /** Pulls a refresh layout's content, first scrolled to the end it is pulled from. */
+    private static void pull(ViewGroup v, float fromY, float toY) {
+        v.getChildAt(0).scrollTo(0, toY < fromY ? Integer.MAX_VALUE : 0);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, toY, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    /** A reply with an HTTP error status, as when the request fails on its way. */
+    private static StubServer.Reply httpError() {
+        StubServer.Reply r = StubServer.Reply.fail(500, "网络异常");
+        r.status = 500;
+        return r;
+    }
+
+    /** Waits until no request of the app is under way and the answers have been handled. */
+    private void settle() {
+        backend.waitFor(() -> OkHttp3Client.mClient.dispatcher().runningCallsCount() == 0);
+        backend.waitFor(() -> true);
+    }
+
+    private static String path(String api) {
+        return URI.create(ServerApi.getBaseUrl(api)).getPath();
+    }
+
     @Test
     public void templateListShowsGamesAndTemplatesAndDeletesOnlyUnusedOnes() throws Exception {
         seedCopy(merchant().templates, "9001", "templateName", "备用模板", false);
@@ -166,6 +211,51 @@ public class OpenAreaTest {
         waitRows(templates, 1);
         assertTrue(Ui.texts(row(templates, 0)).contains("默认模板"));
         assertEquals(null, find(merchant().templates, "id", "9001"));
+    }
+
+    @Test
+    public void twoDeletionsConfirmedBeforeAnyAnswerRemoveTheirOwnRows() throws Exception {
+        seedCopy(merchant().templates, "9001", "templateName", "备用模板", false);
+        seedCopy(merchant().templates, "9002", "templateName", "新模板", false);
+        ActivityAreaTemplateList page = templateList();
+        RecyclerView templates = page.findViewById(R.id.area_temp_list2);
+        waitRows(templates, 3);
+        View[] rows = {row(templates, 0), row(templates, 1)};
+        // The looper does not run between the two, so both are confirmed before either answer.
+        for (View r : rows) {
+            r.findViewById(R.id.template_delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.txt_ok).performClick();
+        }
+        waitRows(templates, 1);
+        assertTrue(Ui.texts(row(templates, 0)).contains("默认模板"));
+    }
+
+    @Test
+    public void failedLoadMoreIsAskedForAgainAndAFailedRefreshShowsNoStaleRows() throws Exception {
+        ActivityAreaTemplateList page = templateList();
+        RecyclerView templates = page.findViewById(R.id.area_temp_list2);
+        waitRows(templates, 1);
+        AtomicInteger calls = new AtomicInteger();
+        backend.server().route(path(ServerApi.ACCOUNT_SELECTPAGE), req -> {
+            int call = calls.getAndIncrement();
+            if (call == 0 || call == 2) return httpError();
+            JSONObject last = new JSONObject();
+            last.put("id", "8000");
+            last.put("templateName", "末页模板");
+            JSONObject data = new JSONObject();
+            data.put("list", "2".equals(req.str("pageNum")) ? List.of(last) : List.of());
+            return StubServer.Reply.ok(data);
+        });
+        ViewGroup refresh = page.findViewById(R.id.template_refresh);
+        pull(refresh, 400, 50);
+        backend.waitFor(() -> calls.get() == 1 && refresh.getChildAt(0).getTranslationY() == 0);
+        pull(refresh, 400, 50);
+        waitRows(templates, 2);
+        assertTrue(Ui.texts(row(templates, 1)).contains("末页模板"));
+
+        pull(refresh, 50, 400);
+        backend.waitFor(() -> calls.get() == 3 && refresh.getChildAt(0).getTranslationY() == 0);
+        backend.waitFor(() -> templates.getChildCount() == 0);
     }
 
     @Test
@@ -246,6 +336,121 @@ public class OpenAreaTest {
         Ui.idleFor(500);
         assertFalse(editor.isFinishing());
         assertEquals(1, merchant().templates.size());
+    }
+
+    @Test
+    public void editorRowsKeepTheirValuesWhenRowsAreAddedOrRemoved() throws Exception {
+        ActivityAreaTemplate editor = newTemplate(templateList());
+        // Two quick taps: the second comes before the first's row is laid out.
+        View basic = section(editor, 0, R.id.holder_layout_1);
+        basic.findViewById(R.id.add_npc_bt).performClick();
+        basic.findViewById(R.id.add_npc_bt).performClick();
+        backend.waitFor(() -> true);
+        assertEquals("1", text(row(basic.findViewById(R.id.npc_list), 2), R.id.item_map_x));
+        View equipment = section(editor, 3, R.id.holder_layout_4);
+        equipment.findViewById(R.id.item_template_add_4).performClick();
+        equipment.findViewById(R.id.item_template_add_4).performClick();
+        backend.waitFor(() -> true);
+        assertEquals("Give", text(row(equipment.findViewById(R.id.add_equip_list), 1), R.id.send_jiaoben_equiment));
+
+        // More integral rows than the row pool keeps: a redraw gives rows each other's views.
+        View integral = section(editor, 2, R.id.holder_layout_3);
+        RecyclerView integrals = integral.findViewById(R.id.integer_list);
+        for (int i = 0; i < 5; i++) clickIn(integral, R.id.item_template_add_3);
+        for (int i = 0; i < 7; i++) type(row(integrals, i), R.id.send_ratio, "1" + i);
+        clickIn(integral, R.id.item_template_add_3);
+        for (int i = 0; i < 7; i++) assertEquals("1" + i, text(row(integrals, i), R.id.send_ratio));
+
+        View incentive = section(editor, 5, R.id.holder_layout_5);
+        RecyclerView escitations = incentive.findViewById(R.id.add_channel_list);
+        clickIn(incentive, R.id.item_template_add_5);
+        clickIn(incentive, R.id.item_template_add_5);
+        type(row(escitations, 0), R.id.pay_for_price_text, "100");
+        clickIn(row(escitations, 1), R.id.item_holder_5_delete);
+        waitRows(escitations, 1);
+        assertEquals("100", text(row(escitations, 0), R.id.pay_for_price_text));
+    }
+
+    @Test
+    public void rowsTypedInASectionSurviveScrollingAwayAndBack() throws Exception {
+        ActivityAreaTemplate editor = newTemplate(templateList());
+        type(firstRow(section(editor, 0, R.id.holder_layout_1), R.id.npc_list), R.id.item_map_num, "5");
+        View addition = section(editor, 1, R.id.holder_layout_2);
+        type(firstRow(addition, R.id.addition_send_list), R.id.send_ratio, "3");
+        addition.findViewById(R.id.show_send_text2).performClick();
+        type(firstRow(section(editor, 3, R.id.holder_layout_4), R.id.add_equip_list), R.id.send_equiment_text, "屠龙");
+        type(firstRow(section(editor, 4, R.id.holder_layout_7), R.id.add_equip_list), R.id.send_name, "u20");
+        section(editor, 6, R.id.holder_layout_6);
+        assertEquals("u20", text(firstRow(section(editor, 4, R.id.holder_layout_7), R.id.add_equip_list), R.id.send_name));
+        assertEquals("屠龙", text(firstRow(section(editor, 3, R.id.holder_layout_4), R.id.add_equip_list), R.id.send_equiment_text));
+        addition = section(editor, 1, R.id.holder_layout_2);
+        assertEquals("3", text(firstRow(addition, R.id.addition_send_list), R.id.send_ratio));
+        assertTrue(((Checkable) addition.findViewById(R.id.show_send_text2)).isChecked());
+        assertEquals("5", text(firstRow(section(editor, 0, R.id.holder_layout_1), R.id.npc_list), R.id.item_map_num));
+    }
+
+    @Test
+    public void editedTemplateSendsTheSwitchesAndRowsItsOpenSectionsShow() throws Exception {
+        JSONObject stored = merchant().templates.get(0);
+        stored.put("isShowAdditional", "YES");
+        stored.put("isShowIntegral", "YES");
+        stored.put("browserInstructions", "WebBrowser");
+        ActivityAreaTemplateList page = openPage(R.id.partition_area, ActivityAreaTemplateList.class);
+        RecyclerView templates = page.findViewById(R.id.area_temp_list2);
+        waitRows(templates, 1);
+        clickIn(row(templates, 0), R.id.template_edit);
+        ActivityAreaTemplate edit = Ui.follow(page, ActivityAreaTemplate.class);
+        // Opening one section opens the shared bean, so sections bound later are bound open.
+        section(edit, 1, R.id.holder_layout_2);
+        section(edit, 2, R.id.holder_layout_3);
+        type(firstRow(section(edit, 3, R.id.holder_layout_4), R.id.add_equip_list), R.id.send_equiment_text, "倚天");
+        type(firstRow(section(edit, 4, R.id.holder_layout_7), R.id.add_equip_list), R.id.send_name, "u30");
+        Ui.click(edit, R.id.template_commit);
+        backend.waitFor(edit::isFinishing);
+
+        JSONObject saved = find(merchant().templates, "id", stored.getString("id"));
+        assertEquals("YES", saved.getString("isShowAdditional"));
+        assertEquals("YES", saved.getString("isShowIntegral"));
+        assertEquals("倚天", saved.getJSONArray("equipmentList").getJSONObject(0).getString("equipmentNameNumber"));
+        assertEquals("u30", saved.getJSONArray("customizeList").getJSONObject(0).getString("customizeVariable"));
+    }
+
+    @Test
+    public void editorShowsARefusedChannelQueryAndLeavesNoSubscriberWhenClosed() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        backend.server().route(path(ServerApi.ACCOUNT_SELECT_PAYPRODUCT), req -> calls.getAndIncrement() == 0
+                ? StubServer.Reply.fail(400, "渠道查询失败") : StubServer.Reply.ok(List.of()));
+        ActivityAreaTemplateList page = templateList();
+        ActivityAreaTemplate refused = newTemplate(page);
+        waitToast("渠道查询失败");
+        ActivityAreaTemplate editor = newTemplate(page);
+        RecyclerView outer = editor.findViewById(R.id.template_rec_list);
+        backend.waitFor(() -> outer.getAdapter() != null);
+        List<Object> subscribers = new ArrayList<>(List.of(refused, editor));
+        for (int i = 0; i < 7; i++) subscribers.add(outer.getChildViewHolder(row(outer, i)));
+        refused.recreate();
+        editor.recreate();
+        backend.waitFor(() -> refused.isDestroyed() && editor.isDestroyed());
+        for (Object o : subscribers) assertFalse(o.getClass().getName(), EventBus.getDefault().isRegistered(o));
+    }
+
+    @Test
+    public void gameListAnsweredAfterTheConsoleIsRecreatedOpensNothing() throws Exception {
+        ActivityAccount account = openArea();
+        CountDownLatch destroyed = new CountDownLatch(1);
+        JSONObject game = new JSONObject();
+        game.put("id", "1");
+        // The game list comes back only once the console is gone, as when it is turned.
+        backend.server().route(path(ServerApi.ACCOUNT_SELECTALL), req -> {
+            destroyed.await();
+            return StubServer.Reply.ok(List.of(game));
+        });
+        settle();
+        account.findViewById(R.id.install_area).performClick();
+        account.recreate();
+        backend.waitFor(account::isDestroyed);
+        destroyed.countDown();
+        settle();
     }
 
     @Test

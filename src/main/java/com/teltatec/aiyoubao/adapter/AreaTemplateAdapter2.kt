@@ -108,9 +108,10 @@ class AreaTemplateAdapter2 constructor(val dataList: ArrayList<TemplateListBean>
             override fun onSuccess(tag: String?, response: String?) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
-                    // The row is removed only after the server reports success, using the index
-                    // captured at bind time; the whole list is then redrawn.
-                    dataList.remove(dataList[position])
+                    // The row is removed only after the server reports success, by the template
+                    // that was asked for, since an earlier removal may have shifted the indices;
+                    // the whole list is then redrawn.
+                    dataList.remove(bean)
                     notifyDataSetChanged()
                 } else {
                     ToastUtils.showShort(utils.msg)

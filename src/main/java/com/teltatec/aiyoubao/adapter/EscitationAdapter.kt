@@ -34,8 +34,11 @@ class EscitationAdapter constructor(val context: Context, val dataList: ArrayLis
     override fun onBindViewHolder(holder: Holder, position: Int) {
         val itemView = holder.itemView
         val bean = dataList[position]
-        // The "" prefix shows null as "null". Edits typed here are not written back to the bean,
-        // because editxtListenr is not called from this bind.
+        // The watchers go on before the fields are filled, so edits typed here are written back to
+        // this bean and not to the one a recycled row showed before. The "" prefix shows null as
+        // "null".
+        editxtListenr(itemView.findViewById(R.id.pay_for_price_text), bean, 1)
+        editxtListenr(itemView.findViewById(R.id.send_price_text), bean, 2)
         itemView.findViewById<EditText>(R.id.pay_for_price_text).setText("" + bean.rechargeAmount)
         itemView.findViewById<EditText>(R.id.send_price_text).setText("" + bean.escitationAmount)
         itemView.findViewById<TextView>(R.id.item_holder_5_delete).setOnClickListener {
@@ -50,8 +53,9 @@ class EscitationAdapter constructor(val context: Context, val dataList: ArrayLis
      * escitationAmount, and any other type changes nothing.
      */
     fun editxtListenr(edittext: EditText, bean: EscitationListBean, type: Int) {
-        // Each call adds another watcher and never removes one, so a reused EditText keeps
-        // updating the beans it was attached to before.
+        // The watcher is kept in the field's tag and replaces the one an earlier call added, so a
+        // reused EditText updates only the bean it shows now.
+        edittext.removeTextChangedListener(edittext.tag as? TextWatcher)
         edittext.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 when (type) {
@@ -72,7 +76,7 @@ class EscitationAdapter constructor(val context: Context, val dataList: ArrayLis
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
 
-        })
+        }.also { edittext.tag = it })
     }
 
     inner class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView), LayoutContainer {

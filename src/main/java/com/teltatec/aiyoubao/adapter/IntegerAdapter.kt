@@ -63,17 +63,20 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
     }
 
     /**
-     * Listeners are added on every bind without removing earlier ones, so a recycled row's fields
-     * can feed several beans.
+     * Each bind replaces the fields' watchers before refilling them, so a recycled row's fields feed
+     * only the bean it shows now.
      */
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.itemView.apply {
             val bean = dataList[position]
+            editxtListenr(findViewById(R.id.send_name), dataList[position],1)
+            editxtListenr(findViewById(R.id.send_jiaoben_order), dataList[position],2)
+            editxtListenr(findViewById(R.id.send_ratio), dataList[position],3)
             findViewById<EditText>(R.id.send_name).setText("" + bean.integralName)
             findViewById<EditText>(R.id.send_jiaoben_order).setText("" + bean.integralFilePath)
             findViewById<EditText>(R.id.send_ratio).setText("" + bean.donationRatio)
-            // The checked state is set before the listener is replaced, so any callback this fires
-            // goes to whatever listener the recycled view still carries.
+            // The checked state is set before the listener is replaced; setChecked calls no
+            // listener, so the one the recycled view still carries is not reached.
             findViewById<SwitchButton>(R.id.item_show).isChecked = bean.isShow == "YES"
             findViewById<SwitchButton>(R.id.item_show).setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
                 override fun onCheckedChanged(button: SwitchButton?, isChecked: Boolean) {
@@ -133,10 +136,6 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
 
             })
 
-            editxtListenr(findViewById(R.id.send_name), dataList[position],1)
-            editxtListenr(findViewById(R.id.send_jiaoben_order), dataList[position],2)
-            editxtListenr(findViewById(R.id.send_ratio), dataList[position],3)
-
             // The first five rows cannot be swiped open, so the delete action is only reachable
             // from index 5 onward.
             findViewById<SwipeMenuLayout>(R.id.holder_item_3_swipmenu).isSwipeEnable =
@@ -160,9 +159,11 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
 
     /**
      * type picks the bean field that receives the text: 1 is integralName, 2 is integralFilePath,
-     * 3 is donationRatio; any other value writes nothing.
+     * 3 is donationRatio; any other value writes nothing. The watcher is kept in the field's tag
+     * and replaces the one an earlier bind added.
      */
     fun editxtListenr(edittext: EditText, bean: IntegerBean,type:Int) {
+        edittext.removeTextChangedListener(edittext.tag as? TextWatcher)
         edittext.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
@@ -184,6 +185,6 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-        })
+        }.also { edittext.tag = it })
     }
 }

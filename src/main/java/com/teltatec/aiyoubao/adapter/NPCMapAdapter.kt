@@ -49,12 +49,13 @@ class NPCMapAdapter(val context: Context,dataList:ArrayList<NPCMapBean>):Recycle
         map_face.setText(""+data.appearanceNo)
         //删除
         val deletebtn:ImageView=itemView.findViewById(R.id.item_npc_delete)
-        // The position captured at bind time is used, so a stale index after another delete can
-        // remove the wrong row or go past the end; notifyDataSetChanged rebinds every row to
-        // refresh the captured indexes.
+        // The holder's current position is used, and it has none between notifyDataSetChanged and
+        // the next layout, so a second quick tap removes nothing rather than a stale index's row.
         deletebtn.setOnClickListener {
-            dataList.remove(dataList.get(position))
-            notifyDataSetChanged()
+            if (holder.adapterPosition != RecyclerView.NO_POSITION) {
+                dataList.removeAt(holder.adapterPosition)
+                notifyDataSetChanged()
+            }
         }
     }
 

@@ -19,6 +19,8 @@ import com.teltatec.aiyoubao.util.TemplateHolder7
 
 import java.util.ArrayList
 
+import org.greenrobot.eventbus.EventBus
+
 /**
  *
  * 样式模板列表适配器
@@ -36,8 +38,8 @@ class TemplateRecAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Every holder created here is also kept in holderList for addParams, and the list is
-        // never cleared, so it grows with each new holder.
+        // Every holder created here is also kept in holderList for addParams and unregisterHolders,
+        // and the list is never cleared, so it grows with each new holder.
         val holder = when (viewType) {
             0 -> {
                 TemplateHolder1(context, LayoutInflater.from(context).inflate(R.layout.item_template_layout_1, parent, false), params).apply {
@@ -75,14 +77,21 @@ class TemplateRecAdapter(
                 }
             }
             else -> {
-                // This inflated view is discarded and the branch yields null.
-                LayoutInflater.from(context).inflate(R.layout.template_child_layout, parent, false)
-                null
+                // A row past the seven sections gets a plain holder for this view; binding leaves it
+                // as it is.
+                object : RecyclerView.ViewHolder(LayoutInflater.from(context).inflate(R.layout.template_child_layout, parent, false)) {}
             }
         }
-        // Only types 0 to 6 produce a holder, so with eight or more rows the eighth row reaches
-        // this line with null and throws.
-        return holder!!
+        return holder
+    }
+
+    //页面关闭时注销各模板Holder的EventBus
+    fun unregisterHolders() {
+        for (holder in holderList) {
+            if (EventBus.getDefault().isRegistered(holder)) {
+                EventBus.getDefault().unregister(holder)
+            }
+        }
     }
 
     //为每个模板Holder增加params

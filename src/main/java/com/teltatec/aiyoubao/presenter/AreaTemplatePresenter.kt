@@ -67,7 +67,7 @@ class AreaTemplatePresenter(val templateInf: TemplateInf) : BasePresenter() {
             }
 
             override fun onFailure(tag: String, e: ErrorResponse) {
-
+                templateInf.oninfoFailure(tag, e)
             }
         })
     }

@@ -33,13 +33,15 @@ class TemplateDetailsPresenter(val templateInf: TemplateDetailsInf) : BasePresen
             params, object : NetWorkCallback {
                 override fun onSuccess(tag: String?, response: String?) {
                     val parseUtils = ParseUtils(response)
-                    // Unlike getDetailsTemplateInfo, isSuccess is not checked here, so a failed
-                    // business response still reaches onInfoSuccess with whatever parseUtils.data
-                    // parses to.
-                    val list =
-                        JSON.parseObject<ArrayList<RechageChannlBean>>(parseUtils.data,
-                            object : TypeReference<ArrayList<RechageChannlBean>>() {})
-                    templateInf.onInfoSuccess(tag, list)
+                    // As in getDetailsTemplateInfo, a business failure only shows its message.
+                    if (parseUtils.isSuccess) {
+                        val list =
+                            JSON.parseObject<ArrayList<RechageChannlBean>>(parseUtils.data,
+                                object : TypeReference<ArrayList<RechageChannlBean>>() {})
+                        templateInf.onInfoSuccess(tag, list)
+                    } else {
+                        ToastUtils.showShort(parseUtils.msg)
+                    }
                 }
 
                 override fun onFailure(tag: String?, e: ErrorResponse?) {

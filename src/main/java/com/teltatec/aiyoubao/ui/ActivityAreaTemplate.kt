@@ -61,8 +61,15 @@ class ActivityAreaTemplate : BaseMVPActivity<TemplateDetailsPresenter>(), Templa
             commitInfo()
         }
         // Registered here so events that arrive while the form is open can switch submission on or
-        // off.
+        // off; onDestroy unregisters it.
         EventBus.getDefault().register(this)
+    }
+
+    override fun onDestroy() {
+        // The form's holders registered themselves too; none of them outlives the screen.
+        templateAdapter?.unregisterHolders()
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

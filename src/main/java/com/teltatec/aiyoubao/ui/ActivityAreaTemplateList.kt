@@ -75,6 +75,7 @@ class ActivityAreaTemplateList : BaseMVPActivity<AreaTemplatePresenter>(), Templ
                 // The list is cleared before the request, so the old rows are gone until page 1
                 // comes back.
                 contentDataList.clear()
+                contentAdapter?.notifyDataSetChanged()
                 pageNum = 1
                 initData()
             }
@@ -124,6 +125,8 @@ class ActivityAreaTemplateList : BaseMVPActivity<AreaTemplatePresenter>(), Templ
 
     override fun oninfoFailure(tag: String?, e: ErrorResponse?) {
         findViewById<SmartRefreshLayout>(R.id.template_refresh).closeHeaderOrFooter()
+        // A page that did not come back is asked for again by the next load-more.
+        if (pageNum > 1) pageNum--
     }
 
 

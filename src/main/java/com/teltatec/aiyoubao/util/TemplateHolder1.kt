@@ -50,7 +50,7 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
 
     init {
         // The guard keeps a second register call from throwing if the same instance is set up
-        // again; nothing shown unregisters it.
+        // again; TemplateRecAdapter.unregisterHolders unregisters it when the screen is destroyed.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
@@ -99,6 +99,9 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
      */
     fun setData(dataList: ArrayList<TemplateChildBean>) {
         this.dataList = dataList
+        // Bound again after scrolling away: the rows' typed values go to their beans before the rows
+        // are rebuilt from them.
+        if (listVeiw != null) DisposalData(false)
         // Only the first element is read; an empty list throws here.
         val bean = dataList[0]
         containerView.findViewById<TextView>(R.id.item_temp_parent_name).text = "基础配置"
@@ -225,6 +228,8 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
         val j = dataList?.get(0)?.npcMapList?.size
         // Throws if dataList or its npcMapList is null.
         for (i in 0 until j!!) {
+            // A row not laid out now has no fields to read; its bean keeps its values.
+            if (listVeiw?.layoutManager?.findViewByPosition(i) == null) continue
             //地图索引
             val mapno = listVeiw?.layoutManager?.findViewByPosition(i)
                 ?.findViewById<EditText>(R.id.item_map_num)

@@ -31,7 +31,8 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
 
     /**
      * Registered at construction so the holder receives the game-change events; the isRegistered
-     * check prevents a duplicate registration error.
+     * check prevents a duplicate registration error. TemplateRecAdapter.unregisterHolders
+     * unregisters it when the screen is destroyed.
      */
     init {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -41,6 +42,9 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
 
     fun setData(dataList: ArrayList<TemplateChildBean>) {
         this.dataList = dataList
+        // Bound again after scrolling away: the rows' typed values go to their beans before the rows
+        // are rebuilt from them.
+        if (listView != null) DisposalData(false)
         val item = itemView
         // Vertical scrolling is off so the nested list does not scroll by itself inside its
         // parent.
@@ -57,9 +61,10 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
         adapter = AdditionAdapter(containerView.context, dataList[0].additionalList, param)
         listView?.adapter = adapter
         val swViewSendText = item.findViewById<SwitchButton>(R.id.show_send_text2)
-        // The switch shows the bean's value, but isShowAdditionalLoca stays "NO" until the user
-        // toggles it, and setParams sends the local value.
+        // The switch shows the bean's value, and isShowAdditionalLoca, which setParams sends,
+        // starts from what it shows; a toggle sets both, so a rebind shows it again.
         swViewSendText.isChecked = bean.isShowAdditional == "YES"
+        isShowAdditionalLoca = if (swViewSendText.isChecked) "YES" else "NO"
         item.findViewById<SwitchButton>(R.id.show_send_text2)
             .setOnCheckedChangeListener { buttonView, isChecked ->
                 if (isChecked) {
@@ -67,6 +72,7 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
                 } else {
                     isShowAdditionalLoca = "NO"
                 }
+                bean.isShowAdditional = isShowAdditionalLoca
             }
         item.findViewById<TextView>(R.id.item_template_add_2).setOnClickListener {
             DisposalData(true)
@@ -89,6 +95,7 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
         }
         // Restores the expanded or collapsed look from the bean when the holder is bound again.
         if (bean.isOpen()) {
+            hasOpen = true
             item.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
             item.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
             item.findViewById<LinearLayout>(R.id.holder_layout_2).visibility = View.VISIBLE
@@ -101,8 +108,9 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
 
     fun DisposalData(isAdd: Boolean) {
         val tempList = ArrayList<AdditionListBean>()
-        // Copy the text entered in each visible row back into its bean
+        // Copy the text entered in each visible row back into its bean; other rows keep theirs
         for (i in 0 until dataList?.get(0)?.additionalList?.size!!) {
+            if (listView?.layoutManager?.findViewByPosition(i) == null) continue
             val etMaterialName =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_name)
             val etScriptCommand =
@@ -128,8 +136,8 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
 
     fun setParams() {
         Log.i("ddd", "填写第二个")
-        // hasOpen is set only when the group is expanded by a click; if it never was, the beans
-        // are sent as they stand without reading the rows.
+        // hasOpen is set once the group is expanded, by a click or when bound open; if it never
+        // was, the beans are sent as they stand without reading the rows.
         if (hasOpen) {
             DisposalData(false)
         }

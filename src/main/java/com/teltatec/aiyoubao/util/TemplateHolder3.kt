@@ -32,14 +32,13 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
         get() = itemView
 
     /**
-     * Set the first time the section is expanded and never cleared, so later submits keep reading
-     * the form rows.
+     * Set the first time the section is expanded, or bound expanded, and never cleared, so later
+     * submits keep reading the form rows.
      */
     var hasOpen = false
     /**
-     * Holds the switch state as "YES" or "NO" and is sent as isShowIntegral. It starts as "NO" and
-     * changes only when the switch is toggled, so the loaded value is not sent unless the user
-     * touches the switch.
+     * Holds the switch state as "YES" or "NO" and is sent as isShowIntegral. setData sets it to
+     * what the switch shows, and a toggle changes it and the bean, so a rebind shows it again.
      */
     var isShowIntegralLocal = "NO"
     /**
@@ -70,9 +69,11 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
 
         containerView.findViewById<SwitchButton>(R.id.show_send_text3).isChecked =
             dataList[0].isShowIntegral=="YES"
+        isShowIntegralLocal = if (dataList[0].isShowIntegral == "YES") "YES" else "NO"
         containerView.findViewById<SwitchButton>(R.id.show_send_text3).setOnCheckedChangeListener(object : SwitchButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: SwitchButton?, isChecked: Boolean) {
                 isShowIntegralLocal = if (isChecked) "YES" else "NO"
+                dataList[0].isShowIntegral = isShowIntegralLocal
             }
         })
         /**
@@ -103,6 +104,7 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
         // Applies the stored open state when the holder is bound, so a reused holder shows the
         // right expanded or collapsed look.
         if (dataList[0].isOpen) {
+            hasOpen = true
             containerView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
             containerView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
             containerView.findViewById<LinearLayout>(R.id.holder_layout_3).visibility = View.VISIBLE
@@ -118,9 +120,10 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
         val listNew = arrayListOf<IntegerBean>()
 
         // Input is read back only from rows the layout manager currently has views for; a row with
-        // no view gets the text of a null reference, so its fields become "null". Throws if
-        // dataList or its first entry's integralList is null.
+        // no view keeps its bean's values. Throws if dataList or its first entry's integralList is
+        // null.
         for (i in 0 until dataList?.get(0)?.integralList!!.size) {
+            if (listView?.layoutManager?.findViewByPosition(i) == null) continue
             val intergetName: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_name)
             val intergetCycle: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_jiaoben_order)
             val intergetRatio: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_ratio)
@@ -163,7 +166,7 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
      * 设置提交的值
      */
     fun setParams() {
-        // Rows are read back from the screen only if the section was expanded at least once;
+        // Rows are read back from the screen only if the section was shown expanded at least once;
         // otherwise the beans are sent as they were loaded.
         if (hasOpen){
             DisposalData(false)
@@ -176,7 +179,8 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
 
     /**
      * Registers once per holder so a submit event with type "3" writes this section into param;
-     * the isRegistered check stops a second registration from throwing.
+     * the isRegistered check stops a second registration from throwing; the adapter's
+     * unregisterHolders unregisters it when the screen is destroyed.
      */
     init {
         if (!EventBus.getDefault().isRegistered(this)) {

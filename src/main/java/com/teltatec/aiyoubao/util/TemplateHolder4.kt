@@ -51,14 +51,15 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
     var equementAdapter: EquementAdapter? = null
     var listView:RecyclerView? = null
     /**
-     * This becomes true once the panel is opened and stays true. From then on, setParams copies
-     * row edits back before sending.
+     * This becomes true once the panel is opened, or bound open, and stays true. From then on,
+     * setParams copies row edits back before sending.
      */
     var hasOpen = false //是否展开全部数据
 
     /**
      * Registering here runs on every construction. The isRegistered check keeps a second
-     * registration of the same instance from throwing.
+     * registration of the same instance from throwing. TemplateRecAdapter.unregisterHolders
+     * unregisters it when the screen is destroyed.
      */
     init {
         if (!EventBus.getDefault().isRegistered(this)){
@@ -69,6 +70,9 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
 
     fun setData(dataList: ArrayList<TemplateChildBean>){
         this.dataList = dataList
+        // Bound again after scrolling away: the rows' typed values go to their beans before the rows
+        // are rebuilt from them.
+        if (listView != null) DisposalData(false)
         val context = itemView.context
         val linearLayoutManager: LinearLayoutManager = object : LinearLayoutManager(context) {
             override fun canScrollVertically(): Boolean {
@@ -179,6 +183,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         // The expanded state lives on the bean, not the holder. A rebound holder shows whatever
         // the bean last recorded.
         if (bean.isOpen){
+            hasOpen = true
             itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
             itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
             itemView.findViewById<LinearLayout>(R.id.holder_layout_4).visibility = View.VISIBLE
@@ -198,9 +203,8 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
     fun DisposalData(isAdd:Boolean) {
         val equiList = ArrayList<EquipmentListBean>()
         for (index in 0 until dataList!![0].equipmentList!!.size) {
-            // Only rows currently laid out return a view. For other positions, the three fields
-            // get the result of toString on a null text.
-            val view = listView?.layoutManager?.findViewByPosition(index)
+            // Only rows currently laid out return a view. Other rows keep their beans' values.
+            val view = listView?.layoutManager?.findViewByPosition(index) ?: continue
             val lvToY = view?.findViewById<EditText>(R.id.send_name)
             val rvToY = view?.findViewById<EditText>(R.id.send_jiaoben_equiment)
             val vvToY = view?.findViewById<EditText>(R.id.send_equiment_text)
@@ -287,8 +291,8 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
     }
 
     fun setParams() {
-        // Rows are read from views only after the panel has been opened. Otherwise the beans are
-        // sent as they were bound.
+        // Rows are read from views only after the panel has been shown open. Otherwise the beans
+        // are sent as they were bound.
         if (hasOpen)
             DisposalData(false)
         Log.i("ddd","填写第四个")

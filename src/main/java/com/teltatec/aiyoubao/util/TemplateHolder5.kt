@@ -36,7 +36,8 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
     var adapter:IntegerAdapter?=null
     /**
      * Registration is skipped if this holder is already registered, so EventBus never gets a
-     * duplicate subscription. Nothing shown ever unregisters it.
+     * duplicate subscription. TemplateRecAdapter.unregisterHolders unregisters it when the screen
+     * is destroyed.
      */
     init {
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -96,7 +97,7 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
         //收起展开
         itemView.findViewById<FrameLayout>(R.id.template_group_view).setOnClickListener {
             // The expanded state is kept on the bean, so a rebound holder shows the same state as
-            // before. hasOpen is kept per holder and is never reset.
+            // before. hasOpen is kept per holder, also set when bound expanded, and never reset.
             if (!childBean.isOpen){
                 hasOpen=true
                 itemView.findViewById<LinearLayout>(R.id.holder_layout_5).visibility=View.VISIBLE
@@ -113,6 +114,7 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
         // The stored state is applied to the views on every bind, because recycled views may still
         // show another row's state.
         if (childBean.isOpen) {
+            hasOpen=true
             itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
             itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
             itemView.findViewById<LinearLayout>(R.id.holder_layout_5).visibility=View.VISIBLE
@@ -125,9 +127,9 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
     fun DisposalData(isAdd:Boolean){
         val escitationList = arrayListOf<com.teltatec.aiyoubao.bean.EscitationListBean>()
         // Row values are read from the row views that are currently laid out. A row with no view
-        // gets the string "null", because toString on a null Editable returns "null". The !!
-        // throws if dataList is null or empty when this runs.
+        // keeps its bean's values. The !! throws if dataList is null or empty when this runs.
         for (k in 0 until dataList?.get(0)?.escitationList!!.size){
+            if (listView?.layoutManager?.findViewByPosition(k) == null) continue
             val edit1 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.pay_for_price_text)
             val edit2 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.send_price_text)
 
@@ -162,8 +164,8 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
 
     fun setParams() {
         Log.i("ddd", "填写第五个")
-        // Rows are copied from their EditTexts only after the group has been expanded once. Before
-        // that, the beans keep the values they were bound with.
+        // Rows are copied from their EditTexts only after the group has been shown expanded once.
+        // Before that, the beans keep the values they were bound with.
         if (hasOpen)DisposalData(false)
         // The put calls are skipped when the bean is null. The same list object is passed under
         // "escitationList".

@@ -34,7 +34,8 @@ class TemplateHolder6(val context: Context, override val containerView: View,val
 
     /**
      * Registering here means every live holder receives the "6" event, so each one writes into the
-     * same shared param.
+     * same shared param. TemplateRecAdapter.unregisterHolders unregisters it when the screen is
+     * destroyed.
      */
     init {
         if (!EventBus.getDefault().isRegistered(this)) {

@@ -74,6 +74,9 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
 
     fun setData(dataList: ArrayList<TemplateChildBean>) {
         this.dataList = dataList
+        // Bound again after scrolling away: the rows' typed values go to their beans before the rows
+        // are rebuilt from them.
+        if (listView != null) DisposalData(false)
         // Vertical scrolling is turned off so the nested list does not scroll on its own inside
         // the outer list.
         val layoutManager = object : LinearLayoutManager(itemView.context) {
@@ -154,6 +157,7 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         // Restores the open or closed look from the bean on every bind, since a recycled holder
         // may show the other state.
         if (bean.isOpen) {
+            hasOpen = true
             itemView.findViewById<FrameLayout>(R.id.template_group_view).setBackgroundResource(R.drawable.shap_top_white_bg)
             itemView.findViewById<ImageView>(R.id.template_arrow).setImageResource(R.mipmap.blue_arrow_down)
             itemView.findViewById<LinearLayout>(R.id.holder_layout_7).visibility = View.VISIBLE
@@ -169,8 +173,8 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         val datalist = ArrayList<CustomizeListBean>()
         // Throws if setData has not run or customizeList is null.
         for (i in 0 until dataList!![0].customizeList!!.size) {
-            // findViewByPosition returns null for rows not laid out, so their fields become the
-            // string "null" via toString on a null text.
+            // findViewByPosition returns null for rows not laid out; those keep their beans' values.
+            if (listView?.layoutManager?.findViewByPosition(i) == null) continue
             val item_add_equip_name =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_jiaoben_equiment)
             val item_add_equip_name1 =
@@ -205,8 +209,8 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
     }
 
     fun setParams() {
-        // Rows are read back from the views only if the group was expanded at least once while
-        // bound here; otherwise the beans are sent as they are.
+        // Rows are read back from the views only if the group was shown expanded at least once
+        // while bound here; otherwise the beans are sent as they are.
         if (hasOpen) {
             DisposalData(false)
         }

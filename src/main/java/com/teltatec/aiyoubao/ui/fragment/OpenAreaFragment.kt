@@ -130,8 +130,8 @@ class OpenAreaFragment : BaseMVPFragment<AreaTemplatePresenter>(), TemplateInf,
             ToastUtils.showShort("暂无游戏选择")
             return
         }
-        // Both the dialog and the adapter are null when the fragment is detached; the later calls
-        // use ?. and become no-ops.
+        // A reply that comes after the fragment has left its activity has no screen to show on.
+        if (activity == null) return
         val dialog = activity?.let { Dialog(it, R.style.dialog) }
         val view: View = LayoutInflater.from(activity)
             .inflate(R.layout.dialog_select_area_layout, null)
