@@ -157,7 +157,7 @@ public class NetworkLayerTest {
         HttpParams params = new HttpParams();
         params.put("orderNo", "A1");
         params.setRequestType(OkHttp3Client.REQUEST_FORM);
-        SPUtils.getInstance().put("accessToken", "abc", true);
+        OkHttp3Client.token = "OAuth abc";
 
         MultipartBody body = (MultipartBody) OkHttp3Client.createRequest(ServerApi.SERVER_HOST + "/x", params).body();
 
