@@ -491,14 +491,14 @@ public class OpenAreaTest {
         RecyclerView list = page.findViewById(R.id.area_list_content);
         waitRows(list, 10);
         row(list, 9);
-        View up = page.findViewById(R.id.area_list_refresh);
+        ViewGroup up = page.findViewById(R.id.area_list_refresh);
         // a failed load-more closes its spinner with the error, and the next one asks for that page again
         backend.breakMerchantPath(ServerApi.ACCOUNT_PARTITION_SEECTPAGE);
-        drag(up, 400, 50);
+        pull(up, 400, 50);
         waitToast("Internal Server Error");
         assertEquals(0f, list.getTranslationY(), 0f);
         backend.restoreMerchantPaths();
-        drag(up, 400, 50);
+        pull(up, 400, 50);
         waitRows(list, 12);
         String ip = URI.create(backend.server().host()).getHost();
         List<String> texts = Ui.texts(row(list, 0));
@@ -528,14 +528,8 @@ public class OpenAreaTest {
         // a failed refresh leaves no rows of the list it cleared
         backend.breakMerchantPath(ServerApi.ACCOUNT_PARTITION_SEECTPAGE);
         row(list, 0);
-        drag(up, 50, 400);
+        pull(up, 50, 400);
         backend.waitFor(() -> list.getChildCount() == 0 && list.getTranslationY() == 0);
-    }
-
-    private static void drag(View v, float fromY, float toY) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, toY, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
     @Test
@@ -621,7 +615,7 @@ public class OpenAreaTest {
         assertEquals(1, merchant().groups.size());
         // a failed refresh closes its spinner with the error and leaves no rows of the list it cleared
         backend.breakMerchantPath(ServerApi.ACCOUNT_SELECT_GROUPLIST);
-        drag(page.findViewById(R.id.group_list_refresh), 50, 400);
+        pull(page.findViewById(R.id.group_list_refresh), 50, 400);
         waitToast("Internal Server Error");
         backend.waitFor(() -> list.getChildCount() == 0 && list.getTranslationY() == 0);
     }
