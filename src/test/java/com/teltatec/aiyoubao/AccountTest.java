@@ -38,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -70,7 +69,7 @@ public class AccountTest {
 
     @Test
     public void menuChangesNothingWhileThePermissionsAreMissing() throws Exception {
-        backend.server().route(URI.create(ServerApi.getBaseUrl(ServerApi.ACCOUNT_APPPERMISSION)).getPath(),
+        backend.server().route(Backend.merchantPath(ServerApi.ACCOUNT_APPPERMISSION),
                 req -> StubServer.Reply.fail(500, "服务器异常"));
         account = Console.open(backend);
         account.onWindowFocusChanged(true);

@@ -63,13 +63,23 @@ public class Backend extends ExternalResource {
      */
     public List<StubServer.Req> breakMerchantPath(String path) {
         List<StubServer.Req> got = new CopyOnWriteArrayList<>();
-        server.route(URI.create(ServerApi.getBaseUrl(path)).getPath(), req -> {
+        server.route(merchantPath(path), req -> {
             got.add(req);
-            StubServer.Reply reply = StubServer.Reply.fail(500, "服务器异常");
-            reply.status = 500;
-            return reply;
+            return httpError();
         });
         return got;
+    }
+
+    /** The stand-in's route of a merchant API path. */
+    public static String merchantPath(String path) {
+        return URI.create(ServerApi.getBaseUrl(path)).getPath();
+    }
+
+    /** A reply with HTTP status 500, as a broken server gives. */
+    public static StubServer.Reply httpError() {
+        StubServer.Reply reply = StubServer.Reply.fail(500, "服务器异常");
+        reply.status = 500;
+        return reply;
     }
 
     public void restoreMerchantPaths() {

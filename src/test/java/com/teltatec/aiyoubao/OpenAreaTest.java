@@ -173,21 +173,10 @@ public class OpenAreaTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, toY, 0));
     }
 
-    /** A reply with an HTTP error status, as when the request fails on its way. */
-    private static StubServer.Reply httpError() {
-        StubServer.Reply r = StubServer.Reply.fail(500, "网络异常");
-        r.status = 500;
-        return r;
-    }
-
     /** Waits until no request of the app is under way and the answers have been handled. */
     private void settle() {
         backend.waitFor(() -> OkHttp3Client.mClient.dispatcher().runningCallsCount() == 0);
         backend.waitFor(() -> true);
-    }
-
-    private static String path(String api) {
-        return URI.create(ServerApi.getBaseUrl(api)).getPath();
     }
 
     @Test
@@ -236,9 +225,9 @@ public class OpenAreaTest {
         RecyclerView templates = page.findViewById(R.id.area_temp_list2);
         waitRows(templates, 1);
         AtomicInteger calls = new AtomicInteger();
-        backend.server().route(path(ServerApi.ACCOUNT_SELECTPAGE), req -> {
+        backend.server().route(Backend.merchantPath(ServerApi.ACCOUNT_SELECTPAGE), req -> {
             int call = calls.getAndIncrement();
-            if (call == 0 || call == 2) return httpError();
+            if (call == 0 || call == 2) return Backend.httpError();
             JSONObject last = new JSONObject();
             last.put("id", "8000");
             last.put("templateName", "末页模板");
@@ -418,7 +407,7 @@ public class OpenAreaTest {
     @Test
     public void editorShowsARefusedChannelQueryAndLeavesNoSubscriberWhenClosed() throws Exception {
         AtomicInteger calls = new AtomicInteger();
-        backend.server().route(path(ServerApi.ACCOUNT_SELECT_PAYPRODUCT), req -> calls.getAndIncrement() == 0
+        backend.server().route(Backend.merchantPath(ServerApi.ACCOUNT_SELECT_PAYPRODUCT), req -> calls.getAndIncrement() == 0
                 ? StubServer.Reply.fail(400, "渠道查询失败") : StubServer.Reply.ok(List.of()));
         ActivityAreaTemplateList page = templateList();
         ActivityAreaTemplate refused = newTemplate(page);
@@ -441,7 +430,7 @@ public class OpenAreaTest {
         JSONObject game = new JSONObject();
         game.put("id", "1");
         // The game list comes back only once the console is gone, as when it is turned.
-        backend.server().route(path(ServerApi.ACCOUNT_SELECTALL), req -> {
+        backend.server().route(Backend.merchantPath(ServerApi.ACCOUNT_SELECTALL), req -> {
             destroyed.await();
             return StubServer.Reply.ok(List.of(game));
         });

@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.net.URI;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -272,7 +271,7 @@ public class ReissueOrdersTest {
     public void leavingTheConsoleBeforeItsTotalsCameNeitherCrashesNorKeepsItsPages() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
         for (String path : new String[]{ServerApi.ACCOUNT_SELECT_ALL, ServerApi.ACCOUNT_ORDER_LIST}) {
-            backend.server().route(URI.create(ServerApi.getBaseUrl(path)).getPath(), req -> {
+            backend.server().route(Backend.merchantPath(path), req -> {
                 left.await(15, TimeUnit.SECONDS);
                 return StubServer.Reply.ok(new JSONObject());
             });
