@@ -164,27 +164,27 @@ public class OkHttp3Client {
             }
 
 
-            for (String str : params.getStringHashMap().keySet()) {
-                Object str1 = params.getStringHashMap().get(str);
+            for (String key : params.getStringHashMap().keySet()) {
+                Object value = params.getStringHashMap().get(key);
 
-                if (str1 instanceof String) {
-                    url_real += str + "=" + (String) str1 + "&";
-                } else if (str1 instanceof Integer) {
-                    url_real += str + "=" + (Integer) str1 + "&";
-                } else if (str1 instanceof Boolean) {
-                    url_real += str + "=" + (Boolean) str1 + "&";
-                } else if (str1 instanceof Long) {
-                    url_real += str + "=" + (Long) str1 + "&";
-                } else if (str1 instanceof Short) {
-                    url_real += str + "=" + (Short) str1 + "&";
-                } else if (str1 instanceof Byte) {
-                    url_real += str + "=" + (Byte) str1 + "&";
-                } else if (str1 instanceof Character) {
-                    url_real += str + "=" + (Character) str1 + "&";
-                } else if (str1 instanceof Float) {
-                    url_real += str + "=" + (Float) str1 + "&";
-                } else if (str1 instanceof Double) {
-                    url_real += str + "=" + (Double) str1 + "&";
+                if (value instanceof String) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Integer) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Boolean) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Long) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Short) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Byte) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Character) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Float) {
+                    url_real += key + "=" + value + "&";
+                } else if (value instanceof Double) {
+                    url_real += key + "=" + value + "&";
                 }
             }
         }
