@@ -31,7 +31,7 @@ public class OkHttp3Client {
     /**
      * Content type used for every POST and PUT body built by createRequestBody.
      */
-    private static final MediaType JSON_2 = MediaType.Companion.parse("application/json; charset=utf-8");
+    private static final MediaType JSON_TYPE = MediaType.Companion.parse("application/json; charset=utf-8");
 
     public static final int REQUEST_GET = 1;
     public static final int REQUEST_POST = 2;
@@ -227,7 +227,7 @@ public class OkHttp3Client {
         // The whole parameter map is sent as the JSON body; the same map also goes to the log
         // before this.
         String value = JSON.toJSONString(params.getStringHashMap());
-        return RequestBody.Companion.create(value, JSON_2);
+        return RequestBody.Companion.create(value, JSON_TYPE);
     }
 
 
