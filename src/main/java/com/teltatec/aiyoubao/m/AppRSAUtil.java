@@ -94,13 +94,11 @@ public class AppRSAUtil {
                 newBuffer = new byte[len];
                 System.arraycopy(buffer,0,newBuffer,0,len);
             }
-            byte[] resultBytes = cipher.doFinal(newBuffer);
-            os.write(resultBytes);
+            os.write(cipher.doFinal(newBuffer));
         }
         // Decrypted blocks are joined before decoding, so a multibyte character split across two
         // blocks still decodes correctly.
-        String result = new String(os.toByteArray(), CHAR_SET);
-        return result;
+        return new String(os.toByteArray(), CHAR_SET);
     }
 
     /**

@@ -213,8 +213,7 @@ public class OkHttp3Client {
 
 
         if (TextUtils.isEmpty(mToken)) {
-            String accessToken = SPUtils.getInstance().getString("accessToken");
-            mToken = "OAuth " + accessToken;
+            mToken = "OAuth " + SPUtils.getInstance().getString("accessToken");
 
         }
 
@@ -226,8 +225,7 @@ public class OkHttp3Client {
     private static RequestBody createRequestBody(HttpParams params) {
         // The whole parameter map is sent as the JSON body; the same map also goes to the log
         // before this.
-        String value = JSON.toJSONString(params.getStringHashMap());
-        return RequestBody.Companion.create(value, JSON_TYPE);
+        return RequestBody.Companion.create(JSON.toJSONString(params.getStringHashMap()), JSON_TYPE);
     }
 
 
