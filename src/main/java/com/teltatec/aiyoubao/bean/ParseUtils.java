@@ -28,12 +28,12 @@ public class ParseUtils implements Serializable {
             try {
                 // The RSA private key comes from SPUtils under "privateKey" and must be stored
                 // before any encrypted reply is parsed.
-                JSONObject jsonObject1 = JSON.parseObject(jsonObject.getString("data"));
+                JSONObject dataJson = JSON.parseObject(jsonObject.getString("data"));
                 //RSA解密，获得AES的key，
-                String ekey = AppRSAUtil.privateDecrypt(jsonObject1.getString("eKey"),
+                String ekey = AppRSAUtil.privateDecrypt(dataJson.getString("eKey"),
                         SPUtils.getInstance().getString("privateKey"));
                 //AES解密，将得到的body内容赋值。
-                String edata = AppAESUtil.decrypt(jsonObject1.getString("eData"), ekey);
+                String edata = AppAESUtil.decrypt(dataJson.getString("eData"), ekey);
                 // The fields are set only after both decryptions succeed. On any failure, `code`
                 // stays 0 and `data` and `msg` stay null, so `isSuccess()` is false.
                 setCode(jsonObject.getIntValue("code"));
