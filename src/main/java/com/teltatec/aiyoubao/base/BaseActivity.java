@@ -2,6 +2,7 @@ package com.teltatec.aiyoubao.base;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -14,7 +15,7 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
           BarUtils.transparentStatusBar(this);
     }
     public void ShowPregressDialog(Activity activity) {

@@ -135,7 +135,7 @@ public class DownloadService extends Service {
 
                     context.notifyManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                     context.mBuilder = new Notification.Builder(context.getApplicationContext());
-                    if (android.os.Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         NotificationChannel mNotificationChannel = new NotificationChannel("1", "name", NotificationManager.IMPORTANCE_LOW);
                         mNotificationChannel.enableVibration(false);
                         context.notifyManager.createNotificationChannel(mNotificationChannel);
