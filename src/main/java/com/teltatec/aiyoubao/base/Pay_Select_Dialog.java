@@ -45,12 +45,12 @@ public class Pay_Select_Dialog extends Dialog {
 
         // The cast requires `rela_select_bg` to sit directly inside a FrameLayout in pay_select_c;
         // another parent type throws ClassCastException here.
-        FrameLayout.LayoutParams layoutParams1 = (FrameLayout.LayoutParams) rela_select_bg.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rela_select_bg.getLayoutParams();
         // Sizes the background to the app-wide `AybApp.pmheight` and `pmwidth` values, so they
         // must be set before the dialog is first shown.
-        layoutParams1.height = AybApp.pmheight;
-        layoutParams1.width = AybApp.pmwidth;
-        rela_select_bg.setLayoutParams(layoutParams1);
+        layoutParams.height = AybApp.pmheight;
+        layoutParams.width = AybApp.pmwidth;
+        rela_select_bg.setLayoutParams(layoutParams);
 
         recycler_view = findViewById(R.id.recycler_view);
         // A RecyclerView shows no rows without a layout manager, even when an adapter is set.
