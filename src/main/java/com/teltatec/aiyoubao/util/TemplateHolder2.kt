@@ -115,11 +115,11 @@ class TemplateHolder2(val context: Context, override val containerView: View, va
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_name)
             val etScriptCommand =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_jiaoben_order)
-            val etScriptBlending =
+            val etDonationRatio =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_ratio)
             dataList?.get(0)?.additionalList!![i].materialName = etMaterialName?.text.toString()
             dataList?.get(0)?.additionalList!![i].scriptCommand = etScriptCommand?.text.toString()
-            dataList?.get(0)?.additionalList!![i].donationRatio = etScriptBlending?.text.toString()
+            dataList?.get(0)?.additionalList!![i].donationRatio = etDonationRatio?.text.toString()
         }
         // The list is refilled in place rather than replaced, so the adapter built from this same
         // list keeps seeing the current rows.

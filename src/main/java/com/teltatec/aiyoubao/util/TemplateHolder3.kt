@@ -124,13 +124,13 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
         // null.
         for (i in 0 until dataList?.get(0)?.integralList!!.size) {
             if (listView?.layoutManager?.findViewByPosition(i) == null) continue
-            val intergetName: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_name)
-            val intergetCycle: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_jiaoben_order)
-            val intergetRatio: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_ratio)
+            val integralNameEdit: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_name)
+            val integralFilePathEdit: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_jiaoben_order)
+            val donationRatioEdit: EditText? = listView?.layoutManager?.findViewByPosition(i)?.findViewById(R.id.send_ratio)
 
-            dataList?.get(0)?.integralList!![i].integralName = intergetName?.text.toString()
-            dataList?.get(0)?.integralList!![i].integralFilePath = intergetCycle?.text.toString()
-            dataList?.get(0)?.integralList!![i].donationRatio = intergetRatio?.text.toString()
+            dataList?.get(0)?.integralList!![i].integralName = integralNameEdit?.text.toString()
+            dataList?.get(0)?.integralList!![i].integralFilePath = integralFilePathEdit?.text.toString()
+            dataList?.get(0)?.integralList!![i].donationRatio = donationRatioEdit?.text.toString()
         }
 
         // The list is copied out and refilled with the same beans, so its contents and order stay

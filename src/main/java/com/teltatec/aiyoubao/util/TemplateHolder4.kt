@@ -205,14 +205,14 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         for (index in 0 until dataList!![0].equipmentList!!.size) {
             // Only rows currently laid out return a view. Other rows keep their beans' values.
             val view = listView?.layoutManager?.findViewByPosition(index) ?: continue
-            val lvToY = view?.findViewById<EditText>(R.id.send_name)
-            val rvToY = view?.findViewById<EditText>(R.id.send_jiaoben_equiment)
-            val vvToY = view?.findViewById<EditText>(R.id.send_equiment_text)
+            val rechargeAmountEdit = view?.findViewById<EditText>(R.id.send_name)
+            val scriptCommandEdit = view?.findViewById<EditText>(R.id.send_jiaoben_equiment)
+            val equipmentNameEdit = view?.findViewById<EditText>(R.id.send_equiment_text)
 
             //对数据进行处理
-            dataList!![0].equipmentList!![index].rechargeAmount = lvToY?.text.toString()
-            dataList!![0].equipmentList!![index].scriptCommand = rvToY?.text.toString()
-            dataList!![0].equipmentList!![index].equipmentNameNumber = vvToY?.text.toString()
+            dataList!![0].equipmentList!![index].rechargeAmount = rechargeAmountEdit?.text.toString()
+            dataList!![0].equipmentList!![index].scriptCommand = scriptCommandEdit?.text.toString()
+            dataList!![0].equipmentList!![index].equipmentNameNumber = equipmentNameEdit?.text.toString()
         }
 
         equiList.addAll(dataList!![0].equipmentList)

@@ -130,11 +130,11 @@ class TemplateHolder5(val context: Context, override val containerView: View, va
         // keeps its bean's values. The !! throws if dataList is null or empty when this runs.
         for (k in 0 until dataList?.get(0)?.escitationList!!.size){
             if (listView?.layoutManager?.findViewByPosition(k) == null) continue
-            val edit1 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.pay_for_price_text)
-            val edit2 = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.send_price_text)
+            val rechargeAmountEdit = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.pay_for_price_text)
+            val escitationAmountEdit = listView?.layoutManager?.findViewByPosition(k)?.findViewById<EditText>(R.id.send_price_text)
 
-            dataList?.get(0)?.escitationList!![k].rechargeAmount = edit1?.text.toString()
-            dataList?.get(0)?.escitationList!![k].escitationAmount = edit2?.text.toString()
+            dataList?.get(0)?.escitationList!![k].rechargeAmount = rechargeAmountEdit?.text.toString()
+            dataList?.get(0)?.escitationList!![k].escitationAmount = escitationAmountEdit?.text.toString()
 
         }
 

@@ -175,21 +175,21 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         for (i in 0 until dataList!![0].customizeList!!.size) {
             // findViewByPosition returns null for rows not laid out; those keep their beans' values.
             if (listView?.layoutManager?.findViewByPosition(i) == null) continue
-            val item_add_equip_name =
+            val commandEdit =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_jiaoben_equiment)
-            val item_add_equip_name1 =
+            val variableEdit =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_name)
-            val item_add_equip_name2 =
+            val ratioEdit =
                 listView?.layoutManager?.findViewByPosition(i)?.findViewById<EditText>(R.id.send_equiment_text)
             var data = dataList!![0].customizeList!![i]
-            var str = item_add_equip_name?.text.toString()
-            var str1 = item_add_equip_name1?.text.toString()
-            var str2 = item_add_equip_name2?.text.toString()
+            var command = commandEdit?.text.toString()
+            var variable = variableEdit?.text.toString()
+            var ratio = ratioEdit?.text.toString()
 
             data.apply {
-                customizeCommand = str
-                customizeVariable = str1
-                customizeRatio = str2
+                customizeCommand = command
+                customizeVariable = variable
+                customizeRatio = ratio
             }
 
         }
