@@ -123,7 +123,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         }
 
 
-        val adapter = object : TagAdapter<TemplateListBean>(gameNameList) {
+        val adapter = object : TagAdapter<TemplateListBean>(sendTypeList) {
             override fun getView(layout: FlowLayout?, i: Int, bean: TemplateListBean?): RadioButton {
                 val infater = LayoutInflater.from(itemView.context)
                 val view: RadioButton = infater.inflate(R.layout.item_radio_layout, null) as RadioButton
@@ -146,9 +146,9 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         // Selects the tag whose id equals equipmentStatus. With no status, index 0 ("CLOSE") is
         // preselected. An unknown status leaves nothing selected.
         if (!TextUtils.isEmpty(bean.equipmentStatus)){
-            val size = gameNameList.size
+            val size = sendTypeList.size
             for (index in 0 until size){
-                if (bean.equipmentStatus == gameNameList[index].id)
+                if (bean.equipmentStatus == sendTypeList[index].id)
                     adapter.setSelectedList(*intArrayOf(index))
             }
         }else{
@@ -160,7 +160,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         // radio row.
         itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setMaxSelectCount(1)
         itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setOnTagClickListener { view, position, parent ->
-            bean.equipmentStatus =  gameNameList[position].id
+            bean.equipmentStatus =  sendTypeList[position].id
             return@setOnTagClickListener true
         }
 
@@ -242,7 +242,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
      * Declared after the first init block, so it fills only after the EventBus registration has
      * happened. setData must not run before construction finishes.
      */
-    val gameNameList = ArrayList<TemplateListBean>()
+    val sendTypeList = ArrayList<TemplateListBean>()
 
     /**
      * The order here fixes the tag positions: 0 CLOSE, 1 AMOUNT, 2 AMOUNT_CHANNEL, 3
@@ -250,31 +250,31 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
      */
     init {
 
-        gameNameList.clear()
+        sendTypeList.clear()
         var bean  = TemplateListBean()
         bean.gameInfoName = "关闭"
         bean.id = "CLOSE"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
 
         bean  = TemplateListBean()
         bean.gameInfoName = "按金额赠送"
         bean.id = "AMOUNT"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
 
         bean  = TemplateListBean()
         bean.gameInfoName = "金额加渠道"
         bean.id = "AMOUNT_CHANNEL"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
 
         bean  = TemplateListBean()
         bean.gameInfoName = "金额加激励"
         bean.id = "AMOUNT_ESCITATION"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
 
         bean  = TemplateListBean()
         bean.gameInfoName = "金额加渠道加激励"
         bean.id = "AMOUNT_CHANNEL_ESCITATION"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
     }
 
 

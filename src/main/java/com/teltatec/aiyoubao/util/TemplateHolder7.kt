@@ -42,31 +42,31 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
     override val containerView: View?
         get() = itemView
 
-    val gameNameList: ArrayList<TemplateListBean> = ArrayList()
+    val sendTypeList: ArrayList<TemplateListBean> = ArrayList()
 
     /**
      * The order of this list is the tag position, so setSelectedList and the click handler index
      * into it directly.
      */
     init {
-        gameNameList.clear()
-        gameNameList.add(TemplateListBean().apply {
+        sendTypeList.clear()
+        sendTypeList.add(TemplateListBean().apply {
             gameInfoName = "关闭"
             id = "CLOSE"
         })
-        gameNameList.add(TemplateListBean().apply {
+        sendTypeList.add(TemplateListBean().apply {
             gameInfoName = "按金额赠送"
             id = "AMOUNT"
         })
-        gameNameList.add(TemplateListBean().apply {
+        sendTypeList.add(TemplateListBean().apply {
             gameInfoName = "金额加渠道"
             id = "AMOUNT_CHANNEL"
         })
-        gameNameList.add(TemplateListBean().apply {
+        sendTypeList.add(TemplateListBean().apply {
             gameInfoName = "金额加激励"
             id = "AMOUNT_ESCITATION"
         })
-        gameNameList.add(TemplateListBean().apply {
+        sendTypeList.add(TemplateListBean().apply {
             gameInfoName = "金额加渠道加激励"
             id = "AMOUNT_CHANNEL_ESCITATION"
         })
@@ -98,7 +98,7 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         }
 
         val bean = dataList[0]
-        val adapter = object : TagAdapter<TemplateListBean>(gameNameList) {
+        val adapter = object : TagAdapter<TemplateListBean>(sendTypeList) {
             val inflater = LayoutInflater.from(itemView.context)
 
             override fun getView(parent: FlowLayout?, position: Int, t: TemplateListBean?) =
@@ -120,8 +120,8 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         // A status matching no id leaves nothing selected; an empty status selects index 0, the
         // "CLOSE" entry.
         if (!TextUtils.isEmpty(bean.customizeStatus)) {
-            for (i in 0 until gameNameList.size) {
-                if (bean.customizeStatus == gameNameList[i].id) {
+            for (i in 0 until sendTypeList.size) {
+                if (bean.customizeStatus == sendTypeList[i].id) {
                     adapter.setSelectedList(i)
                 }
             }
@@ -132,7 +132,7 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         // single-choice group.
         itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setMaxSelectCount(1)
         itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout).setOnTagClickListener { _, position, _ ->
-            bean.customizeStatus = gameNameList[position].id
+            bean.customizeStatus = sendTypeList[position].id
             true
         }
 
