@@ -224,10 +224,10 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
     *添加NPC地图信息列表
     * */
     internal fun DisposalData(isAdd: Boolean) {
-        val arrayList1 = ArrayList<NPCMapBean>()
-        val j = dataList?.get(0)?.npcMapList?.size
+        val tempList = ArrayList<NPCMapBean>()
+        val npcCount = dataList?.get(0)?.npcMapList?.size
         // Throws if dataList or its npcMapList is null.
-        for (i in 0 until j!!) {
+        for (i in 0 until npcCount!!) {
             // A row not laid out now has no fields to read; its bean keeps its values.
             if (listVeiw?.layoutManager?.findViewByPosition(i) == null) continue
             //地图索引
@@ -248,9 +248,9 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
         }
         // The list is copied out, cleared and refilled with the same items, so its contents and
         // order stay the same.
-        arrayList1.addAll(dataList?.get(0)?.npcMapList!!)
+        tempList.addAll(dataList?.get(0)?.npcMapList!!)
         dataList?.get(0)?.npcMapList!!.clear()
-        dataList?.get(0)?.npcMapList!!.addAll(arrayList1)
+        dataList?.get(0)?.npcMapList!!.addAll(tempList)
         //添加布局
         if (isAdd) {
             // A new row is appended with defaults: "1" at the first, fourth and fifth places and

@@ -170,7 +170,7 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
 
     fun DisposalData(isAdd: Boolean) {
         //整理数据
-        val datalist = ArrayList<CustomizeListBean>()
+        val tempList = ArrayList<CustomizeListBean>()
         // Throws if setData has not run or customizeList is null.
         for (i in 0 until dataList!![0].customizeList!!.size) {
             // findViewByPosition returns null for rows not laid out; those keep their beans' values.
@@ -195,10 +195,10 @@ class TemplateHolder7(val context: Context, itemView: View, val param: HttpParam
         }
         // The same bean objects are copied out, the list is cleared and refilled with them, so
         // order and identity are kept.
-        datalist.addAll(dataList!![0].customizeList!!)
+        tempList.addAll(dataList!![0].customizeList!!)
         //刷新一下数据
         dataList!![0].customizeList!!.clear()
-        dataList!![0].customizeList!!.addAll(datalist)
+        dataList!![0].customizeList!!.addAll(tempList)
         //添加新条目
         if (isAdd) {
             // A blank row is appended and the whole list redrawn; rows already typed were saved
