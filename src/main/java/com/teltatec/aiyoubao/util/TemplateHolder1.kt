@@ -133,8 +133,7 @@ class TemplateHolder1(val context: Context, override val containerView: View, va
         // An empty engine falls back to the first entry, and the browser command is then
         // overwritten with "WebBrowser".
         if (TextUtils.isEmpty(bean.gameEngine)) {
-            var zhiceng = containerView.findViewById<TextView>(R.id.template_game_engine)
-            zhiceng.text = engineList[0]
+            containerView.findViewById<TextView>(R.id.template_game_engine).text = engineList[0]
             containerView.findViewById<EditText>(R.id.template_web_order).setText("WebBrowser")
         } else
             containerView.findViewById<TextView>(R.id.template_game_engine).text = "" + bean.gameEngine

@@ -154,8 +154,7 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: EventParams?) {
-        val type = event?.paramsType
-        when (type) {
+        when (event?.paramsType) {
             "3" -> {
                 setParams()
             }
@@ -172,8 +171,7 @@ class TemplateHolder3(val context: Context, itemView: View, val param: HttpParam
             DisposalData(false)
         }
         Log.i("ddd","填写第三个")
-        val list_intergration =dataList?.get(0)?.integralList
-        param.put("integralList", list_intergration)
+        param.put("integralList", dataList?.get(0)?.integralList)
         param.put("isShowIntegral",isShowIntegralLocal)
     }
 

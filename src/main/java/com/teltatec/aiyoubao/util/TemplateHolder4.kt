@@ -125,8 +125,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
 
         val adapter = object : TagAdapter<TemplateListBean>(sendTypeList) {
             override fun getView(layout: FlowLayout?, i: Int, bean: TemplateListBean?): RadioButton {
-                val infater = LayoutInflater.from(itemView.context)
-                val view: RadioButton = infater.inflate(R.layout.item_radio_layout, null) as RadioButton
+                val view: RadioButton = LayoutInflater.from(itemView.context).inflate(R.layout.item_radio_layout, null) as RadioButton
                 view.text = bean?.gameInfoName
                 return view
             }
@@ -146,8 +145,7 @@ class TemplateHolder4(val context: Context, itemView: View, val param: HttpParam
         // Selects the tag whose id equals equipmentStatus. With no status, index 0 ("CLOSE") is
         // preselected. An unknown status leaves nothing selected.
         if (!TextUtils.isEmpty(bean.equipmentStatus)){
-            val size = sendTypeList.size
-            for (index in 0 until size){
+            for (index in 0 until sendTypeList.size){
                 if (bean.equipmentStatus == sendTypeList[index].id)
                     adapter.setSelectedList(*intArrayOf(index))
             }
