@@ -54,8 +54,7 @@ public class Pay_Select_Dialog extends Dialog {
 
         recycler_view = findViewById(R.id.recycler_view);
         // A RecyclerView shows no rows without a layout manager, even when an adapter is set.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mcontext);
-        recycler_view.setLayoutManager(linearLayoutManager);
+        recycler_view.setLayoutManager(new LinearLayoutManager(mcontext));
 
         rela_bind_card = findViewById(R.id.rela_bind_card);
         rela_bind_card.setOnClickListener(new View.OnClickListener() {
