@@ -148,7 +148,7 @@ public class ActivityTiXian extends BaseActivity{
                 popupWindow_ts.dismiss();
             }
         });
-        Adapter_Pop_Card closeShotAdapter_y = new Adapter_Pop_Card(ActivityTiXian.this, new AdapterClick() {
+        Adapter_Pop_Card adapter_pop_card = new Adapter_Pop_Card(ActivityTiXian.this, new AdapterClick() {
             @Override
             public void onitemclick(int position, String type) {
                 if(type.equals("add")){//添加银行卡
@@ -176,8 +176,8 @@ public class ActivityTiXian extends BaseActivity{
                 }
             }
         });
-        recycler_view.setAdapter(closeShotAdapter_y);
-        closeShotAdapter_y.UpData(arrayList);
+        recycler_view.setAdapter(adapter_pop_card);
+        adapter_pop_card.UpData(arrayList);
 
         // The popup is full screen and focusable, with outside touches off. It closes only through
         // the close icon or an item choice.
