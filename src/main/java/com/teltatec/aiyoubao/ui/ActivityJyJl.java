@@ -75,9 +75,9 @@ public class ActivityJyJl extends BaseActivity {
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         adapterjyjllist = new Adapterjyjllist(ActivityJyJl.this, new AdapterClick() {
             @Override
-            public void onitemclick(int i, String s) {
-                str_orderNo = arrayList.get(i).getOrderNo();
-                str_type = arrayList.get(i).getType();
+            public void onitemclick(int position, String action) {
+                str_orderNo = arrayList.get(position).getOrderNo();
+                str_type = arrayList.get(position).getType();
                 handler.sendEmptyMessage(2);
             }
         });

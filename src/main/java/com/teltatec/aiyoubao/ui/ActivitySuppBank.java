@@ -62,7 +62,7 @@ public class ActivitySuppBank extends BaseActivity{
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         adapterSuppBank=new AdapterSuppBank(this, new AdapterClick() {
             @Override
-            public void onitemclick(int pos, String bus) {
+            public void onitemclick(int pos, String action) {
 
             }
         });

@@ -79,12 +79,12 @@ public class ActivityTsFk extends BaseActivity {
         recycler_view.setLayoutManager(new GridLayoutManager(this, 5));
         adapterUpImg = new AdapterUpImg(this, new AdapterClick() {
             @Override
-            public void onitemclick(int position, String postion2) {
-                if (postion2.equals("add")) {
+            public void onitemclick(int position, String action) {
+                if (action.equals("add")) {
                     // Request code 100 is handled in onActivityResult, which hands the chosen path
                     // to message 3.
                     startActivityForResult(CameraUtils.getImagePickerIntent(), 100);
-                } else if (postion2.equals("del")) {
+                } else if (action.equals("del")) {
                     try {
                         // After a removal, a placeholder is added back if the last entry is an
                         // image. This covers the full list of five, which had none.

@@ -550,7 +550,7 @@ public class MainActivity extends BaseActivity {
                         activity.pay_select_dialog.show();//显示选择银行卡弹窗
                         activity.pay_select_dialog.adapter_select_pay = new Adapter_Select_Pay(activity, new AdapterClick() {
                             @Override
-                            public void onitemclick(int post, String id) {
+                            public void onitemclick(int post, String action) {
                                 for (int i = 0; i < activity.bCardBeans.size(); i++) {
                                     activity.bCardBeans.get(i).setSelect(false);
                                 }
