@@ -598,7 +598,7 @@ public class ActivityAddBCard extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityaddbcard);
-        view_bar = (View) findViewById(R.id.view_bar);
+        view_bar = findViewById(R.id.view_bar);
         // The spacer view is sized to the status bar height, which assumes the layout places it
         // inside a LinearLayout; otherwise the cast fails.
         LinearLayout.LayoutParams bb = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
@@ -607,35 +607,35 @@ public class ActivityAddBCard extends BaseActivity {
         // atype is only passed on to the payment password screen after a successful binding. It is
         // null when the starting intent carries no extra.
         atype = getIntent().getStringExtra("atype");
-        txt_show_sing1 = (TextView) findViewById(R.id.txt_show_sing1);
-        txt_show_sing2 = (TextView) findViewById(R.id.txt_show_sing2);
-        line_show_sing = (LinearLayout) findViewById(R.id.line_show_sing);
+        txt_show_sing1 = findViewById(R.id.txt_show_sing1);
+        txt_show_sing2 = findViewById(R.id.txt_show_sing2);
+        line_show_sing = findViewById(R.id.line_show_sing);
         txt_show_sing1.setOnClickListener(listener);
         txt_show_sing2.setOnClickListener(listener);
-        edit_name = (EditText) findViewById(R.id.edit_name);
-        edit_sfz = (EditText) findViewById(R.id.edit_sfz);
-        edit_yhk = (EditText) findViewById(R.id.edit_yhk);
+        edit_name = findViewById(R.id.edit_name);
+        edit_sfz = findViewById(R.id.edit_sfz);
+        edit_yhk = findViewById(R.id.edit_yhk);
         edit_yhk.addTextChangedListener(textWatcher);
-        txt_yinhang_name = (TextView) findViewById(R.id.txt_yinhang_name);
-        edit_aqm = (EditText) findViewById(R.id.edit_aqm);
-        edit_yxqyue = (EditText) findViewById(R.id.edit_yxqyue);
-        edit_yxqnian = (EditText) findViewById(R.id.edit_yxqnian);
-        edit_sjh = (EditText) findViewById(R.id.edit_sjh);
-        edit_yzm = (EditText) findViewById(R.id.edit_yzm);
+        txt_yinhang_name = findViewById(R.id.txt_yinhang_name);
+        edit_aqm = findViewById(R.id.edit_aqm);
+        edit_yxqyue = findViewById(R.id.edit_yxqyue);
+        edit_yxqnian = findViewById(R.id.edit_yxqnian);
+        edit_sjh = findViewById(R.id.edit_sjh);
+        edit_yzm = findViewById(R.id.edit_yzm);
 
-        txt_sendyzm = (TextView) findViewById(R.id.txt_sendyzm);
+        txt_sendyzm = findViewById(R.id.txt_sendyzm);
         txt_sendyzm.setOnClickListener(listener);
-        txt_next = (TextView) findViewById(R.id.txt_next);
+        txt_next = findViewById(R.id.txt_next);
         txt_next.setOnClickListener(listener);
-        rela_aqm = (RelativeLayout) findViewById(R.id.rela_aqm);
-        rela_yxqyue = (RelativeLayout) findViewById(R.id.rela_yxqyue);
-        img_acce = (ImageView) findViewById(R.id.img_acce);
+        rela_aqm = findViewById(R.id.rela_aqm);
+        rela_yxqyue = findViewById(R.id.rela_yxqyue);
+        img_acce = findViewById(R.id.img_acce);
         img_acce.setOnClickListener(listener);
-        rela_back = (RelativeLayout) findViewById(R.id.rela_back);
+        rela_back = findViewById(R.id.rela_back);
         rela_back.setOnClickListener(listener);
-        txt_suppot = (TextView) findViewById(R.id.txt_suppot);
+        txt_suppot = findViewById(R.id.txt_suppot);
         txt_suppot.setOnClickListener(listener);
-        rela_aqm_ts = (RelativeLayout) findViewById(R.id.rela_aqm_ts);
+        rela_aqm_ts = findViewById(R.id.rela_aqm_ts);
         rela_aqm_ts.setOnClickListener(listener);
 
         // When the user is already real-name verified, the name and ID number are filled in and

@@ -48,7 +48,7 @@ public class ActivityJieBangPwd extends BaseActivity {
         // Stays null if the caller sent no "card_id"; the request then carries no usable id.
         card_id = getIntent().getStringExtra("card_id");
 
-        icv_1 = (VerificationCodeView) findViewById(R.id.icv_1);
+        icv_1 = findViewById(R.id.icv_1);
         icv_1.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {

@@ -55,7 +55,7 @@ public class ActivitySetPayPassTwo extends BaseActivity {
         atype = getIntent().getStringExtra("atype");
         data = getIntent().getStringExtra("data");
 
-        icv_1 = (VerificationCodeView) findViewById(R.id.icv_1);
+        icv_1 = findViewById(R.id.icv_1);
         icv_1.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {

@@ -30,7 +30,7 @@ public class ActivityYIrenzheng extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityyirenzheng);
-        view_bar=(View) findViewById(R.id.view_bar);
+        view_bar=findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
 
         //获取当前控件的布局对象
@@ -39,11 +39,11 @@ public class ActivityYIrenzheng extends BaseActivity {
         //设置当前控件布局的高度
 
         view_bar.setLayoutParams(layoutParams);
-        txt_name=(TextView)findViewById(R.id.txt_name);
-        txt_sfz=(TextView)findViewById(R.id.txt_sfz);
-        txt_phone=(TextView)findViewById(R.id.txt_phone);
-        txt_time=(TextView)findViewById(R.id.txt_time);
-        rela_back=(RelativeLayout)findViewById(R.id.rela_back);
+        txt_name=findViewById(R.id.txt_name);
+        txt_sfz=findViewById(R.id.txt_sfz);
+        txt_phone=findViewById(R.id.txt_phone);
+        txt_time=findViewById(R.id.txt_time);
+        rela_back=findViewById(R.id.rela_back);
         rela_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,7 @@ public class ActivityZhiFuXiangqing extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityzhifuxiangqing);
-        view_bar=(View) findViewById(R.id.view_bar);
+        view_bar=findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
 
         //获取当前控件的布局对象
@@ -42,17 +42,17 @@ public class ActivityZhiFuXiangqing extends BaseActivity {
         // A missing extra gives null. new JSONObject(null) then throws, and the catch leaves every
         // field empty.
         json_data=getIntent().getStringExtra("json_data");
-        img_rzyh=(ImageView)findViewById(R.id.img_rzyh);
-        txt_yxzyh=(TextView)findViewById(R.id.txt_yxzyh);
-        txt_ruzhang=(TextView)findViewById(R.id.txt_ruzhang);
-        txt_fq_time=(TextView)findViewById(R.id.txt_fq_time);
-        txt_end_time=(TextView)findViewById(R.id.txt_end_time);
-        txt_4=(TextView)findViewById(R.id.txt_4);
-        txt_5=(TextView)findViewById(R.id.txt_5);
-        txt_6=(TextView)findViewById(R.id.txt_6);
-        img_status=(ImageView)findViewById(R.id.img_status);
-        txt_status=(TextView)findViewById(R.id.txt_status);
-        rela_back=(RelativeLayout)findViewById(R.id.rela_back);
+        img_rzyh=findViewById(R.id.img_rzyh);
+        txt_yxzyh=findViewById(R.id.txt_yxzyh);
+        txt_ruzhang=findViewById(R.id.txt_ruzhang);
+        txt_fq_time=findViewById(R.id.txt_fq_time);
+        txt_end_time=findViewById(R.id.txt_end_time);
+        txt_4=findViewById(R.id.txt_4);
+        txt_5=findViewById(R.id.txt_5);
+        txt_6=findViewById(R.id.txt_6);
+        img_status=findViewById(R.id.img_status);
+        txt_status=findViewById(R.id.txt_status);
+        rela_back=findViewById(R.id.rela_back);
         rela_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
