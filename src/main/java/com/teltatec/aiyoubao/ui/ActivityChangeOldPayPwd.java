@@ -264,12 +264,12 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         // Unlike the other steps, this progress dialog uses the false flag while
                         // the password is being checked.
                         ShowPregressDialog(ActivityChangeOldPayPwd.this,false);
-                        JSONObject j=new JSONObject();
+                        JSONObject params=new JSONObject();
                         try {
-                            j.put("payPassword",oldPay);
-                            j.put("code",ydyzm);
+                            params.put("payPassword",oldPay);
+                            params.put("code",ydyzm);
 
-                            RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkPaySms, new okhttp3.Callback() {
+                            RequstOkHttp.getInstance().Post(params.toString(), ServerApi.checkPaySms, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     DismissPregressDialog(ActivityChangeOldPayPwd.this);
@@ -292,10 +292,10 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                                         // ActivitySetPayPassOne. This screen stays on the back
                                         // stack.
                                         if (jsonObject1.getInt("code")==200){
-                                            Intent s2 = new Intent(ActivityChangeOldPayPwd.this, ActivitySetPayPassOne.class);
-                                            s2.putExtra("atype","修改原支付密码");
-                                            s2.putExtra("data",jsonObject1.getString("data"));
-                                            startActivity(s2);
+                                            Intent intent = new Intent(ActivityChangeOldPayPwd.this, ActivitySetPayPassOne.class);
+                                            intent.putExtra("atype","修改原支付密码");
+                                            intent.putExtra("data",jsonObject1.getString("data"));
+                                            startActivity(intent);
                                         }
 
                                     }catch (Exception e){

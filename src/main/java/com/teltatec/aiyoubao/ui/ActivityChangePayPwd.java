@@ -208,12 +208,12 @@ public class ActivityChangePayPwd extends BaseActivity {
                     }
                     ShowPregressDialog(ActivityChangePayPwd.this, false);
                     try {
-                        JSONObject j = new JSONObject();
+                        JSONObject params = new JSONObject();
                         JSONObject userdata = new JSONObject(SPUtils.getInstance().getString("userdata"));
-                        j.put("phone", userdata.getString("phone"));
-                        j.put("smsType", "RESET_PAY_PASSWORD");
-                        j.put("code", yzm);
-                        RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
+                        params.put("phone", userdata.getString("phone"));
+                        params.put("smsType", "RESET_PAY_PASSWORD");
+                        params.put("code", yzm);
+                        RequstOkHttp.getInstance().Post(params.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangePayPwd.this);
@@ -233,10 +233,10 @@ public class ActivityChangePayPwd extends BaseActivity {
                                     // closes ActivityChangeOldPayPwd and both password steps, so
                                     // this screen closes itself here.
                                     if (jsonObject1.getInt("code") == 200) {
-                                        Intent s2 = new Intent(ActivityChangePayPwd.this, ActivitySetPayPassOne.class);
-                                        s2.putExtra("atype", "修改原支付密码");
-                                        s2.putExtra("data", jsonObject1.getString("data"));
-                                        startActivity(s2);
+                                        Intent intent = new Intent(ActivityChangePayPwd.this, ActivitySetPayPassOne.class);
+                                        intent.putExtra("atype", "修改原支付密码");
+                                        intent.putExtra("data", jsonObject1.getString("data"));
+                                        startActivity(intent);
                                         finish();
                                     }
                                 } catch (Exception e) {
