@@ -536,9 +536,7 @@ public class ActivityAddBCard extends BaseActivity {
                                         // A payPasswordStatus of 0 means no payment password is
                                         // set yet. The user is then sent to set one and atype is
                                         // passed on. In every case this screen finishes.
-                                        int s1 = jsonObject2.getInt("payPasswordStatus");
-
-                                        if (s1 == 0) {
+                                        if (jsonObject2.getInt("payPasswordStatus") == 0) {
                                             Intent i = new Intent(ActivityAddBCard.this, ActivitySetPayPassOne.class);
                                             i.putExtra("atype", atype);
                                             startActivity(i);
@@ -643,8 +641,7 @@ public class ActivityAddBCard extends BaseActivity {
         // left empty and editable.
         try {
             JSONObject jsonObject = new JSONObject(SPUtils.getInstance().getString("userdata"));
-            int type = jsonObject.getInt("realNameStatus");
-            if (1 == type) {
+            if (1 == jsonObject.getInt("realNameStatus")) {
                 edit_name.setText(jsonObject.getString("name"));
                 edit_name.setFocusableInTouchMode(false);
                 edit_sfz.setText(SPUtils.getInstance().getString("idCardNo"));

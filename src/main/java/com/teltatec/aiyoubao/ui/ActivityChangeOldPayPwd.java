@@ -176,8 +176,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         // 7. For example, 13812345678 becomes 138****5678. A phone shorter than 7
                         // characters throws StringIndexOutOfBoundsException, which the
                         // JSONException catch does not handle.
-                        String s1 = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
-                        txt_phone.setText(s1);
+                        txt_phone.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -166,8 +166,7 @@ public class ActivityTsFk extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int flag = msg.what;
-            switch (flag) {
+            switch (msg.what) {
                 case 1://提交
                     JSONObject jsonObject = new JSONObject();
                     try {

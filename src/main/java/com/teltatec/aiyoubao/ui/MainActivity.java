@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String weid = uri.getPath();
-            if (weid.equals("/pay")) {
+            if (uri.getPath().equals("/pay")) {
                 //获取URL .../pay?pay_url=xxxweb_url
                 scan_url_sdk = uri.getQueryParameter("pay_url");
                 sdkPackage = getIntent().getStringExtra("app_package");
