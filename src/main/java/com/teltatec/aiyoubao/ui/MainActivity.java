@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity {
 
         String pushId = JPushInterface.getRegistrationID(this);
         //如果id存在但是本地没有则上传
-        String pushid = SPUtils.getInstance().getString("pushId");
-        if (!TextUtils.isEmpty(pushId) && TextUtils.isEmpty(pushid)) {
+        String savedPushId = SPUtils.getInstance().getString("pushId");
+        if (!TextUtils.isEmpty(pushId) && TextUtils.isEmpty(savedPushId)) {
             uploadPushId(pushId);
         }
         //检测更新
@@ -432,13 +432,13 @@ public class MainActivity extends BaseActivity {
                                         String keyStr = AppRSAUtil.privateDecrypt(eKey, prikey);
                                         String eData = jsonObj.getString("eData");
                                         String bodyStr = AppAESUtil.decrypt(eData, keyStr);
-                                        ScanNetBean ScanNetBean= JSON.parseObject(bodyStr, com.teltatec.aiyoubao.bean.ScanNetBean.class);
-                                        activity.str_encryptOrderNo = ScanNetBean.getEncryptOrderNo();
-                                        activity.str_productName = ScanNetBean.getProductName();
-                                        activity.str_merchantName = ScanNetBean.getMerchantName();
-                                        activity.str_payAmt = ScanNetBean.getPayAmt();
-                                        if(!TextUtils.isEmpty(ScanNetBean.getType())){
-                                            if(ScanNetBean.getType().equals("end")){
+                                        ScanNetBean scanNetBean= JSON.parseObject(bodyStr, ScanNetBean.class);
+                                        activity.str_encryptOrderNo = scanNetBean.getEncryptOrderNo();
+                                        activity.str_productName = scanNetBean.getProductName();
+                                        activity.str_merchantName = scanNetBean.getMerchantName();
+                                        activity.str_payAmt = scanNetBean.getPayAmt();
+                                        if(!TextUtils.isEmpty(scanNetBean.getType())){
+                                            if(scanNetBean.getType().equals("end")){
                                                 ToastUtils.showShort(jsonObject.getString("msg"));
                                                 return;
                                             }
