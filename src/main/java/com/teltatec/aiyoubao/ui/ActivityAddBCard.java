@@ -599,9 +599,9 @@ public class ActivityAddBCard extends BaseActivity {
         view_bar = findViewById(R.id.view_bar);
         // The spacer view is sized to the status bar height, which assumes the layout places it
         // inside a LinearLayout; otherwise the cast fails.
-        LinearLayout.LayoutParams bb = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
-        bb.height = BarUtils.getStatusBarHeight();
-        view_bar.setLayoutParams(bb);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
+        params.height = BarUtils.getStatusBarHeight();
+        view_bar.setLayoutParams(params);
         // atype is only passed on to the payment password screen after a successful binding. It is
         // null when the starting intent carries no extra.
         atype = getIntent().getStringExtra("atype");
