@@ -23,8 +23,7 @@ public class AdapterUpImg extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context mcontext;
     private ArrayList<UpImgBean> marrayList;
     /**
-     * View type values must match what getItemViewType returns; getItemViewType uses the literals
-     * 2 and 1, not these fields.
+     * View types: getItemViewType returns one of these, and onCreateViewHolder inflates by it.
      */
     private int type_img = 1;
     private int type_add = 2;
@@ -96,9 +95,9 @@ public class AdapterUpImg extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // Called before binding, so the list must be non-null whenever getItemCount is above zero.
         UpImgBean upImgBean = marrayList.get(position);
         if(upImgBean.isAdd()){
-            return 2;
+            return type_add;
         }
-        return 1;
+        return type_img;
     }
 
     @Override
