@@ -101,10 +101,10 @@ public class ActivityJieBangPwd extends BaseActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 DismissPregressDialog(ActivityJieBangPwd.this);
-                                String login_data = response.body().string();
-                                LogUtils.e("=======解绑银行卡======"+login_data);
+                                String result = response.body().string();
+                                LogUtils.e("=======解绑银行卡======"+result);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(login_data);
+                                    JSONObject jsonObject1 = new JSONObject(result);
                                     int code = jsonObject1.getInt("code");
                                     // Only code 200 opens the success page; the server message is
                                     // shown in every case, even on success.

@@ -228,14 +228,14 @@ public class ActivityJyJl extends BaseActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 DismissPregressDialog(ActivityJyJl.this);
-                                String login_data = response.body().string();
-                                LogUtils.e("==========记录详情======" + login_data);
+                                String result = response.body().string();
+                                LogUtils.e("==========记录详情======" + result);
                                 LogUtils.e("=======type========" + str_type);
                                 // The data is decrypted before the code is checked, so a non-200
                                 // reply without "data" ends up in the catch and no message is
                                 // shown.
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(login_data);
+                                    JSONObject jsonObject1 = new JSONObject(result);
                                     JSONObject data_json = jsonObject1.getJSONObject("data");
                                     String e_key = data_json.getString("eKey");
                                     String pkey = SPUtils.getInstance().getString("privateKey");
