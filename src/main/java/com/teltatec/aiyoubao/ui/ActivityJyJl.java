@@ -164,8 +164,8 @@ public class ActivityJyJl extends BaseActivity {
                                             // further load-more asks for a later page.
                                             page++;
                                             for (int i = 0; i < records_jsonarray.length(); i++) {
-                                                JyjlBean orderlist = JSON.parseObject(records_jsonarray.getString(i), JyjlBean.class);
-                                                arrayList.add(orderlist);
+                                                JyjlBean jyjlBean = JSON.parseObject(records_jsonarray.getString(i), JyjlBean.class);
+                                                arrayList.add(jyjlBean);
                                             }
 
                                             runOnUiThread(new Runnable() {
