@@ -79,8 +79,8 @@ public class Adapter_Pop_Card extends RecyclerView.Adapter<RecyclerView.ViewHold
             ((CradHold) holder).img_card_logo.setBackgroundResource(resId);
             // Shows the last four digits; a card number shorter than four characters makes
             // substring throw.
-            String string = bCardBean.getBankCardNo().substring(bCardBean.getBankCardNo().length()-4,bCardBean.getBankCardNo().length());
-            ((CradHold) holder).txt_card_name.setText(bCardBean.getBankName()+"   "+texttype+"   ("+string+")");
+            String lastFour = bCardBean.getBankCardNo().substring(bCardBean.getBankCardNo().length()-4,bCardBean.getBankCardNo().length());
+            ((CradHold) holder).txt_card_name.setText(bCardBean.getBankName()+"   "+texttype+"   ("+lastFour+")");
 
             ((CradHold) holder).rela_card_bg.setOnClickListener(new View.OnClickListener() {
                 @Override

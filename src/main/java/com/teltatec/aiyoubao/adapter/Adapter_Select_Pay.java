@@ -65,8 +65,8 @@ public class Adapter_Select_Pay extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((BViewHold) holder).img_card_logo.setBackgroundResource(0);
                 ((BViewHold) holder).img_card_logo.setText(Html.fromHtml(SPUtils.getInstance().getString(bCardBean.getBankImgeIco().replace("icon-",""))));
                 // Needs a card number of at least four characters, or substring throws.
-                String string = bCardBean.getBankCardNo().substring(bCardBean.getBankCardNo().length()-4,bCardBean.getBankCardNo().length());
-                ((BViewHold) holder).txt_card_name.setText(bCardBean.getBankName()+"   ("+string+")");
+                String lastFour = bCardBean.getBankCardNo().substring(bCardBean.getBankCardNo().length()-4,bCardBean.getBankCardNo().length());
+                ((BViewHold) holder).txt_card_name.setText(bCardBean.getBankName()+"   ("+lastFour+")");
             }else{
                 ((BViewHold) holder).img_card_logo.setBackgroundResource(R.mipmap.yue);
                 ((BViewHold) holder).img_card_logo.setText("");
