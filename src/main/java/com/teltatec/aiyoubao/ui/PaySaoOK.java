@@ -75,20 +75,19 @@ public class PaySaoOK extends BaseActivity {
     private void backSDK() {
         // If the calling app is not installed, this screen just closes instead of launching a
         // missing component.
-        boolean status = checkPackInfo(this, sdkPackage);
-        if (!status) {
+        if (!checkPackInfo(this, sdkPackage)) {
             finish();
             return;
         }
         Intent intent = new Intent();
         // NEW_TASK is set so the target app's activity starts in its own task.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String mainActivityName = ".ayb.AYBPayEntryActivity";
+        String entryActivitySuffix = ".ayb.AYBPayEntryActivity";
         // The target class is the package name plus a fixed suffix. For example, package "a.b"
         // gives "a.b.ayb.AYBPayEntryActivity", and the receiving app must declare that activity.
-        ComponentName cop = new ComponentName(sdkPackage, sdkPackage + mainActivityName);
+        ComponentName component = new ComponentName(sdkPackage, sdkPackage + entryActivitySuffix);
         try {
-            intent.setComponent(cop);
+            intent.setComponent(component);
             intent.putExtra("intentFrom", FROM_AYB);
             // payStatus is always 1 here, because this screen is only shown for a finished
             // payment.
