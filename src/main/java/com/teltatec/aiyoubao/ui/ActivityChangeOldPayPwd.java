@@ -48,7 +48,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
      * Captcha key sent as codeKey. A new value is made on every captcha load, and the SMS request
      * in case 2 sends whichever key was loaded last. An older image no longer matches it.
      */
-    private String gg="";
+    private String codeKey="";
     /**
      * Seconds left on the SMS resend countdown. It is reset to 60 only after the server accepts
      * the send.
@@ -135,9 +135,9 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                     ShowPregressDialog(ActivityChangeOldPayPwd.this);
                     // The current time in milliseconds is both the captcha key and the cache file
                     // name, so each reload writes a new file, such as 1700000000000.jpg.
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + gg,
-                            getExternalCacheDir().getPath(), gg + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    codeKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + codeKey,
+                            getExternalCacheDir().getPath(), codeKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======" + file.getPath());
@@ -176,8 +176,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         // 7. For example, 13812345678 becomes 138****5678. A phone shorter than 7
                         // characters throws StringIndexOutOfBoundsException, which the
                         // JSONException catch does not handle.
-                        String s1 = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
-                        txt_phone.setText(s1);
+                        txt_phone.setText(phone.substring(0, 3) + "****" + phone.substring(7, phone.length()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -191,7 +190,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         jsonObject.put("phone",phone);
                         // The server ties the typed captcha to this key, so the key must be the
                         // one whose image is on screen.
-                        jsonObject.put("codeKey",gg);
+                        jsonObject.put("codeKey",codeKey);
                         jsonObject.put("code",edit_tpyzm.getText().toString());
                         jsonObject.put("smsType","RESET_PAY_PASSWORD");
                         RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new okhttp3.Callback() {
@@ -264,12 +263,12 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         // Unlike the other steps, this progress dialog uses the false flag while
                         // the password is being checked.
                         ShowPregressDialog(ActivityChangeOldPayPwd.this,false);
-                        JSONObject j=new JSONObject();
+                        JSONObject params=new JSONObject();
                         try {
-                            j.put("payPassword",oldPay);
-                            j.put("code",ydyzm);
+                            params.put("payPassword",oldPay);
+                            params.put("code",ydyzm);
 
-                            RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkPaySms, new okhttp3.Callback() {
+                            RequstOkHttp.getInstance().Post(params.toString(), ServerApi.checkPaySms, new okhttp3.Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     DismissPregressDialog(ActivityChangeOldPayPwd.this);
@@ -292,10 +291,10 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                                         // ActivitySetPayPassOne. This screen stays on the back
                                         // stack.
                                         if (jsonObject1.getInt("code")==200){
-                                            Intent s2 = new Intent(ActivityChangeOldPayPwd.this, ActivitySetPayPassOne.class);
-                                            s2.putExtra("atype","修改原支付密码");
-                                            s2.putExtra("data",jsonObject1.getString("data"));
-                                            startActivity(s2);
+                                            Intent intent = new Intent(ActivityChangeOldPayPwd.this, ActivitySetPayPassOne.class);
+                                            intent.putExtra("atype","修改原支付密码");
+                                            intent.putExtra("data",jsonObject1.getString("data"));
+                                            startActivity(intent);
                                         }
 
                                     }catch (Exception e){

@@ -46,7 +46,7 @@ public class ActivityChangePayPwd extends BaseActivity {
     /**
      * Captcha key: the time the picture code was loaded, sent back as codeKey with the SMS request.
      */
-    private String gg = "";
+    private String codeKey = "";
     private int times = 60;
 
     @Override
@@ -113,9 +113,9 @@ public class ActivityChangePayPwd extends BaseActivity {
             switch (msg.what) {
                 case 1://获取图形验证码
                     ShowPregressDialog(ActivityChangePayPwd.this);
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + gg,
-                            getExternalCacheDir().getPath(), gg + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    codeKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + codeKey,
+                            getExternalCacheDir().getPath(), codeKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======" + file.getPath());
@@ -157,7 +157,7 @@ public class ActivityChangePayPwd extends BaseActivity {
                         JSONObject jsonObject = new JSONObject();
                         JSONObject userdata = new JSONObject(SPUtils.getInstance().getString("userdata"));
                         jsonObject.put("phone", userdata.getString("phone"));
-                        jsonObject.put("codeKey", gg);
+                        jsonObject.put("codeKey", codeKey);
                         jsonObject.put("code", edit_tpyzm.getText().toString());
                         jsonObject.put("smsType", "RESET_PAY_PASSWORD");
                         RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new okhttp3.Callback() {
@@ -208,12 +208,12 @@ public class ActivityChangePayPwd extends BaseActivity {
                     }
                     ShowPregressDialog(ActivityChangePayPwd.this, false);
                     try {
-                        JSONObject j = new JSONObject();
+                        JSONObject params = new JSONObject();
                         JSONObject userdata = new JSONObject(SPUtils.getInstance().getString("userdata"));
-                        j.put("phone", userdata.getString("phone"));
-                        j.put("smsType", "RESET_PAY_PASSWORD");
-                        j.put("code", yzm);
-                        RequstOkHttp.getInstance().Post(j.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
+                        params.put("phone", userdata.getString("phone"));
+                        params.put("smsType", "RESET_PAY_PASSWORD");
+                        params.put("code", yzm);
+                        RequstOkHttp.getInstance().Post(params.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangePayPwd.this);
@@ -233,10 +233,10 @@ public class ActivityChangePayPwd extends BaseActivity {
                                     // closes ActivityChangeOldPayPwd and both password steps, so
                                     // this screen closes itself here.
                                     if (jsonObject1.getInt("code") == 200) {
-                                        Intent s2 = new Intent(ActivityChangePayPwd.this, ActivitySetPayPassOne.class);
-                                        s2.putExtra("atype", "修改原支付密码");
-                                        s2.putExtra("data", jsonObject1.getString("data"));
-                                        startActivity(s2);
+                                        Intent intent = new Intent(ActivityChangePayPwd.this, ActivitySetPayPassOne.class);
+                                        intent.putExtra("atype", "修改原支付密码");
+                                        intent.putExtra("data", jsonObject1.getString("data"));
+                                        startActivity(intent);
                                         finish();
                                     }
                                 } catch (Exception e) {

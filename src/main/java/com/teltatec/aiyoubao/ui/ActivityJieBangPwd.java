@@ -48,7 +48,7 @@ public class ActivityJieBangPwd extends BaseActivity {
         // Stays null if the caller sent no "card_id"; the request then carries no usable id.
         card_id = getIntent().getStringExtra("card_id");
 
-        icv_1 = (VerificationCodeView) findViewById(R.id.icv_1);
+        icv_1 = findViewById(R.id.icv_1);
         icv_1.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
@@ -101,10 +101,10 @@ public class ActivityJieBangPwd extends BaseActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 DismissPregressDialog(ActivityJieBangPwd.this);
-                                String login_data = response.body().string();
-                                LogUtils.e("=======解绑银行卡======"+login_data);
+                                String result = response.body().string();
+                                LogUtils.e("=======解绑银行卡======"+result);
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(login_data);
+                                    JSONObject jsonObject1 = new JSONObject(result);
                                     int code = jsonObject1.getInt("code");
                                     // Only code 200 opens the success page; the server message is
                                     // shown in every case, even on success.

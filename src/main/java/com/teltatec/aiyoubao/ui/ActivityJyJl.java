@@ -75,9 +75,9 @@ public class ActivityJyJl extends BaseActivity {
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         adapterjyjllist = new Adapterjyjllist(ActivityJyJl.this, new AdapterClick() {
             @Override
-            public void onitemclick(int i, String s) {
-                str_orderNo = arrayList.get(i).getOrderNo();
-                str_type = arrayList.get(i).getType();
+            public void onitemclick(int position, String action) {
+                str_orderNo = arrayList.get(position).getOrderNo();
+                str_type = arrayList.get(position).getType();
                 handler.sendEmptyMessage(2);
             }
         });
@@ -164,8 +164,8 @@ public class ActivityJyJl extends BaseActivity {
                                             // further load-more asks for a later page.
                                             page++;
                                             for (int i = 0; i < records_jsonarray.length(); i++) {
-                                                JyjlBean orderlist = JSON.parseObject(records_jsonarray.getString(i), JyjlBean.class);
-                                                arrayList.add(orderlist);
+                                                JyjlBean jyjlBean = JSON.parseObject(records_jsonarray.getString(i), JyjlBean.class);
+                                                arrayList.add(jyjlBean);
                                             }
 
                                             runOnUiThread(new Runnable() {
@@ -228,14 +228,14 @@ public class ActivityJyJl extends BaseActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 DismissPregressDialog(ActivityJyJl.this);
-                                String login_data = response.body().string();
-                                LogUtils.e("==========记录详情======" + login_data);
+                                String result = response.body().string();
+                                LogUtils.e("==========记录详情======" + result);
                                 LogUtils.e("=======type========" + str_type);
                                 // The data is decrypted before the code is checked, so a non-200
                                 // reply without "data" ends up in the catch and no message is
                                 // shown.
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(login_data);
+                                    JSONObject jsonObject1 = new JSONObject(result);
                                     JSONObject data_json = jsonObject1.getJSONObject("data");
                                     String e_key = data_json.getString("eKey");
                                     String pkey = SPUtils.getInstance().getString("privateKey");

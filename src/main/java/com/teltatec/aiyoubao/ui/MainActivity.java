@@ -107,8 +107,8 @@ public class MainActivity extends BaseActivity {
 
         String pushId = JPushInterface.getRegistrationID(this);
         //如果id存在但是本地没有则上传
-        String pushid = SPUtils.getInstance().getString("pushId");
-        if (!TextUtils.isEmpty(pushId) && TextUtils.isEmpty(pushid)) {
+        String savedPushId = SPUtils.getInstance().getString("pushId");
+        if (!TextUtils.isEmpty(pushId) && TextUtils.isEmpty(savedPushId)) {
             uploadPushId(pushId);
         }
         //检测更新
@@ -128,8 +128,7 @@ public class MainActivity extends BaseActivity {
         super.onResume();
         Uri uri = getIntent().getData();
         if (uri != null) {
-            String weid = uri.getPath();
-            if (weid.equals("/pay")) {
+            if (uri.getPath().equals("/pay")) {
                 //获取URL .../pay?pay_url=xxxweb_url
                 scan_url_sdk = uri.getQueryParameter("pay_url");
                 sdkPackage = getIntent().getStringExtra("app_package");
@@ -433,13 +432,13 @@ public class MainActivity extends BaseActivity {
                                         String keyStr = AppRSAUtil.privateDecrypt(eKey, prikey);
                                         String eData = jsonObj.getString("eData");
                                         String bodyStr = AppAESUtil.decrypt(eData, keyStr);
-                                        ScanNetBean ScanNetBean= JSON.parseObject(bodyStr, com.teltatec.aiyoubao.bean.ScanNetBean.class);
-                                        activity.str_encryptOrderNo = ScanNetBean.getEncryptOrderNo();
-                                        activity.str_productName = ScanNetBean.getProductName();
-                                        activity.str_merchantName = ScanNetBean.getMerchantName();
-                                        activity.str_payAmt = ScanNetBean.getPayAmt();
-                                        if(!TextUtils.isEmpty(ScanNetBean.getType())){
-                                            if(ScanNetBean.getType().equals("end")){
+                                        ScanNetBean scanNetBean= JSON.parseObject(bodyStr, ScanNetBean.class);
+                                        activity.str_encryptOrderNo = scanNetBean.getEncryptOrderNo();
+                                        activity.str_productName = scanNetBean.getProductName();
+                                        activity.str_merchantName = scanNetBean.getMerchantName();
+                                        activity.str_payAmt = scanNetBean.getPayAmt();
+                                        if(!TextUtils.isEmpty(scanNetBean.getType())){
+                                            if(scanNetBean.getType().equals("end")){
                                                 ToastUtils.showShort(jsonObject.getString("msg"));
                                                 return;
                                             }
@@ -550,7 +549,7 @@ public class MainActivity extends BaseActivity {
                         activity.pay_select_dialog.show();//显示选择银行卡弹窗
                         activity.pay_select_dialog.adapter_select_pay = new Adapter_Select_Pay(activity, new AdapterClick() {
                             @Override
-                            public void onitemclick(int post, String id) {
+                            public void onitemclick(int post, String action) {
                                 for (int i = 0; i < activity.bCardBeans.size(); i++) {
                                     activity.bCardBeans.get(i).setSelect(false);
                                 }
