@@ -436,8 +436,8 @@ public class ActivityStart extends BaseActivity {
         // This runs before any check that a token exists. With no stored token the header becomes
         // "OAuth " followed by an empty string. Case 1 later sends the user to login in that case.
         OkHttp3Client.token = "OAuth " + SPUtils.getInstance().getString("accessToken");
-        img_bg = (ImageView) findViewById(R.id.img_bg);
-        txt_ent = (TextView) findViewById(R.id.txt_ent);
+        img_bg = findViewById(R.id.img_bg);
+        txt_ent = findViewById(R.id.txt_ent);
         // Tapping the text re-runs the permission check. If permissions are already held, the
         // delayed message 1 is queued again in place of the pending one.
         txt_ent.setOnClickListener(new View.OnClickListener() {

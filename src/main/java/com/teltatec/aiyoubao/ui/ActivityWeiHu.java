@@ -75,7 +75,7 @@ public class ActivityWeiHu extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityweihu);
-        txt_login_bt=(TextView)findViewById(R.id.txt_login_bt);
+        txt_login_bt=findViewById(R.id.txt_login_bt);
         txt_login_bt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -28,7 +28,7 @@ public class ActivityXyWeb extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activityxyweb);
-        view_bar=(View) findViewById(R.id.view_bar);
+        view_bar=findViewById(R.id.view_bar);
         // The cast assumes view_bar's parent in the layout is a LinearLayout; any other parent
         // makes it throw ClassCastException.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
@@ -39,17 +39,17 @@ public class ActivityXyWeb extends BaseActivity {
         //设置当前控件布局的高度
 
         view_bar.setLayoutParams(layoutParams);
-        rela_back=(RelativeLayout)findViewById(R.id.rela_back);
+        rela_back=findViewById(R.id.rela_back);
         rela_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
-        txt_xieyi=(TextView)findViewById(R.id.txt_xieyi);
+        txt_xieyi=findViewById(R.id.txt_xieyi);
         // A missing extra yields null, and setText(null) shows an empty title.
         txt_xieyi.setText(getIntent().getStringExtra("str_title"));
-        webview=(WebView) findViewById(R.id.webview);
+        webview=findViewById(R.id.webview);
         //获取WebView设置对象
         webSettings = webview.getSettings();
         //设置属性

@@ -61,7 +61,7 @@ public class Activity_Up_Pic extends BaseActivity {
         if (savedInstanceState != null) {
             pictureFile = (File) savedInstanceState.getSerializable("pictureFile");
         }
-        view_bar=(View) findViewById(R.id.view_bar);
+        view_bar=findViewById(R.id.view_bar);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) view_bar.getLayoutParams();
 
         //获取当前控件的布局对象
@@ -70,18 +70,18 @@ public class Activity_Up_Pic extends BaseActivity {
         //设置当前控件布局的高度
 
         view_bar.setLayoutParams(layoutParams);
-        img_head=(ImageView)findViewById(R.id.img_head);
-        rela_bg_pc=(RelativeLayout) findViewById(R.id.rela_bg_pc);
+        img_head=findViewById(R.id.img_head);
+        rela_bg_pc=findViewById(R.id.rela_bg_pc);
         // Alpha ranges from 0 to 255, so 80 leaves the background about 31% opaque. The background
         // drawable is shared, so this may also affect other views that use the same drawable.
         rela_bg_pc.getBackground().setAlpha(80);
-        rela_paizhao=(RelativeLayout) findViewById(R.id.rela_paizhao);
+        rela_paizhao=findViewById(R.id.rela_paizhao);
         rela_paizhao.setOnClickListener(listener);
-        rela_xiangce=(RelativeLayout) findViewById(R.id.rela_xiangce);
+        rela_xiangce=findViewById(R.id.rela_xiangce);
         rela_xiangce.setOnClickListener(listener);
-        rela_back=(RelativeLayout)findViewById(R.id.rela_back);
+        rela_back=findViewById(R.id.rela_back);
         rela_back.setOnClickListener(listener);
-        txt_quxiao=(TextView) findViewById(R.id.txt_quxiao);
+        txt_quxiao=findViewById(R.id.txt_quxiao);
         txt_quxiao.setOnClickListener(listener);
         // Message 2 loads the current avatar into img_head on start.
         handler.sendEmptyMessage(2);
