@@ -98,7 +98,7 @@ public class Activity_Up_Pic extends BaseActivity {
                 pictureFile = new File(getExternalCacheDir().getAbsolutePath(), System.currentTimeMillis() + ".jpg");
                 Intent intent;
                 Uri contentUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     //参数1 上下文 参数2 Provider主机地址 和配置文件中保持一致 参数3 共享的文件
