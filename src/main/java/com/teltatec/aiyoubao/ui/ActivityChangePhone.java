@@ -106,7 +106,7 @@ public class ActivityChangePhone extends BaseActivity {
     /**
      * Captcha key: the time the picture code was loaded, sent back as codeKey with the SMS request.
      */
-    private String gg = "";
+    private String captchaKey = "";
     /**
      * 1 loads the picture code, 2 sends the SMS to the new number, 3 ticks the countdown, 4 checks
      * the SMS code and goes on to the second step.
@@ -118,9 +118,9 @@ public class ActivityChangePhone extends BaseActivity {
             switch (msg.what) {
                 case 1://获取图形验证码
                     ShowPregressDialog(ActivityChangePhone.this);
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + gg,
-                            getExternalCacheDir().getPath(), gg + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey,
+                            getExternalCacheDir().getPath(), captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======" + file.getPath());
@@ -151,7 +151,7 @@ public class ActivityChangePhone extends BaseActivity {
                     JSONObject json = new JSONObject();
                     try {
                         json.put("phone", str_phone);
-                        json.put("codeKey", gg);
+                        json.put("codeKey", captchaKey);
                         json.put("code", str_tpyzm);
                         json.put("smsType", "BIND_MOBILE");
                         RequstOkHttp.getInstance().Post(json.toString(), ServerApi.sms, new okhttp3.Callback() {

@@ -109,7 +109,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
         }
     };
     private int times = 60;
-    private String gg = "";
+    private String captchaKey = "";
     /**
      * Every step runs through this handler on the main thread. Message 1 loads the picture code.
      * Message 2 sends the SMS. Message 3 ticks the countdown. Message 4 checks the SMS code and
@@ -136,12 +136,12 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     }
                     ShowPregressDialog(ActivityChangePhoneTwo.this);
                     // The current time in milliseconds is both the codeKey sent to the server and
-                    // the cache file name. Message 2 sends gg back as codeKey, so gg must not
+                    // the cache file name. Message 2 sends captchaKey back as codeKey, so captchaKey must not
                     // change between loading the image and sending the SMS. Each reload of the
                     // image replaces it, and any code typed for an older image no longer matches.
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + gg,
-                            getExternalCacheDir().getPath(), gg + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey,
+                            getExternalCacheDir().getPath(), captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File filee) {
                                     LogUtils.e("========文件目录======" + filee.getPath());
@@ -180,7 +180,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                         JSONObject json_last = new JSONObject(data);
                         String p = json_last.getString("phone");
                         json.put("phone", p);
-                        json.put("codeKey", gg);
+                        json.put("codeKey", captchaKey);
                         json.put("code", str_tpyzm);
                         json.put("smsType", "UNTIE_MOBILE");
 

@@ -40,7 +40,7 @@ public class ActivityForGetPwd extends BaseActivity {
     private TextView txt_phone,txt_send_msg,txt_next;
     private ImageView img_code;
     private RelativeLayout rela_back;
-    private String gg="";
+    private String captchaKey="";
 
 
     Handler handler=new Handler(){
@@ -51,11 +51,11 @@ public class ActivityForGetPwd extends BaseActivity {
                 case 1:
                     ShowPregressDialog(ActivityForGetPwd.this);
                     // The timestamp is both the image key sent to the server and the cached file
-                    // name. It is kept in gg so the SMS request in case 2 sends the same codeKey
+                    // name. It is kept in captchaKey so the SMS request in case 2 sends the same codeKey
                     // as the picture the user is looking at. Every tap on the image replaces it.
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST+"/code/randomVerifyCode?codeKey="+gg, getExternalCacheDir().getPath(),
-                            gg + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST+"/code/randomVerifyCode?codeKey="+captchaKey, getExternalCacheDir().getPath(),
+                            captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======"+file.getPath());
@@ -107,7 +107,7 @@ public class ActivityForGetPwd extends BaseActivity {
                     try {
                         JSONObject o=new JSONObject(SPUtils.getInstance().getString("userdata"));
                         object.put("phone",o.getString("phone"));
-                        object.put("codeKey",gg);
+                        object.put("codeKey",captchaKey);
                         object.put("code",edit_tpyzm.getText().toString());
                         object.put("smsType","RESET_PASSWORD");
 
@@ -335,7 +335,7 @@ public class ActivityForGetPwd extends BaseActivity {
         txt_send_msg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The SMS endpoint takes the picture code together with gg, so an empty code is
+                // The SMS endpoint takes the picture code together with captchaKey, so an empty code is
                 // stopped here rather than being sent.
                 if (TextUtils.isEmpty(edit_tpyzm.getText().toString())){
                     ToastUtils.showShort("请输入图形验证码");

@@ -318,11 +318,11 @@ public class LoginActivity extends BaseActivity {
                     ShowPregressDialog(LoginActivity.this);
 
                     // The timestamp is the codeKey for this picture and doubles as its file name.
-                    // Message 4 sends the same gg, so every reload replaces the key that the
-                    // server will check. For example, if gg is "1700000000000", the picture is
+                    // Message 4 sends the same captchaKey, so every reload replaces the key that the
+                    // server will check. For example, if captchaKey is "1700000000000", the picture is
                     // saved as 1700000000000.jpg and codeKey=1700000000000 is sent.
-                    gg = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + gg, getExternalCacheDir().getPath(), gg + ".jpg",
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey, getExternalCacheDir().getPath(), captchaKey + ".jpg",
                             new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
@@ -356,9 +356,9 @@ public class LoginActivity extends BaseActivity {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("phone", str_phone);
-                        // gg must match the picture the user read. Tapping img_code before sending
+                        // captchaKey must match the picture the user read. Tapping img_code before sending
                         // changes it.
-                        object.put("codeKey", gg);
+                        object.put("codeKey", captchaKey);
                         object.put("code", str_tpyzm);
                         object.put("smsType", "LOGIN");
                         RequstOkHttp.getInstance().Post(object.toString(), ServerApi.sms, new okhttp3.Callback() {
@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity {
     /**
      * This is empty until the first picture code is loaded by message 3.
      */
-    String gg = "";
+    String captchaKey = "";
     private int times = 60;
 
     public boolean rexCheckPassword(String pwd) {
