@@ -91,8 +91,7 @@ public class ActivityForGetPwd extends BaseActivity {
                         // stored phone shorter than 7 characters throws
                         // StringIndexOutOfBoundsException, which the JSONException catch does not
                         // handle.
-                        String s2= phone.substring(0,3)+"****"+phone.substring(7,phone.length());
-                        txt_phone.setText(s2);
+                        txt_phone.setText(phone.substring(0,3)+"****"+phone.substring(7,phone.length()));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -105,8 +104,8 @@ public class ActivityForGetPwd extends BaseActivity {
                     JSONObject object=new JSONObject();
 
                     try {
-                        JSONObject o=new JSONObject(SPUtils.getInstance().getString("userdata"));
-                        object.put("phone",o.getString("phone"));
+                        JSONObject user=new JSONObject(SPUtils.getInstance().getString("userdata"));
+                        object.put("phone",user.getString("phone"));
                         object.put("codeKey",captchaKey);
                         object.put("code",edit_tpyzm.getText().toString());
                         object.put("smsType","RESET_PASSWORD");
@@ -167,24 +166,24 @@ public class ActivityForGetPwd extends BaseActivity {
                 case 4:
                     String tuxing=edit_tpyzm.getText().toString();
                     String yzm=edit_yzm.getText().toString();
-                    String s1=edit_pwd1.getText().toString();
-                    String s2=edit_pwd2.getText().toString();
+                    String pwd1=edit_pwd1.getText().toString();
+                    String pwd2=edit_pwd2.getText().toString();
                     if (TextUtils.isEmpty(tuxing)){
                         ToastUtils.showShort("请输入图形验证码");
                         return;
                     }
-                    if (TextUtils.isEmpty(s1)){
+                    if (TextUtils.isEmpty(pwd1)){
                         ToastUtils.showShort("请输入新密码");
                         return;
                     }
-                    if (TextUtils.isEmpty(s2)){
+                    if (TextUtils.isEmpty(pwd2)){
                         ToastUtils.showShort("请输入确认密码");
                         return;
                     }
                     // The regex below also enforces the length, but this check comes first so the
                     // user sees the more specific message. The check that the two passwords match
                     // is left to the server via repeatPassword.
-                    if (s1.length()<8){
+                    if (pwd1.length()<8){
                         ToastUtils.showShort("密码长度不能小于8位");
                         return;
                     }
@@ -196,7 +195,7 @@ public class ActivityForGetPwd extends BaseActivity {
                         return;
                     }
 
-                    if (!rexCheckPassword(s1)){
+                    if (!rexCheckPassword(pwd1)){
                         ToastUtils.showShort("密码格式应为8-20位字母，数字或符号组成");
                         return;
                     }
@@ -208,15 +207,15 @@ public class ActivityForGetPwd extends BaseActivity {
                      // or unreadable check reply, or after the final response.
                      ShowPregressDialog(ActivityForGetPwd.this,false);
                     //校验短信验证码
-                    JSONObject object4=new JSONObject();
+                    JSONObject checkObject=new JSONObject();
 
                     try {
-                        JSONObject o=new JSONObject(SPUtils.getInstance().getString("userdata"));
-                        object4.put("phone",o.getString("phone"));
-                        object4.put("smsType","RESET_PASSWORD");
-                        object4.put("code",yzm);
+                        JSONObject user=new JSONObject(SPUtils.getInstance().getString("userdata"));
+                        checkObject.put("phone",user.getString("phone"));
+                        checkObject.put("smsType","RESET_PASSWORD");
+                        checkObject.put("code",yzm);
 
-                        RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
+                        RequstOkHttp.getInstance().Post(checkObject.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityForGetPwd.this);
@@ -232,22 +231,22 @@ public class ActivityForGetPwd extends BaseActivity {
                                 LogUtils.e("==========校验更改登录密码=====");
 
                                 try {
-                                    JSONObject object5=new JSONObject(s);
-                                    ToastUtils.showShort(object5.getString("msg"));
-                                    if (object5.getInt("code")==200){
+                                    JSONObject checkResult=new JSONObject(s);
+                                    ToastUtils.showShort(checkResult.getString("msg"));
+                                    if (checkResult.getInt("code")==200){
                                         //重新设置更改登录密码
-                                        JSONObject object4=new JSONObject();
+                                        JSONObject resetObject=new JSONObject();
                                         try {
-                                            JSONObject o=new JSONObject(SPUtils.getInstance().getString("userdata"));
-                                            object4.put("phone",o.getString("phone"));
+                                            JSONObject user=new JSONObject(SPUtils.getInstance().getString("userdata"));
+                                            resetObject.put("phone",user.getString("phone"));
                                             // The check response's data field becomes the codeKey
                                             // for the update call. That ties the reset to the SMS
                                             // verification that has just succeeded.
-                                            object4.put("codeKey",object5.getString("data"));
-                                            object4.put("password",s1);
-                                            object4.put("repeatPassword",s2);
+                                            resetObject.put("codeKey",checkResult.getString("data"));
+                                            resetObject.put("password",pwd1);
+                                            resetObject.put("repeatPassword",pwd2);
 
-                                            RequstOkHttp.getInstance().Post(object4.toString(), ServerApi.updatePasswordBySms, new okhttp3.Callback() {
+                                            RequstOkHttp.getInstance().Post(resetObject.toString(), ServerApi.updatePasswordBySms, new okhttp3.Callback() {
                                                 @Override
                                                 public void onFailure(Call call, IOException e) {
                                                     DismissPregressDialog(ActivityForGetPwd.this);
