@@ -125,12 +125,12 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     try {
                         String data = SPUtils.getInstance().getString("userdata");
                         JSONObject json = new JSONObject(data);
-                        String p = json.getString("phone");
+                        String phone = json.getString("phone");
                         // Masks digits 3 to 6, so "13812345678" shows as "138****5678". A stored
                         // phone shorter than 7 characters throws here. The catch below swallows
                         // it, and the picture code still loads.
-                        p = p.substring(0, 3) + "****" + p.substring(7, p.length());
-                        edit_phone.setText(p);
+                        phone = phone.substring(0, 3) + "****" + phone.substring(7, phone.length());
+                        edit_phone.setText(phone);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -143,8 +143,8 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey,
                             getExternalCacheDir().getPath(), captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
-                                public void onDownloadSuccess(File filee) {
-                                    LogUtils.e("========文件目录======" + filee.getPath());
+                                public void onDownloadSuccess(File file) {
+                                    LogUtils.e("========文件目录======" + file.getPath());
                                     // The download callback can arrive off the main thread. The
                                     // dialog and Glide are touched only inside runOnUiThread.
                                     runOnUiThread(new Runnable() {
@@ -152,7 +152,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                                         public void run() {
                                             DismissPregressDialog(ActivityChangePhoneTwo.this);
                                             //绘制Bitmap
-                                            Glide.with(ActivityChangePhoneTwo.this).load(filee).into(img_code);
+                                            Glide.with(ActivityChangePhoneTwo.this).load(file).into(img_code);
                                         }
                                     });
                                 }
@@ -178,8 +178,8 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     try {
                         String data = SPUtils.getInstance().getString("userdata");
                         JSONObject json_last = new JSONObject(data);
-                        String p = json_last.getString("phone");
-                        json.put("phone", p);
+                        String phone = json_last.getString("phone");
+                        json.put("phone", phone);
                         json.put("codeKey", captchaKey);
                         json.put("code", str_tpyzm);
                         json.put("smsType", "UNTIE_MOBILE");
@@ -194,12 +194,11 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
                                 DismissPregressDialog(ActivityChangePhoneTwo.this);
-                                String ss_t = response.body().string();
-                                LogUtils.e("========发送短信到旧手机============" + ss_t);
+                                String body = response.body().string();
+                                LogUtils.e("========发送短信到旧手机============" + body);
                                 try {
-                                    JSONObject json_s = new JSONObject(ss_t);
-                                    int code = json_s.getInt("code");
-                                    if (code == 200) {
+                                    JSONObject json_s = new JSONObject(body);
+                                    if (json_s.getInt("code") == 200) {
                                         // The countdown restarts from 60 only after the server
                                         // accepts the SMS request. A failed request leaves the
                                         // button enabled.
@@ -243,8 +242,8 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     try {
                         String data = SPUtils.getInstance().getString("userdata");
                         JSONObject json_last = new JSONObject(data);
-                        String p = json_last.getString("phone");
-                        json_1.put("phone", p);
+                        String phone = json_last.getString("phone");
+                        json_1.put("phone", phone);
                         json_1.put("smsType", "UNTIE_MOBILE");
                         json_1.put("code", str_yzm);
                         RequstOkHttp.getInstance().Post(json_1.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
@@ -259,17 +258,15 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                                 // Unlike the other callbacks, this one does not dismiss the dialog
                                 // here. On success the dialog stays up until the nested bindPhone
                                 // call finishes. Every other path below dismisses it itself.
-                                String ss = response.body().string();
-                                LogUtils.e("========旧手机校验============" + ss);
+                                String body = response.body().string();
+                                LogUtils.e("========旧手机校验============" + body);
                                 try {
-                                    JSONObject json_s = new JSONObject(ss);
-                                    int code = json_s.getInt("code");
-                                    if (code == 200) {
+                                    JSONObject json_s = new JSONObject(body);
+                                    if (json_s.getInt("code") == 200) {
                                         // The "data" returned by the check becomes the codeKey for
                                         // bindPhone. The new number is not sent in this request.
-                                        String session = json_s.getString("data");
                                         JSONObject json = new JSONObject();
-                                        json.put("codeKey",session);
+                                        json.put("codeKey",json_s.getString("data"));
                                         RequstOkHttp.getInstance().Post(json.toString(), ServerApi.bindPhone, new okhttp3.Callback() {
                                             @Override
                                             public void onFailure(Call call, IOException e) {
@@ -283,20 +280,19 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                                                 String s = response.body().string();
                                                 LogUtils.e("============绑定手机号======"+s);
                                                 try {
-                                                    JSONObject jss = new JSONObject(s);
-                                                    int codea = jss.getInt("code");
-                                                    if(codea == 200){
+                                                    JSONObject json_bind = new JSONObject(s);
+                                                    if(json_bind.getInt("code") == 200){
                                                         // Closes the first step of this flow as well, so
                                                         // going back after success skips both screens.
                                                         ActivityUtils.finishActivity(ActivityChangePhone.class);
                                                         // The extra "atype" supplies the text the result
                                                         // screen shows for this action.
-                                                        Intent next = new Intent(new Intent(ActivityChangePhoneTwo.this, ActivityChangeOK.class));
+                                                        Intent next = new Intent(ActivityChangePhoneTwo.this, ActivityChangeOK.class);
                                                         next.putExtra("atype", "更换手机号");
                                                         startActivity(next);
                                                         finish();
                                                     }
-                                                    ToastUtils.showShort(jss.getString("msg"));
+                                                    ToastUtils.showShort(json_bind.getString("msg"));
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
