@@ -52,8 +52,7 @@ public class ActivityGeRen extends BaseActivity {
                         // Same masking as the password screen: "13812345678" becomes
                         // "138****5678". A short phone throws here, and the broad catch skips the
                         // avatar load as well.
-                        String s2= phone.substring(0,3)+"****"+phone.substring(7,phone.length());
-                        txt_phone.setText(s2);
+                        txt_phone.setText(phone.substring(0,3)+"****"+phone.substring(7,phone.length()));
 
                         // A missing avatar may be stored as the literal string "null", so that
                         // value is treated the same as empty and shows the default image.
@@ -122,9 +121,9 @@ public class ActivityGeRen extends BaseActivity {
                                     // stored private key to recover the AES key, which then
                                     // decrypts eData into the user JSON.
                                     String key= AppRSAUtil.privateDecrypt( object1.getString("eKey"),SPUtils.getInstance().getString("privateKey"));
-                                    String ss=AppAESUtil.decrypt( object1.getString("eData"),key);
-                                    JSONObject o=new JSONObject(ss);
-                                    SPUtils.getInstance().put("userdata",o.toString(),true);
+                                    String decrypted=AppAESUtil.decrypt( object1.getString("eData"),key);
+                                    JSONObject user=new JSONObject(decrypted);
+                                    SPUtils.getInstance().put("userdata",user.toString(),true);
 
                                 }
                                 // Runs even when code is not 200, so the screen shows whatever
