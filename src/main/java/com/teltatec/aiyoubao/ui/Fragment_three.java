@@ -547,8 +547,7 @@ public class Fragment_three extends Fragment {
         //设置获取焦点
         popupWindow_ts.setFocusable(true);
         //设置背景
-        Drawable colorDrawable = new BitmapDrawable();
-        popupWindow_ts.setBackgroundDrawable(colorDrawable);
+        popupWindow_ts.setBackgroundDrawable(new BitmapDrawable());
         //点击外面popWindow不消失
         popupWindow_ts.setOutsideTouchable(false);
         //可触摸
