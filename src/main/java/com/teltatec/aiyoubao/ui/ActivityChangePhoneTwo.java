@@ -123,8 +123,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                 case 1:
                     //显示手机号并加载图片验证码
                     try {
-                        String data = SPUtils.getInstance().getString("userdata");
-                        JSONObject json = new JSONObject(data);
+                        JSONObject json = new JSONObject(SPUtils.getInstance().getString("userdata"));
                         String phone = json.getString("phone");
                         // Masks digits 3 to 6, so "13812345678" shows as "138****5678". A stored
                         // phone shorter than 7 characters throws here. The catch below swallows
@@ -176,10 +175,8 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     ShowPregressDialog(ActivityChangePhoneTwo.this, false);
                     JSONObject json = new JSONObject();
                     try {
-                        String data = SPUtils.getInstance().getString("userdata");
-                        JSONObject json_last = new JSONObject(data);
-                        String phone = json_last.getString("phone");
-                        json.put("phone", phone);
+                        JSONObject json_last = new JSONObject(SPUtils.getInstance().getString("userdata"));
+                        json.put("phone", json_last.getString("phone"));
                         json.put("codeKey", captchaKey);
                         json.put("code", str_tpyzm);
                         json.put("smsType", "UNTIE_MOBILE");
@@ -240,10 +237,8 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                     ShowPregressDialog(ActivityChangePhoneTwo.this, false);
                     JSONObject json_1 = new JSONObject();
                     try {
-                        String data = SPUtils.getInstance().getString("userdata");
-                        JSONObject json_last = new JSONObject(data);
-                        String phone = json_last.getString("phone");
-                        json_1.put("phone", phone);
+                        JSONObject json_last = new JSONObject(SPUtils.getInstance().getString("userdata"));
+                        json_1.put("phone", json_last.getString("phone"));
                         json_1.put("smsType", "UNTIE_MOBILE");
                         json_1.put("code", str_yzm);
                         RequstOkHttp.getInstance().Post(json_1.toString(), ServerApi.checkSmsCode, new okhttp3.Callback() {
