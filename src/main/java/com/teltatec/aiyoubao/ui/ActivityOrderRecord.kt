@@ -16,7 +16,6 @@ import com.alibaba.fastjson.TypeReference
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.blankj.utilcode.constant.ToastUtil
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -132,7 +131,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                     } catch (e: Exception) {
                     }
                 } else {
-                    ToastUtil.getInstance().showToast(this@ActivityOrderRecord, result.getMsg())
+                    ToastUtils.showShort(result.getMsg())
                     if (page > 1) page -= 1
                 }
             }

@@ -9,7 +9,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import com.blankj.utilcode.constant.ToastUtil
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -144,7 +144,7 @@ class OrderStatisticsFragment : Fragment() {
                 } else {
                     // A server-side failure shows the returned message as a toast and leaves the
                     // figures unchanged.
-                    ToastUtil.getInstance().showToast(activity,parseUtils.msg)
+                    ToastUtils.showShort(parseUtils.msg)
                 }
             }
 
