@@ -1,3 +1,5 @@
+@file:JvmName("OrderStatisticsFragmentKt")
+
 package com.teltatec.aiyoubao.ui.fragment
 
 import android.content.Intent
@@ -27,6 +29,11 @@ import com.teltatec.aiyoubao.ui.ActivityOrderRecord
 
 import java.util.ArrayList
 import java.util.Calendar
+
+/**
+ * Holds the same key that newInstance and onCreate write out literally.
+ */
+private const val ARG_PARAM1 = "param1"
 
 /**
  * Permissions come in as a serializable list of AccountPremissBean under the "param1" argument;

@@ -1,3 +1,5 @@
+@file:JvmName("ReissueFragmentKt")
+
 package com.teltatec.aiyoubao.ui.fragment
 
 import android.content.Intent
@@ -35,6 +37,18 @@ import java.util.Calendar
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Private to this file and repeating the key both fragments write literally.
+ */
+private const val ARG_PARAM1 = "param1"
+internal var customItem: AccountPremissBean? = null
+/**
+ * Shared by both fragments and never reset to false, so once set it lasts for the whole process.
+ */
+var booRecord: Boolean = false
+var month :String = ""
+var day:String = ""
 
 /**
  * Shows today's reissue totals; permission entries reveal the record button and remove the
