@@ -31,7 +31,7 @@ import java.util.ArrayList
 import java.util.Calendar
 
 /**
- * Holds the same key that newInstance and onCreate write out literally.
+ * The argument key that newInstance writes and onCreate reads.
  */
 private const val ARG_PARAM1 = "param1"
 
@@ -46,7 +46,7 @@ class OrderStatisticsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            it.getSerializable("param1")?.let {
+            it.getSerializable(ARG_PARAM1)?.let {
                 // Unchecked cast: the bundle only holds what newInstance put there, so any other
                 // Serializable under "param1" would fail here at runtime.
                 param1 = it as ArrayList<AccountPremissBean>
@@ -196,7 +196,7 @@ class OrderStatisticsFragment : Fragment() {
         fun newInstance(param1: ArrayList<AccountPremissBean>) =
             OrderStatisticsFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("param1", param1)
+                    putSerializable(ARG_PARAM1, param1)
                 }
             }
     }

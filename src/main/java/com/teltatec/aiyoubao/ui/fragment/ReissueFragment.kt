@@ -39,7 +39,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Private to this file and repeating the key both fragments write literally.
+ * The argument key that newInstance writes and onCreate reads.
  */
 private const val ARG_PARAM1 = "param1"
 internal var customItem: AccountPremissBean? = null
@@ -59,7 +59,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             arguments?.let {
-                it.getSerializable("param1")?.let {
+                it.getSerializable(ARG_PARAM1)?.let {
                     param1 = it as ArrayList<AccountPremissBean>
                 }
             }
@@ -245,7 +245,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         fun newInstance(param1: ArrayList<AccountPremissBean>) =
             ReissueFragment().apply {
                     arguments = Bundle().apply {
-                        putSerializable("param1", param1)
+                        putSerializable(ARG_PARAM1, param1)
                     }
 
             }
