@@ -223,15 +223,15 @@ class AccountFragment : BaseMVPFragment<AccountPresenter>(), AccountInf, View.On
      * A null amount is shown as "0.00" so a missing field never shows the word null or an empty
      * label.
      */
-    private fun JudgeNull(str1:TextView, str2:String?)
+    private fun JudgeNull(textView:TextView, value:String?)
     {
-        if (str2 == null)
+        if (value == null)
         {
-            str1.setText("0.00")
+            textView.setText("0.00")
         }
         else
         {
-            str1.setText(str2)
+            textView.setText(value)
         }
     }
 

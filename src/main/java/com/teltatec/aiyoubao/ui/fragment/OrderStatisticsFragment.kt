@@ -116,13 +116,13 @@ class OrderStatisticsFragment : Fragment() {
     private fun initData(){
         // Builds today's range from the device clock, zero-padding month and day, e.g. 5 March
         // 2024 gives "2024-03-05 00:00:00" to "2024-03-05 23:59:59".
-        val instance4: Calendar = Calendar.getInstance()
-        var month = instance4.get(Calendar.MONTH) + 1
-        var day = instance4.get(Calendar.DAY_OF_MONTH)
-        var month2 = if(month<10) "0"+month else month.toString()
-        var day2 = if(day<10) "0"+day else day.toString()
-        var startTime = "${instance4.get(Calendar.YEAR)}-${month2}-${day2} 00:00:00"
-        var endTime = "${instance4.get(Calendar.YEAR)}-${month2}-${day2} 23:59:59"
+        val instance: Calendar = Calendar.getInstance()
+        var month = instance.get(Calendar.MONTH) + 1
+        var day = instance.get(Calendar.DAY_OF_MONTH)
+        var monthStr = if(month<10) "0"+month else month.toString()
+        var dayStr = if(day<10) "0"+day else day.toString()
+        var startTime = "${instance.get(Calendar.YEAR)}-${monthStr}-${dayStr} 00:00:00"
+        var endTime = "${instance.get(Calendar.YEAR)}-${monthStr}-${dayStr} 23:59:59"
         var params = HttpParams()
         params.put("startTime",startTime)
         params.put("endTime",endTime)

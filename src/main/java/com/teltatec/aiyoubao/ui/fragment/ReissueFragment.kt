@@ -145,12 +145,12 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
     }
     private fun initData(){
         val instance: Calendar = Calendar.getInstance()
-        var month2 = instance.get(Calendar.MONTH) + 1
-        var day2 = instance.get(Calendar.DAY_OF_MONTH)
+        var monthOfYear = instance.get(Calendar.MONTH) + 1
+        var dayOfMonth = instance.get(Calendar.DAY_OF_MONTH)
         // Writes into the file-level month/day shared across the package, e.g. March 5 gives "03"
         // and "05".
-        month = if(month2<10) "0"+month2 else month2.toString()
-        day = if(day2<10) "0"+day2 else day2.toString()
+        month = if(monthOfYear<10) "0"+monthOfYear else monthOfYear.toString()
+        day = if(dayOfMonth<10) "0"+dayOfMonth else dayOfMonth.toString()
         var startTime = "${instance.get(Calendar.YEAR)}-${month}-${day} 00:00:00"
         var endTime = "${instance.get(Calendar.YEAR)}-${month}-${day} 23:59:59"
         var params = HttpParams()
