@@ -310,13 +310,13 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
 
     private fun initTimePopup() {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
         // Calendar months count from 0, so month 1 here is February: the range runs from 1
         // February 1900 to 28 March 2050.
-        endDate.set(1900, 1, 1)
-        val selectedDate = Calendar.getInstance()
-        selectedDate.set(2050, 2, 28)
+        startDate.set(1900, 1, 1)
+        val endDate = Calendar.getInstance()
+        endDate.set(2050, 2, 28)
 
         pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             val time = formatter.format(date)
@@ -328,8 +328,8 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                 findViewById<TextView>(R.id.order_select_end_time)?.text = "$time"
             }
         })
-                .setDate(startDate)
-                .setRangDate(endDate, selectedDate)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
                 .setType(booleanArrayOf(true, true, true, true, true, false))
                 .setLabel("", "", "", "", "", "")
                 .isCenterLabel(false)
