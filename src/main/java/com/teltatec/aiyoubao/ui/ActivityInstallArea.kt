@@ -80,16 +80,16 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
             findViewById<CustomTitle>(R.id.install_area_title).setTitle("安装分区")
             // In create mode the extra is a game template, and its id is the gameId used by both
             // lookups below.
-            val gameIds = intent.getSerializableExtra("areaInfo") as TemplateListBean//单个模板
+            val gameTemplate = intent.getSerializableExtra("areaInfo") as TemplateListBean//单个模板
             val mPresenter = mBasePresenter
             mPresenter?.getGroupList()//查询所有分组
             val httpParams = HttpParams()
-            httpParams.put("gameId", gameIds.id)//根据游戏id查模板
+            httpParams.put("gameId", gameTemplate.id)//根据游戏id查模板
             val url = ServerApi.getBaseUrl(ServerApi.ACCOUNT_LISTBYGAMEID)
             mPresenter?.getListById(httpParams, url)
             //查询游戏app
             val gameParams = HttpParams()
-            gameParams.put("gameId", gameIds.id)//根据游戏id查脚本名称
+            gameParams.put("gameId", gameTemplate.id)//根据游戏id查脚本名称
             mPresenter?.getGameInfo(gameParams)
         } else if (intent.getSerializableExtra("partitionId") != null) {
             isUpdate = true
@@ -116,13 +116,13 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
         })
     }
 
-    private fun addGroup(groupId: TemplateListBean) {
+    private fun addGroup(group: TemplateListBean) {
         // This toggles the group: contains and remove use equals, so a second tap on the same
         // group drops it again.
-        if (selectGroupList.contains(groupId)) {
-            selectGroupList.remove(groupId)
+        if (selectGroupList.contains(group)) {
+            selectGroupList.remove(group)
         } else {
-            selectGroupList.add(groupId)
+            selectGroupList.add(group)
         }
     }
 
@@ -301,7 +301,7 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
         }
     }
 
-    private var selectGroupDialog: SelectTimeDialog? = null
+    private var selectModeDialog: SelectTimeDialog? = null
     private fun initGameModeDialog() {
         val selectModeList: MutableList<String> = mutableListOf()
         gameModeList.forEach {
@@ -309,9 +309,9 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
         }
         // A fresh dialog is built each time templates load. Its positions line up with
         // gameModeList because selectModeList is filled from it in the same order.
-        selectGroupDialog = SelectTimeDialog(this, selectModeList)
-        if (selectGroupDialog != null) {
-            selectGroupDialog!!.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
+        selectModeDialog = SelectTimeDialog(this, selectModeList)
+        if (selectModeDialog != null) {
+            selectModeDialog!!.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
                 override fun selectItem(position: Int) {
                     // This guards the index into gameModeList; with no templates loaded, a pick
                     // changes nothing.
@@ -358,8 +358,8 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.input_game_template -> {
-                if (selectGroupDialog != null) {
-                    selectGroupDialog?.show()
+                if (selectModeDialog != null) {
+                    selectModeDialog?.show()
                 }
             }
             R.id.input_select_open_time -> {
@@ -437,7 +437,7 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
      * Only a failed commit comes here; its error is shown and the form stays editable. A failed
      * lookup just leaves its list empty.
      */
-    override fun oninfoFailure(tag: String?, throwable: ErrorResponse?) {
-        ToastUtils.showShort(throwable?.toString())
+    override fun oninfoFailure(tag: String?, e: ErrorResponse?) {
+        ToastUtils.showShort(e?.toString())
     }
 }
