@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ActivityAreaTemplate : BaseMVPActivity<TemplateDetailsPresenter>(), TemplateDetailsInf {
 
     private var templateAdapter : TemplateRecAdapter? = null
-    private var id_2 = ""
+    private var templateId = ""
     /**
      * Shared by the adapter and the commit step, so values the adapter writes and the "id" and
      * "gameId" set here all go out in one request.
@@ -137,12 +137,11 @@ class ActivityAreaTemplate : BaseMVPActivity<TemplateDetailsPresenter>(), Templa
 
 
         if (intent.getStringExtra("id") != null) {
-            val id_1 = intent.getStringExtra("id")
-            id_2 = id_1
+            templateId = intent.getStringExtra("id")
 
             val httpParams = HttpParams()
-            httpParams.put("id", id_2)
-            commitParams.put("id", id_2)
+            httpParams.put("id", templateId)
+            commitParams.put("id", templateId)
             isUpdate = true
 
             mBasePresenter?.getDetailsTemplateInfo(httpParams)
