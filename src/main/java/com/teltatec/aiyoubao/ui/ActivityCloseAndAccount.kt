@@ -39,8 +39,8 @@ class ActivityCloseAndAccount : BaseMVPActivity<PayForPersenter>(), AccountInf,
         mBasePresenter?.getMerchantAccount()
         // The checked radio id sets cashOutType, which commit sends as is; bank details show only
         // for type 1.
-        settle_radio_group.setOnCheckedChangeListener { radioGroup, i ->
-            when (i) {
+        settle_radio_group.setOnCheckedChangeListener { radioGroup, checkedId ->
+            when (checkedId) {
                 R.id.settle_to_account -> {
                     cashOutType = 0
                     settle_withdraw_bankinfo.visibility = View.GONE

@@ -197,7 +197,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     // The last update time is taken from the device clock in yyyy-MM-dd HH:mm:ss
                     // using the default locale.
                     val currentTime = Date().time
-                    val str = TimeUtils.millis2String(currentTime, DEFAULT_FORMAT )
+                    val lastUpdateTime = TimeUtils.millis2String(currentTime, DEFAULT_FORMAT )
                     val params = HttpParams()
                     // Every field fetched for the game is sent back as it came, with only the
                     // name, description and last update time taken from the form or the clock.
@@ -206,7 +206,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     params.put("gameInfoName", edit_gamename_input.text.toString())
                     params.put("gameName", gameBean.gameName)
                     params.put("id", gameBean.id)
-                    params.put("lastUpdateTime", str)
+                    params.put("lastUpdateTime", lastUpdateTime)
                     params.put("merchantId", gameBean.merchantId)
                     params.put("describe", edit_gamedec_input.text.toString())
                     params.put("amount", gameBean.amount)

@@ -95,13 +95,13 @@ class ActivityGroupList :BaseMVPActivity<GroupIfnoPresenter>(),GroupEditorInf{
     }
 
     override fun onUpdateSuccess(tag: String?, response: String) {
-        val bean=ParseUtils(response)
-        if (bean.isSuccess){
+        val parseUtils=ParseUtils(response)
+        if (parseUtils.isSuccess){
             editDialog?.dismiss()
             // autoRefresh goes through onRefresh, which clears and reloads the list, so the new or
             // renamed group shows.
             findViewById<SmartRefreshLayout>(R.id.group_list_refresh).autoRefresh()
-        }else ToastUtils.showShort(bean.msg)
+        }else ToastUtils.showShort(parseUtils.msg)
     }
 
     override fun oninfoFailure(tag: String?, e: ErrorResponse?) {

@@ -60,9 +60,9 @@ class ActivityRecharge :BaseMVPActivity<ReissueRecodePresenter>(), View.OnClickL
             // The merchant id saved in SharedPreferences decides which payment products are
             // listed.
             var mid=SPUtils.getInstance().getString("merchantId")
-            var params2= HttpParams()
-            params2.put("merchantId",mid)
-            it.getPayProductList(params2)
+            var payProductParams= HttpParams()
+            payProductParams.put("merchantId",mid)
+            it.getPayProductList(payProductParams)
         }
 
         this.findViewById<CustomTitle>(R.id.recharge_title).setTitle("手动充值")
@@ -257,8 +257,8 @@ class ActivityRecharge :BaseMVPActivity<ReissueRecodePresenter>(), View.OnClickL
             }
             2->{
                 var list=ArrayList<String>()
-                for (areaBean in groupList) {
-                    list.add(areaBean.groupName)
+                for (groupBean in groupList) {
+                    list.add(groupBean.groupName)
                 }
                 selectGroupDialog= SelectTimeDialog(this,list)
                 selectGroupDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener{
@@ -282,8 +282,8 @@ class ActivityRecharge :BaseMVPActivity<ReissueRecodePresenter>(), View.OnClickL
             }
             3->{
                 var list=ArrayList<String>()
-                for (areaBean in payProductList) {
-                    list.add(areaBean.aliasName)
+                for (productBean in payProductList) {
+                    list.add(productBean.aliasName)
                 }
                 selectPayProductDialog= SelectTimeDialog(this,list)
                 selectPayProductDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener{
