@@ -65,10 +65,10 @@ class OrderRecodAdapter(val context: Context,dataList:ArrayList<OrderRecordBean>
             view4.setContent("充值状态：","")
         }
         val view5:CustomTextItem=itemView.findViewById(R.id.order_record_item_5)
-        val status2:String?=data.scriptStatus
-        if (status2!=null){
+        val scriptStatus:String?=data.scriptStatus
+        if (scriptStatus!=null){
             // Both "0" and "-2" show as processing; only "1" and "-1" give a final send result.
-            when(status2){
+            when(scriptStatus){
                 "0"->view5.setContent("发送状态：","处理中")
                 "1"->view5.setContent("发送状态：","发送成功")
                 "-1"->view5.setContent("发送状态：","发送失败")

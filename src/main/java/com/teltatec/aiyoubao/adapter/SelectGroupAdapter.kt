@@ -19,11 +19,11 @@ class SelectGroupAdapter( val context: Context, val dataList:ArrayList<TemplateL
     private var onCheckGroupListener: OnCheckGroupListener? = null
     // Holds a groupsId to match, not a row index; "-1" checks nothing unless some groupsId is
     // "-1".
-    private var selectPosition:String="-1"
+    private var selectedId:String="-1"
 
     // The argument is compared with each item's groupsId on rebind.
-    fun checkPosition(selectPosition: String) {
-        this.selectPosition = selectPosition
+    fun checkPosition(id: String) {
+        this.selectedId = id
         notifyDataSetChanged()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectGroupAdapter.Holder {
@@ -39,7 +39,7 @@ class SelectGroupAdapter( val context: Context, val dataList:ArrayList<TemplateL
         // Checked state is recomputed on every bind, so a recycled row never keeps another row's
         // check; the previous bind's listener is dropped first, so this reports nothing.
         holder.itemView.item_area_select.setOnCheckedChangeListener(null)
-        holder.itemView.item_area_select.isChecked=dataList[position].groupsId==selectPosition
+        holder.itemView.item_area_select.isChecked=dataList[position].groupsId==selectedId
         holder.itemView.item_area_select.text =dataList[position].groupName
 
         holder.itemView.item_area_select.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{

@@ -13,7 +13,7 @@ import com.teltatec.aiyoubao.net.HttpClient
 import com.teltatec.aiyoubao.net.HttpParams
 import com.teltatec.aiyoubao.net.NetWorkCallback
 
-class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
+class AreaListPresener(val areaListInf: AreaListInf) : BasePresenter() {
     /** selpage 查询
      *
      */
@@ -32,22 +32,22 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
 
                     })
 
-                        installAreaInf.oninfoSuccess(tag, listmodel)
+                        areaListInf.oninfoSuccess(tag, listmodel)
                     } catch (e: Exception) {
                         // Reports success with an empty list, so the view cannot tell a parse
                         // failure from an empty page.
-                        installAreaInf.oninfoSuccess(tag, java.util.ArrayList())
+                        areaListInf.oninfoSuccess(tag, java.util.ArrayList())
                     }
 
                 } else {
                     // A server-side failure goes to the view with code 100 and the server message,
                     // like a network failure.
-                    installAreaInf.oninfoFailure(tag, ErrorResponse(100, utils.getMsg()))
+                    areaListInf.oninfoFailure(tag, ErrorResponse(100, utils.getMsg()))
                 }
             }
 
             override fun onFailure(tag: String, e: ErrorResponse) {
-                installAreaInf.oninfoFailure(tag, e)
+                areaListInf.oninfoFailure(tag, e)
             }
         })
     }
@@ -57,7 +57,7 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {
-                    installAreaInf.onSuccess(tag,response)
+                    areaListInf.onSuccess(tag,response)
 
                 }
                 // The server message is shown on both success and failure.
@@ -80,7 +80,7 @@ class AreaListPresener(val installAreaInf: AreaListInf) : BasePresenter() {
                     // Shows a fixed success toast before handing the full response to the view.
                     ToastUtils.showShort("加载成功")
 
-                    installAreaInf.onSuccess(tag,response)
+                    areaListInf.onSuccess(tag,response)
 
                 } else {
                         ToastUtils.showShort(utils.getMsg())
