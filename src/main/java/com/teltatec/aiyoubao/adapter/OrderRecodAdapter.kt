@@ -14,7 +14,6 @@ import com.teltatec.aiyoubao.bean.OrderRecordBean
 import com.teltatec.aiyoubao.ui.OrderRecodeDetailsActivity
 import com.teltatec.aiyoubao.util.CustomTextItem
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.extensions.LayoutContainer
@@ -89,7 +88,7 @@ class OrderRecodAdapter(val context: Context,dataList:ArrayList<OrderRecordBean>
         holder.itemView.setOnClickListener {
             // Reads dataList at the bound position when clicked, so the list must not shrink
             // between binding and the click.
-            context.startActivity(Intent(context,OrderRecodeDetailsActivity::class.java).putExtra("record",dataList[position] as Serializable))
+            context.startActivity(Intent(context,OrderRecodeDetailsActivity::class.java).putExtra("record",dataList[position]))
         }
     }
 

@@ -13,7 +13,6 @@ import com.teltatec.aiyoubao.R
 import com.teltatec.aiyoubao.bean.PayForRecordBean
 import com.teltatec.aiyoubao.ui.ActivityPayForRecordDetails
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.extensions.LayoutContainer
@@ -59,7 +58,7 @@ class PayforRecorderAdapter(private val context: Context,dataList:ArrayList<PayF
         holder.itemView.setOnClickListener {
             // The record is fetched by the position captured at bind time, so the list must not be
             // reordered before the click.
-            context.startActivity(Intent(context,ActivityPayForRecordDetails::class.java).putExtra("record",dataList[position] as Serializable))
+            context.startActivity(Intent(context,ActivityPayForRecordDetails::class.java).putExtra("record",dataList[position]))
         }
     }
 

@@ -13,7 +13,6 @@ import com.teltatec.aiyoubao.R
 import com.teltatec.aiyoubao.bean.PayForRecordBean
 import com.teltatec.aiyoubao.ui.ActivityWithdrawRecordDetails
 
-import java.io.Serializable
 import java.util.ArrayList
 
 import kotlinx.android.extensions.LayoutContainer
@@ -79,7 +78,7 @@ class WithdrawRecordAdapter(
                     // The record is passed as a Serializable extra under the key "record", so the
                     // detail screen has to read it with that same key.
                     context.startActivity(Intent(context,ActivityWithdrawRecordDetails::class.java)
-                            .putExtra("record",dataList[position] as Serializable))
+                            .putExtra("record",dataList[position]))
                 }
 
             })

@@ -20,7 +20,6 @@ import com.teltatec.aiyoubao.net.HttpParams
 import com.teltatec.aiyoubao.presenter.AreaListPresener
 import kotlinx.android.synthetic.main.activity_game_area_list.*
 
-import java.io.Serializable
 import java.util.ArrayList
 
 class ActivityGameAreaList : BaseMVPActivity<AreaListPresener>(), AreaListInf {
@@ -99,7 +98,7 @@ class ActivityGameAreaList : BaseMVPActivity<AreaListPresener>(), AreaListInf {
                     3 -> {
                         val intent = Intent(this@ActivityGameAreaList, ActivityInstallArea::class.java)
                         // Despite the key name, the whole row object is passed, not just its id.
-                        intent.putExtra("partitionId", dataList.get(position) as Serializable)
+                        intent.putExtra("partitionId", dataList.get(position))
                         startActivity(intent)
                     }
                 }
