@@ -29,8 +29,7 @@ class FindAdapter(
     private var onPlatformListener: OnPlatformListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.item_platform_layout, parent, false)
-        return Holder(inflate)
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_platform_layout, parent, false))
     }
 
     override fun getItemCount(): Int {
@@ -43,8 +42,7 @@ class FindAdapter(
         val view = holder.itemView
         val bean = dataList[position]
         GlideUtils.loadMessageIcon(view.context, view.findViewById<RadiusImageView>(R.id.item_platform_icon), bean.url)
-        val findViewById = view.findViewById<TextView>(R.id.item_platform_text)
-        findViewById.text = bean.des
+        view.findViewById<TextView>(R.id.item_platform_text).text = bean.des
 
         // The click listener captures the position from this bind. Without a registered listener,
         // taps do nothing.

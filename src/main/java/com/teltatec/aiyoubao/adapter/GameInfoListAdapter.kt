@@ -27,8 +27,7 @@ class GameInfoListAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate: View = LayoutInflater.from(context).inflate(R.layout.item_game_info, parent, false)
-        return Holder(inflate)
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_game_info, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -30,8 +30,7 @@ class GroupTemplateAdapter(val dataList: ArrayList<SelectAreaGroupBean>, val con
     var listener: OnEditListener? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-        val inflate = LayoutInflater.from(context).inflate(R.layout.item_group_template, parent, false)
-        return Holder(inflate)
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_group_template, parent, false))
     }
 
     override fun getItemCount(): Int {

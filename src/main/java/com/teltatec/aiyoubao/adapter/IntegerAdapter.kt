@@ -99,14 +99,12 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
 
                 override fun onSelected(position: Int, view: View?) {
                     super.onSelected(position, view)
-                    val tv = (view as RadioButton)
-                    tv.isChecked = true
+                    (view as RadioButton).isChecked = true
                 }
 
                 override fun unSelected(position: Int, view: View?) {
                     super.unSelected(position, view)
-                    val tv = (view as RadioButton)
-                    tv.isChecked = false
+                    (view as RadioButton).isChecked = false
                 }
             }
             val selectGameTypeLayout = findViewById<TagFlowLayout>(R.id.select_send_type_layout)

@@ -39,11 +39,9 @@ class PayForChannelAdapter(val context: Context, dataList:ArrayList<RechageChann
         val data:RechageChannlBean=dataList[position]
         //设置别名
         if (TextUtils.isEmpty(data.aliasName)){
-            val channel :TextView=itemView.findViewById(R.id.item_temp_channel_name)
-            channel.setText(data.channelName)
+            itemView.findViewById<TextView>(R.id.item_temp_channel_name).setText(data.channelName)
         }else{
-            val channel2 :TextView=itemView.findViewById(R.id.item_temp_channel_name)
-            channel2.setText(data.aliasName)
+            itemView.findViewById<TextView>(R.id.item_temp_channel_name).setText(data.aliasName)
         }
         //设置值
         val donationRatio:EditText=itemView.findViewById(R.id.item_temp_channel_input)

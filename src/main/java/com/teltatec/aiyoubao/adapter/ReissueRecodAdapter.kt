@@ -19,8 +19,7 @@ import kotlinx.android.synthetic.main.item_reissue_recode_layout.view.*
 class ReissueRecodAdapter(val context: Context, val dataList:ArrayList<ReissueListBean>):RecyclerView.Adapter<ReissueRecodAdapter.Holder>(){
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
-       val holder=   Holder(LayoutInflater.from(context).inflate(R.layout.item_reissue_recode_layout,parent,false))
-        return holder
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_reissue_recode_layout,parent,false))
     }
 
     override fun getItemCount(): Int {

@@ -35,8 +35,7 @@ class SelectGameNameAdapter(val context: Context,val dataList:ArrayList<Template
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectGameNameAdapter.Holder {
-        val holder = Holder(LayoutInflater.from(context).inflate(R.layout.item_game_select_group, parent, false))
-        return holder
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_game_select_group, parent, false))
     }
 
     override fun getItemCount(): Int {

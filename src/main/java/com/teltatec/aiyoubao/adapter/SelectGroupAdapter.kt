@@ -27,8 +27,7 @@ class SelectGroupAdapter( val context: Context, val dataList:ArrayList<TemplateL
         notifyDataSetChanged()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SelectGroupAdapter.Holder {
-        val holder = Holder(LayoutInflater.from(context).inflate(R.layout.item_area_select_group, parent, false))
-        return holder
+        return Holder(LayoutInflater.from(context).inflate(R.layout.item_area_select_group, parent, false))
     }
 
     override fun getItemCount(): Int {
