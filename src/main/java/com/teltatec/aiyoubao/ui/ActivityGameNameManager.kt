@@ -152,7 +152,6 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
      * the server's current values.
      */
     private fun updateDialog(pos: Int) {
-        val gameBean = contentDataList.get(pos)
         val checkBean = contentDataList.get(pos)
         val params = HttpParams()
         params.put("id", checkBean.id)

@@ -65,8 +65,7 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
         selectPayTypeDialog?.setOnSelectItemListener(object :
             SelectTimeDialog.OnSelectItemListener {
             override fun selectItem(position: Int) {
-                val tv_select = findViewById<TextView>(R.id.payfor_select_paytype)
-                tv_select.text = paytypeList[position]
+                findViewById<TextView>(R.id.payfor_select_paytype).text = paytypeList[position]
                 // Position 0 ("全部") sends an empty filter; other rows send their index minus one,
                 // so "银行卡" becomes "0" and "支付宝" becomes "1".
                 payType = if (position == 0) {
@@ -90,8 +89,7 @@ class ActivityPayForRecord : BaseActivity(), View.OnClickListener {
         selectPayStatusDialog?.setOnSelectItemListener(object :
             SelectTimeDialog.OnSelectItemListener {
             override fun selectItem(position: Int) {
-                val tv_select = findViewById<TextView>(R.id.payfor_select_status)
-                tv_select.text = payStatusList[position]
+                findViewById<TextView>(R.id.payfor_select_status).text = payStatusList[position]
                 // Same mapping as the pay type: "全部" gives an empty string, "等待付款" gives "0" and
                 // "付款失败" gives "3".
                 payStatus = if (position == 0) {

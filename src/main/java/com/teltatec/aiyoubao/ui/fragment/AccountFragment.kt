@@ -37,8 +37,7 @@ class AccountFragment : BaseMVPFragment<AccountPresenter>(), AccountInf, View.On
             // The cast is unchecked; the value is expected to be the ArrayList stored by
             // newInstance.
             if (arguments?.getSerializable(ARG_PARAM1) != null) {
-                var serializable = it.getSerializable(ARG_PARAM1)
-                param1 = serializable as ArrayList<AccountPremissBean>
+                param1 = it.getSerializable(ARG_PARAM1) as ArrayList<AccountPremissBean>
             }
         }
     }
