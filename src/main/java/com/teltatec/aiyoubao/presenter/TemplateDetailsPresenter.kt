@@ -188,25 +188,25 @@ class TemplateDetailsPresenter(val templateInf: TemplateDetailsInf) : BasePresen
         //装备赠送
 
         //自定义变量
-        var customizeChild = TemplateParentBean()
-        customizeChild.parentName = "自定义变量命令"
-        customizeChild.childList = ArrayList<TemplateChildBean>()
+        var customizeGroup = TemplateParentBean()
+        customizeGroup.parentName = "自定义变量命令"
+        customizeGroup.childList = ArrayList<TemplateChildBean>()
         val customizeBean = TemplateChildBean()
         customizeBean.customizeList = ArrayList<CustomizeListBean>()
         customizeBean.customizeList.add(CustomizeListBean("inc", "u10", "1"))
-        customizeChild.childList.add(customizeBean)
+        customizeGroup.childList.add(customizeBean)
         // Shares type 4 with the equipment group above, so code that picks a group by type alone
         // cannot tell these two apart.
-        customizeChild.type = 4
+        customizeGroup.type = 4
         //自定义变量
 
         //激励赠送
-        var  incentiveChild = TemplateParentBean()
-        incentiveChild.parentName="激励赠送"
-        incentiveChild.childList=ArrayList()
+        var  incentiveGroup = TemplateParentBean()
+        incentiveGroup.parentName="激励赠送"
+        incentiveGroup.childList=ArrayList()
         // One empty child is added, so this group has a single entry with no preset lists.
-        incentiveChild.childList.add(TemplateChildBean())
-        incentiveChild.type = 5
+        incentiveGroup.childList.add(TemplateChildBean())
+        incentiveGroup.type = 5
         //激励赠送
 
 
@@ -216,8 +216,8 @@ class TemplateDetailsPresenter(val templateInf: TemplateDetailsInf) : BasePresen
         // Insertion order sets group order: basic, addition, integral, equipment, customize,
         // incentive.
         dataList.add(equipment)
-        dataList.add(customizeChild)
-        dataList.add(incentiveChild)
+        dataList.add(customizeGroup)
+        dataList.add(incentiveGroup)
     }
 
 }
