@@ -51,7 +51,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
     var selectGroupDialog: SelectTimeDialog? = null
     var selectAreaDialog: SelectTimeDialog? = null
     private var selectStatusDialog: SelectTimeDialog? = null
-    private var selecttypeDialog: SelectTimeDialog? = null
+    private var selectSendStatusDialog: SelectTimeDialog? = null
     //date 类型，0开始时间，1结束时间
     private var timeType = 0
     var dataList: ArrayList<OrderRecordBean> = ArrayList()
@@ -63,7 +63,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
     private val groupList: ArrayList<SelectAreaGroupBean> = ArrayList()
     private val payProductList: ArrayList<SelectAreaGroupBean> = ArrayList()
 
-    val typeList: ArrayList<String> = ArrayList()
+    val sendStatusList: ArrayList<String> = ArrayList()
     val statusList: ArrayList<String> = ArrayList()
     private var orderStatus = ""
     private var scriptStatus = ""
@@ -367,7 +367,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                 selectStatusDialog?.show()
             }
             R.id.order_send_status -> {
-                selecttypeDialog?.show()
+                selectSendStatusDialog?.show()
             }
             // Searching hides the filter panel and refreshes, which starts over at page 1 with the
             // current filter values.
@@ -414,15 +414,15 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
             }
         })
         //发送状态
-        typeList.add("全部")
-        typeList.add("发送成功")
-        typeList.add("发送失败")
-        typeList.add("处理中")
-        typeList.add("关闭")
-        selecttypeDialog = SelectTimeDialog(this, typeList)
-        selecttypeDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
+        sendStatusList.add("全部")
+        sendStatusList.add("发送成功")
+        sendStatusList.add("发送失败")
+        sendStatusList.add("处理中")
+        sendStatusList.add("关闭")
+        selectSendStatusDialog = SelectTimeDialog(this, sendStatusList)
+        selectSendStatusDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
             override fun selectItem(position: Int) {
-                findViewById<TextView>(R.id.order_send_status).text = typeList[position]
+                findViewById<TextView>(R.id.order_send_status).text = sendStatusList[position]
                 // The send-status codes are 1 for success, -1 for failure, 0 for processing and -2
                 // for closed; "全部" (all) sends an empty value.
                 when (position) {
