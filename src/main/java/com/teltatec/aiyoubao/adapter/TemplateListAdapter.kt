@@ -59,25 +59,25 @@ class TemplateListAdapter(private val dataList: ArrayList<TemplateParentBean>, p
             // ClassCastException.
             holder = groupView?.tag as GroupHolder
         }
-        if (holder!!.template_arrow!=null){
+        if (holder.template_arrow!=null){
             // Arrow icon and background are set for both states, since a recycled view may carry
             // the other state.
             if (isExpanded){
-                holder!!.template_arrow?.setImageResource(R.mipmap.blue_arrow_down)
+                holder.template_arrow?.setImageResource(R.mipmap.blue_arrow_down)
             }else{
-                holder!!.template_arrow?.setImageResource(R.mipmap.xiayibu_down)
+                holder.template_arrow?.setImageResource(R.mipmap.xiayibu_down)
             }
         }
-        if (holder!!.template_group_view!=null){
+        if (holder.template_group_view!=null){
             if (isExpanded){
-                holder!!.template_group_view?.setBackgroundResource(R.drawable.shap_top_white_bg)
+                holder.template_group_view?.setBackgroundResource(R.drawable.shap_top_white_bg)
             }else{
-                holder!!.template_group_view?.setBackgroundResource(R.drawable.shap_white_bg)
+                holder.template_group_view?.setBackgroundResource(R.drawable.shap_white_bg)
             }
 
         }
-        if(holder!!.name!=null){
-            holder!!.name?.setText(dataList[groupPosition].parentName)
+        if(holder.name!=null){
+            holder.name?.setText(dataList[groupPosition].parentName)
         }
 
 

@@ -69,13 +69,13 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
             )
         )
         headerAdapter = AreaTemplateAdapter1(
-            headerDataList!!,
+            headerDataList,
             this@ActivityGameNameManager
         )
         findViewById<RecyclerView>(R.id.area_temp_list).setAdapter(headerAdapter)
 
         contentAdapter = GameInfoListAdapter(
-            contentDataList!!,
+            contentDataList,
             this@ActivityGameNameManager
         )
         findViewById<RecyclerView>(R.id.area_temp_list2)
@@ -88,7 +88,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Clearing before resetting pageNum and refetching keeps page 1 from being
                     // appended after the rows already shown.
-                    contentDataList!!.clear()
+                    contentDataList.clear()
                     pageNum = 1
                     initData()
                 }
@@ -118,7 +118,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
             override fun itemSelect(positon: Int) {
                 // An item in the header grid names a game, and its id is what the new entry is
                 // attached to.
-                val gameId:String = headerDataList!!.get(positon).id
+                val gameId:String = headerDataList.get(positon).id
                 addGameInfo(gameId)
             }
         })
