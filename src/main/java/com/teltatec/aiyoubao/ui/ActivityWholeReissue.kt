@@ -242,15 +242,15 @@ class ActivityWholeReissue : BaseMVPActivity<ReissueRecodePresenter>(), View.OnC
         // Joins the checked options in the order they were checked, e.g. checking 3 then 1 gives
         // "3_1". With nothing checked autoType is sent as an empty string.
         autoType = if(reissueList.size>1){
-            val substr = StringBuilder()
+            val stringBuilder = StringBuilder()
             for ((i, value) in reissueList.withIndex()){
                 if(i==reissueList.size-1){
-                    substr .append(value)
+                    stringBuilder .append(value)
                 }else{
-                    substr .append(value).append("_")
+                    stringBuilder .append(value).append("_")
                 }
             }
-            substr.toString()
+            stringBuilder.toString()
         }else if(reissueList.size==1){
             reissueList[0]
         }else{
