@@ -69,13 +69,13 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
             )
         )
         headerAdapter = AreaTemplateAdapter1(
-            headerDataList!!,
+            headerDataList,
             this@ActivityGameNameManager
         )
         findViewById<RecyclerView>(R.id.area_temp_list).setAdapter(headerAdapter)
 
         contentAdapter = GameInfoListAdapter(
-            contentDataList!!,
+            contentDataList,
             this@ActivityGameNameManager
         )
         findViewById<RecyclerView>(R.id.area_temp_list2)
@@ -88,7 +88,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     // Clearing before resetting pageNum and refetching keeps page 1 from being
                     // appended after the rows already shown.
-                    contentDataList!!.clear()
+                    contentDataList.clear()
                     pageNum = 1
                     initData()
                 }
@@ -118,7 +118,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
             override fun itemSelect(positon: Int) {
                 // An item in the header grid names a game, and its id is what the new entry is
                 // attached to.
-                val gameId:String = headerDataList!!.get(positon).id
+                val gameId:String = headerDataList.get(positon).id
                 addGameInfo(gameId)
             }
         })
@@ -152,7 +152,6 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
      * the server's current values.
      */
     private fun updateDialog(pos: Int) {
-        val gameBean = contentDataList.get(pos)
         val checkBean = contentDataList.get(pos)
         val params = HttpParams()
         params.put("id", checkBean.id)
@@ -197,7 +196,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     // The last update time is taken from the device clock in yyyy-MM-dd HH:mm:ss
                     // using the default locale.
                     val currentTime = Date().time
-                    val str = TimeUtils.millis2String(currentTime, DEFAULT_FORMAT )
+                    val lastUpdateTime = TimeUtils.millis2String(currentTime, DEFAULT_FORMAT )
                     val params = HttpParams()
                     // Every field fetched for the game is sent back as it came, with only the
                     // name, description and last update time taken from the form or the clock.
@@ -206,7 +205,7 @@ class ActivityGameNameManager : BaseMVPActivity<AreaTemplatePresenter>(), Templa
                     params.put("gameInfoName", edit_gamename_input.text.toString())
                     params.put("gameName", gameBean.gameName)
                     params.put("id", gameBean.id)
-                    params.put("lastUpdateTime", str)
+                    params.put("lastUpdateTime", lastUpdateTime)
                     params.put("merchantId", gameBean.merchantId)
                     params.put("describe", edit_gamedec_input.text.toString())
                     params.put("amount", gameBean.amount)

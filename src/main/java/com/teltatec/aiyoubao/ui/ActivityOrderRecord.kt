@@ -16,7 +16,6 @@ import com.alibaba.fastjson.TypeReference
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
-import com.blankj.utilcode.constant.ToastUtil
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
@@ -52,7 +51,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
     var selectGroupDialog: SelectTimeDialog? = null
     var selectAreaDialog: SelectTimeDialog? = null
     private var selectStatusDialog: SelectTimeDialog? = null
-    private var selecttypeDialog: SelectTimeDialog? = null
+    private var selectSendStatusDialog: SelectTimeDialog? = null
     //date 类型，0开始时间，1结束时间
     private var timeType = 0
     var dataList: ArrayList<OrderRecordBean> = ArrayList()
@@ -64,7 +63,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
     private val groupList: ArrayList<SelectAreaGroupBean> = ArrayList()
     private val payProductList: ArrayList<SelectAreaGroupBean> = ArrayList()
 
-    val typeList: ArrayList<String> = ArrayList()
+    val sendStatusList: ArrayList<String> = ArrayList()
     val statusList: ArrayList<String> = ArrayList()
     private var orderStatus = ""
     private var scriptStatus = ""
@@ -132,7 +131,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                     } catch (e: Exception) {
                     }
                 } else {
-                    ToastUtil.getInstance().showToast(this@ActivityOrderRecord, result.getMsg())
+                    ToastUtils.showShort(result.getMsg())
                     if (page > 1) page -= 1
                 }
             }
@@ -311,13 +310,13 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
 
     private fun initTimePopup() {
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm")
+        val selectedDate = Calendar.getInstance()
         val startDate = Calendar.getInstance()
-        val endDate = Calendar.getInstance()
         // Calendar months count from 0, so month 1 here is February: the range runs from 1
         // February 1900 to 28 March 2050.
-        endDate.set(1900, 1, 1)
-        val selectedDate = Calendar.getInstance()
-        selectedDate.set(2050, 2, 28)
+        startDate.set(1900, 1, 1)
+        val endDate = Calendar.getInstance()
+        endDate.set(2050, 2, 28)
 
         pvTime = TimePickerBuilder(this, OnTimeSelectListener { date, v ->
             val time = formatter.format(date)
@@ -329,8 +328,8 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                 findViewById<TextView>(R.id.order_select_end_time)?.text = "$time"
             }
         })
-                .setDate(startDate)
-                .setRangDate(endDate, selectedDate)
+                .setDate(selectedDate)
+                .setRangDate(startDate, endDate)
                 .setType(booleanArrayOf(true, true, true, true, true, false))
                 .setLabel("", "", "", "", "", "")
                 .isCenterLabel(false)
@@ -368,7 +367,7 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
                 selectStatusDialog?.show()
             }
             R.id.order_send_status -> {
-                selecttypeDialog?.show()
+                selectSendStatusDialog?.show()
             }
             // Searching hides the filter panel and refreshes, which starts over at page 1 with the
             // current filter values.
@@ -415,15 +414,15 @@ class ActivityOrderRecord : BaseMVPActivity<ReissueRecodePresenter>(), ReissueRe
             }
         })
         //发送状态
-        typeList.add("全部")
-        typeList.add("发送成功")
-        typeList.add("发送失败")
-        typeList.add("处理中")
-        typeList.add("关闭")
-        selecttypeDialog = SelectTimeDialog(this, typeList)
-        selecttypeDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
+        sendStatusList.add("全部")
+        sendStatusList.add("发送成功")
+        sendStatusList.add("发送失败")
+        sendStatusList.add("处理中")
+        sendStatusList.add("关闭")
+        selectSendStatusDialog = SelectTimeDialog(this, sendStatusList)
+        selectSendStatusDialog?.setOnSelectItemListener(object : SelectTimeDialog.OnSelectItemListener {
             override fun selectItem(position: Int) {
-                findViewById<TextView>(R.id.order_send_status).text = typeList[position]
+                findViewById<TextView>(R.id.order_send_status).text = sendStatusList[position]
                 // The send-status codes are 1 for success, -1 for failure, 0 for processing and -2
                 // for closed; "全部" (all) sends an empty value.
                 when (position) {

@@ -37,8 +37,7 @@ class AccountFragment : BaseMVPFragment<AccountPresenter>(), AccountInf, View.On
             // The cast is unchecked; the value is expected to be the ArrayList stored by
             // newInstance.
             if (arguments?.getSerializable(ARG_PARAM1) != null) {
-                var serializable = it.getSerializable(ARG_PARAM1)
-                param1 = serializable as ArrayList<AccountPremissBean>
+                param1 = it.getSerializable(ARG_PARAM1) as ArrayList<AccountPremissBean>
             }
         }
     }
@@ -223,15 +222,15 @@ class AccountFragment : BaseMVPFragment<AccountPresenter>(), AccountInf, View.On
      * A null amount is shown as "0.00" so a missing field never shows the word null or an empty
      * label.
      */
-    private fun JudgeNull(str1:TextView, str2:String?)
+    private fun JudgeNull(textView:TextView, value:String?)
     {
-        if (str2 == null)
+        if (value == null)
         {
-            str1.setText("0.00")
+            textView.setText("0.00")
         }
         else
         {
-            str1.setText(str2)
+            textView.setText(value)
         }
     }
 

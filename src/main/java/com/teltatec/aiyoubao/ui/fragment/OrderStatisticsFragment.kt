@@ -1,3 +1,5 @@
+@file:JvmName("OrderStatisticsFragmentKt")
+
 package com.teltatec.aiyoubao.ui.fragment
 
 import android.content.Intent
@@ -9,7 +11,7 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import com.blankj.utilcode.constant.ToastUtil
+import com.blankj.utilcode.util.ToastUtils
 import com.google.gson.Gson
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -29,6 +31,11 @@ import java.util.ArrayList
 import java.util.Calendar
 
 /**
+ * The argument key that newInstance writes and onCreate reads.
+ */
+private const val ARG_PARAM1 = "param1"
+
+/**
  * Permissions come in as a serializable list of AccountPremissBean under the "param1" argument;
  * the order-detail button only responds once booRecord has been set from that list.
  */
@@ -39,7 +46,7 @@ class OrderStatisticsFragment : Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            it.getSerializable("param1")?.let {
+            it.getSerializable(ARG_PARAM1)?.let {
                 // Unchecked cast: the bundle only holds what newInstance put there, so any other
                 // Serializable under "param1" would fail here at runtime.
                 param1 = it as ArrayList<AccountPremissBean>
@@ -109,13 +116,13 @@ class OrderStatisticsFragment : Fragment() {
     private fun initData(){
         // Builds today's range from the device clock, zero-padding month and day, e.g. 5 March
         // 2024 gives "2024-03-05 00:00:00" to "2024-03-05 23:59:59".
-        val instance4: Calendar = Calendar.getInstance()
-        var month = instance4.get(Calendar.MONTH) + 1
-        var day = instance4.get(Calendar.DAY_OF_MONTH)
-        var month2 = if(month<10) "0"+month else month.toString()
-        var day2 = if(day<10) "0"+day else day.toString()
-        var startTime = "${instance4.get(Calendar.YEAR)}-${month2}-${day2} 00:00:00"
-        var endTime = "${instance4.get(Calendar.YEAR)}-${month2}-${day2} 23:59:59"
+        val instance: Calendar = Calendar.getInstance()
+        var month = instance.get(Calendar.MONTH) + 1
+        var day = instance.get(Calendar.DAY_OF_MONTH)
+        var monthStr = if(month<10) "0"+month else month.toString()
+        var dayStr = if(day<10) "0"+day else day.toString()
+        var startTime = "${instance.get(Calendar.YEAR)}-${monthStr}-${dayStr} 00:00:00"
+        var endTime = "${instance.get(Calendar.YEAR)}-${monthStr}-${dayStr} 23:59:59"
         var params = HttpParams()
         params.put("startTime",startTime)
         params.put("endTime",endTime)
@@ -144,7 +151,7 @@ class OrderStatisticsFragment : Fragment() {
                 } else {
                     // A server-side failure shows the returned message as a toast and leaves the
                     // figures unchanged.
-                    ToastUtil.getInstance().showToast(activity,parseUtils.msg)
+                    ToastUtils.showShort(parseUtils.msg)
                 }
             }
 
@@ -189,7 +196,7 @@ class OrderStatisticsFragment : Fragment() {
         fun newInstance(param1: ArrayList<AccountPremissBean>) =
             OrderStatisticsFragment().apply {
                 arguments = Bundle().apply {
-                    putSerializable("param1", param1)
+                    putSerializable(ARG_PARAM1, param1)
                 }
             }
     }

@@ -1,3 +1,5 @@
+@file:JvmName("ReissueFragmentKt")
+
 package com.teltatec.aiyoubao.ui.fragment
 
 import android.content.Intent
@@ -37,6 +39,18 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
+ * The argument key that newInstance writes and onCreate reads.
+ */
+private const val ARG_PARAM1 = "param1"
+internal var customItem: AccountPremissBean? = null
+/**
+ * Shared by both fragments and never reset to false, so once set it lasts for the whole process.
+ */
+var booRecord: Boolean = false
+var month :String = ""
+var day:String = ""
+
+/**
  * Shows today's reissue totals; permission entries reveal the record button and remove the
  * overlays blocking manual recharge and whole reissue.
  */
@@ -45,7 +59,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             arguments?.let {
-                it.getSerializable("param1")?.let {
+                it.getSerializable(ARG_PARAM1)?.let {
                     param1 = it as ArrayList<AccountPremissBean>
                 }
             }
@@ -131,12 +145,12 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
     }
     private fun initData(){
         val instance: Calendar = Calendar.getInstance()
-        var month2 = instance.get(Calendar.MONTH) + 1
-        var day2 = instance.get(Calendar.DAY_OF_MONTH)
+        var monthOfYear = instance.get(Calendar.MONTH) + 1
+        var dayOfMonth = instance.get(Calendar.DAY_OF_MONTH)
         // Writes into the file-level month/day shared across the package, e.g. March 5 gives "03"
         // and "05".
-        month = if(month2<10) "0"+month2 else month2.toString()
-        day = if(day2<10) "0"+day2 else day2.toString()
+        month = if(monthOfYear<10) "0"+monthOfYear else monthOfYear.toString()
+        day = if(dayOfMonth<10) "0"+dayOfMonth else dayOfMonth.toString()
         var startTime = "${instance.get(Calendar.YEAR)}-${month}-${day} 00:00:00"
         var endTime = "${instance.get(Calendar.YEAR)}-${month}-${day} 23:59:59"
         var params = HttpParams()
@@ -231,7 +245,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         fun newInstance(param1: ArrayList<AccountPremissBean>) =
             ReissueFragment().apply {
                     arguments = Bundle().apply {
-                        putSerializable("param1", param1)
+                        putSerializable(ARG_PARAM1, param1)
                     }
 
             }
