@@ -48,7 +48,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
      * Captcha key sent as codeKey. A new value is made on every captcha load, and the SMS request
      * in case 2 sends whichever key was loaded last. An older image no longer matches it.
      */
-    private String codeKey="";
+    private String captchaKey="";
     /**
      * Seconds left on the SMS resend countdown. It is reset to 60 only after the server accepts
      * the send.
@@ -135,9 +135,9 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                     ShowPregressDialog(ActivityChangeOldPayPwd.this);
                     // The current time in milliseconds is both the captcha key and the cache file
                     // name, so each reload writes a new file, such as 1700000000000.jpg.
-                    codeKey = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + codeKey,
-                            getExternalCacheDir().getPath(), codeKey + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey,
+                            getExternalCacheDir().getPath(), captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======" + file.getPath());
@@ -190,7 +190,7 @@ public class ActivityChangeOldPayPwd extends BaseActivity {
                         jsonObject.put("phone",phone);
                         // The server ties the typed captcha to this key, so the key must be the
                         // one whose image is on screen.
-                        jsonObject.put("codeKey",codeKey);
+                        jsonObject.put("codeKey",captchaKey);
                         jsonObject.put("code",edit_tpyzm.getText().toString());
                         jsonObject.put("smsType","RESET_PAY_PASSWORD");
                         RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new okhttp3.Callback() {

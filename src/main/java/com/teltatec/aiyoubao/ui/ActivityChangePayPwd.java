@@ -46,7 +46,7 @@ public class ActivityChangePayPwd extends BaseActivity {
     /**
      * Captcha key: the time the picture code was loaded, sent back as codeKey with the SMS request.
      */
-    private String codeKey = "";
+    private String captchaKey = "";
     private int times = 60;
 
     @Override
@@ -113,9 +113,9 @@ public class ActivityChangePayPwd extends BaseActivity {
             switch (msg.what) {
                 case 1://获取图形验证码
                     ShowPregressDialog(ActivityChangePayPwd.this);
-                    codeKey = System.currentTimeMillis() + "";
-                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + codeKey,
-                            getExternalCacheDir().getPath(), codeKey + ".jpg", new DownloadUtils.OnDownloadListener() {
+                    captchaKey = System.currentTimeMillis() + "";
+                    DownloadUtils.getInstance().download(ServerApi.SERVER_HOST + "/code/randomVerifyCode?codeKey=" + captchaKey,
+                            getExternalCacheDir().getPath(), captchaKey + ".jpg", new DownloadUtils.OnDownloadListener() {
                                 @Override
                                 public void onDownloadSuccess(File file) {
                                     LogUtils.e("========文件目录======" + file.getPath());
@@ -157,7 +157,7 @@ public class ActivityChangePayPwd extends BaseActivity {
                         JSONObject jsonObject = new JSONObject();
                         JSONObject userdata = new JSONObject(SPUtils.getInstance().getString("userdata"));
                         jsonObject.put("phone", userdata.getString("phone"));
-                        jsonObject.put("codeKey", codeKey);
+                        jsonObject.put("codeKey", captchaKey);
                         jsonObject.put("code", edit_tpyzm.getText().toString());
                         jsonObject.put("smsType", "RESET_PAY_PASSWORD");
                         RequstOkHttp.getInstance().Post(jsonObject.toString(), ServerApi.sms, new okhttp3.Callback() {
