@@ -44,7 +44,8 @@ import org.greenrobot.eventbus.ThreadMode
 private const val ARG_PARAM1 = "param1"
 internal var customItem: AccountPremissBean? = null
 /**
- * Shared by both fragments and never reset to false, so once set it lasts for the whole process.
+ * File-level and never reset to false, so once set it lasts for the whole process.
+ * OrderStatisticsFragment keeps its own flag.
  */
 var booRecord: Boolean = false
 var month :String = ""
@@ -127,8 +128,8 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         for(i in itemList){
             when(i.ename){
                 "ChaKanBuFaJiLu"->{
-                    // booRecord is a file-level variable shared with OrderStatisticsFragment, so a
-                    // grant in either fragment enables both record buttons.
+                    // booRecord is file-level and is never reset, so the grant lasts for the
+                    // process.
                     booRecord = true
                     requireView().findViewById<TextView>(R.id.reissue_recode_bt).setBackgroundResource(R.drawable.shap_2_blue)
                 }
