@@ -38,33 +38,33 @@ class AdditionAdapter(
      * Built once per adapter and shared by every row's tag adapter; a row's position in this list
      * is the index passed to setSelectedList.
      */
-    val gameNameList: ArrayList<TemplateListBean> = arrayListOf()
+    val sendTypeList: ArrayList<TemplateListBean> = arrayListOf()
 
     // Fixed set of send-type options shown in every row
     init {
         // Order matters: index 0 ("CLOSE") is the default selection for rows with no
         // additionalStatus.
-        gameNameList.clear()
+        sendTypeList.clear()
         var bean = TemplateListBean()
         bean.gameInfoName = "关闭"
         bean.id = "CLOSE"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
         bean = TemplateListBean()
         bean.gameInfoName = "按金额赠送"
         bean.id = "AMOUNT"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
         bean = TemplateListBean()
         bean.gameInfoName = "金额加渠道"
         bean.id = "AMOUNT_CHANNEL"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
         bean = TemplateListBean()
         bean.gameInfoName = "金额加激励"
         bean.id = "AMOUNT_ESCITATION"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
         bean = TemplateListBean()
         bean.gameInfoName = "金额加渠道加激励"
         bean.id = "AMOUNT_CHANNEL_ESCITATION"
-        gameNameList.add(bean)
+        sendTypeList.add(bean)
     }
 
 
@@ -109,8 +109,8 @@ class AdditionAdapter(
             })
 
         // A new TagAdapter per bind keeps each row's selection independent, though all rows share
-        // gameNameList.
-        val adapter = object : TagAdapter<TemplateListBean>(gameNameList) {
+        // sendTypeList.
+        val adapter = object : TagAdapter<TemplateListBean>(sendTypeList) {
             override fun getView(parent: FlowLayout, position: Int, bean: TemplateListBean?): RadioButton {
                 val view = LayoutInflater.from(itemView.context)
                     .inflate(R.layout.item_radio_layout, null) as RadioButton
@@ -132,11 +132,11 @@ class AdditionAdapter(
         val item = itemView.findViewById<TagFlowLayout>(R.id.select_send_type_layout)
         item.adapter = adapter
 
-        // The selection is matched by id, so a status not in gameNameList leaves nothing selected.
+        // The selection is matched by id, so a status not in sendTypeList leaves nothing selected.
         if (!TextUtils.isEmpty(bean.additionalStatus)) {
-            val size = gameNameList.size
+            val size = sendTypeList.size
             for (i in 0 until size) {
-                if (bean.additionalStatus == gameNameList[i].id) {
+                if (bean.additionalStatus == sendTypeList[i].id) {
                     adapter.setSelectedList(i)
 
                 }
@@ -157,7 +157,7 @@ class AdditionAdapter(
                 override fun onTagClick(view: View?, position: Int, parent: FlowLayout): Boolean {
                     // Stores the tapped option's id, for example tapping index 2 stores
                     // "AMOUNT_CHANNEL".
-                    bean.additionalStatus = gameNameList[position].id
+                    bean.additionalStatus = sendTypeList[position].id
                     return true
                 }
             })

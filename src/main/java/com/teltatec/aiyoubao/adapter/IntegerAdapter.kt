@@ -29,7 +29,7 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
      * The option ids, not the labels, are what get stored in integralStatus; the list order fixes
      * which index maps to which id.
      */
-    val gameNameList = ArrayList<TemplateListBean>().apply {
+    val sendTypeList = ArrayList<TemplateListBean>().apply {
         clear()
         add(TemplateListBean().apply {
             gameInfoName = "关闭"
@@ -89,7 +89,7 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
 
             })
 
-            val tagAdapter = object : TagAdapter<TemplateListBean>(gameNameList) {
+            val tagAdapter = object : TagAdapter<TemplateListBean>(sendTypeList) {
                 override fun getView(parent: FlowLayout?, position: Int, t: TemplateListBean?): View {
                     val mInflater = LayoutInflater.from(context)
                     val tv = mInflater.inflate(R.layout.item_radio_layout, null) as RadioButton
@@ -112,8 +112,8 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
             // When integralStatus matches no id, no tag is selected; only an empty status falls
             // back to the first option.
             if (!TextUtils.isEmpty(bean.integralStatus)) {
-                for (index in 0 until gameNameList.size) {
-                    if (bean.integralStatus == gameNameList[index].id) {
+                for (index in 0 until sendTypeList.size) {
+                    if (bean.integralStatus == sendTypeList[index].id) {
                         tagAdapter.setSelectedList(index)
                     }
                 }
@@ -128,7 +128,7 @@ class IntegerAdapter(val context: Context, val dataList: ArrayList<IntegerBean>)
                 override fun onTagClick(view: View?, position: Int, parent: FlowLayout?): Boolean {
                     // Writes the id of the tapped option straight into the bean; returning true
                     // marks the click as handled.
-                    bean.integralStatus = gameNameList[position].id
+                    bean.integralStatus = sendTypeList[position].id
                     return true
                 }
 
