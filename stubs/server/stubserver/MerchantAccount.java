@@ -46,7 +46,7 @@ class MerchantAccount {
 
     void register() {
         api.on(ServerApi.ACCOUNT_APPPERMISSION, GET, null, (m, req) -> ok("成功", m.permissions.clone()));
-        api.on(ServerApi.ACCOUNT_HTTP, POST, null, (m, req) -> {
+        api.on(ServerApi.ACCOUNT_INFO, POST, null, (m, req) -> {
             JSONObject o = new JSONObject(true);
             o.put("cashWithdrawal", money(m.withdrawable));
             o.put("freezing", money(m.freezing));

@@ -163,7 +163,7 @@ class MerchantAreas {
         api.on(ServerApi.ACCOUNT_PARTITION_FIND, POST, "FenQuGuanLi",
                 (m, req) -> ok("成功", partitionDetail(m, partitionOf(m, need(req, "partitionId", "请选择分区")))));
         api.on(ServerApi.ACCOUNT_CREATE_PARTITION, POST, "AnZhuangFenQu", (m, req) -> savePartition(m, req, null));
-        api.on(ServerApi.ACCOUNT_CREATE_UPDATE, POST, "FenQuGuanLi", (m, req) -> {
+        api.on(ServerApi.ACCOUNT_UPDATE_PARTITION, POST, "FenQuGuanLi", (m, req) -> {
             String id = text(req, "partitionId");
             return savePartition(m, req, partitionOf(m, id.isEmpty() ? need(req, "id", "请选择分区") : id));
         });

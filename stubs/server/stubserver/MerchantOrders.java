@@ -94,7 +94,7 @@ class MerchantOrders {
         api.on(ServerApi.ACCOUNT_MANUAL, POST, "ShouDongChongZhi", this::manual);
         api.on(ServerApi.ACCOUNT_SAVE_AUTO, POST, "ZhengQuBuFa", this::saveAuto);
         api.on(ServerApi.ACCOUNT_REISSUE_LIST, POST, "ChaKanBuFaJiLu", this::reissueList);
-        api.on(ServerApi.ACCOUNT_SELECT_ALL, POST, null, this::reissueSum);
+        api.on(ServerApi.ACCOUNT_REISSUE_TODAYSUM, POST, null, this::reissueSum);
     }
 
     /** A merchantId in the body may only name the merchant of the token ("" is the app's usual). */

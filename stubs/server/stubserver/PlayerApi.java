@@ -545,7 +545,7 @@ public class PlayerApi {
         return SOURCE_TRADE.equals(source) ? "交易通知" : "账户通知";
     }
 
-    /** sms (oldPhone: sms1, the current phone only): checks the picture code, then sends a code. */
+    /** sms (oldPhone: smsOldPhone, the current phone only): checks the picture code, then sends a code. */
     private Reply sms(Req req, boolean oldPhone) {
         String phone = req.str("phone");
         String smsType = String.valueOf(req.str("smsType"));

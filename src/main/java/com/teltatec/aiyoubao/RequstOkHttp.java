@@ -39,7 +39,7 @@ public class RequstOkHttp {
     }
 
     /** Uploads one file as the multipart part "file". */
-    public void UpFile2(String url, File file, Callback callback) {
+    public void UpFile(String url, File file, Callback callback) {
         RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(),
                         RequestBody.Companion.create(file, MediaType.Companion.parse("image/*")))

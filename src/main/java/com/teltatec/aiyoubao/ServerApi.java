@@ -16,7 +16,7 @@ public class ServerApi {
     public static final String login = SERVER_HOST + "/p1/player/login";
     public static final String smsLogin = SERVER_HOST + "/p1/player/smsLogin";
     public static final String sms = SERVER_HOST + "/p1/sms/send";
-    public static final String sms1 = SERVER_HOST + "/p1/sms/sendOldPhone";
+    public static final String smsOldPhone = SERVER_HOST + "/p1/sms/sendOldPhone";
     public static final String checkSmsCode = SERVER_HOST + "/p1/sms/check";
     public static final String getKey = SERVER_HOST + "/p1/player/getKey";
     public static final String updatePasswordBySms = SERVER_HOST + "/p1/player/updatePasswordBySms";
@@ -41,8 +41,8 @@ public class ServerApi {
     public static final String accountDetailInfo = SERVER_HOST + "/p1/player/accountDetailInfo";
     public static final String save = SERVER_HOST + "/p1/complaint/save";
     public static final String confirm = SERVER_HOST + "/p1/pay/confirm";
-    public static final String imgUpload2 = SERVER_HOST + "/p3/file/upload?type=1";
-    public static final String imgUploadp3 = SERVER_HOST + "/p3/file/upload?type=2";
+    public static final String headImgUpload = SERVER_HOST + "/p3/file/upload?type=1";
+    public static final String complaintImgUpload = SERVER_HOST + "/p3/file/upload?type=2";
     public static final String setPayPassword = SERVER_HOST + "/p1/player/setPayPassword";
     public static final String platformList = SERVER_HOST + "/p1/platform/list";
     public static final String messageTypeList = SERVER_HOST + "/p1/message/typeList";
@@ -52,7 +52,7 @@ public class ServerApi {
 
     // Merchant API paths, made full by getBaseUrl.
     public static final String ACCOUNT_APPPERMISSION = "/account/appPermission";
-    public static final String ACCOUNT_HTTP = "/account/info";
+    public static final String ACCOUNT_INFO = "/account/info";
     public static final String ACCOUNT_TODAYSUM = "/account/todaySum";
     public static final String ACCOUNT_SELECTCONFIG = "/account/selectConfig";
     public static final String ACCOUNT_MERCHANTACCOUNT = "/account/merchantAccount";
@@ -61,7 +61,7 @@ public class ServerApi {
     public static final String ACCOUNT_ORDER_CREATE = "/payOrder/create";
     public static final String ACCOUNT_PAY_ORDER_LIST = "/payOrder/list";
     public static final String ACCOUNT_WIDTHDRAW_RECORD = "/account/withdrawRecord";
-    public static final String ACCOUNT_SELECT_ALL = "/reissue/todaySum";
+    public static final String ACCOUNT_REISSUE_TODAYSUM = "/reissue/todaySum";
     public static final String ACCOUNT_ORDER_LIST = "/order/list";
     public static final String ACCOUNT_SELECT_GROUPLIST = "/group/list";
     public static final String ACCOUNT_SELECT_AREALIST = "/partition/listByGroup";
@@ -87,7 +87,7 @@ public class ServerApi {
     public static final String ACCOUNT_LISTBYGAMEID = "/template/listByGameId";
     public static final String ACCOUNT_TEMPLATE_SELECTALL = "/template/selectAll";
     public static final String ACCOUNT_CREATE_PARTITION = "/partition/create";
-    public static final String ACCOUNT_CREATE_UPDATE = "/partition/update";
+    public static final String ACCOUNT_UPDATE_PARTITION = "/partition/update";
     public static final String ACCPOUNT_GROUP_ADD = "/group/add";
     public static final String ACCPOUNT_GROUP_UPDATE = "/group/update";
     public static final String ACCPOUNT_GROUP_DELETE = "/group/delete";

@@ -270,7 +270,7 @@ public class ReissueOrdersTest {
     @Test
     public void leavingTheConsoleBeforeItsTotalsCameNeitherCrashesNorKeepsItsPages() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
-        for (String path : new String[]{ServerApi.ACCOUNT_SELECT_ALL, ServerApi.ACCOUNT_ORDER_LIST}) {
+        for (String path : new String[]{ServerApi.ACCOUNT_REISSUE_TODAYSUM, ServerApi.ACCOUNT_ORDER_LIST}) {
             backend.server().route(Backend.merchantPath(path), req -> {
                 left.await(15, TimeUnit.SECONDS);
                 return StubServer.Reply.ok(new JSONObject());

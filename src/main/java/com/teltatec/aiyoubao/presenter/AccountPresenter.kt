@@ -16,7 +16,7 @@ class AccountPresenter(val accountInf: AccountInf) : BasePresenter() {
      *  account info Selectaccount  账户详情
      */
     fun getSelectAccount() {
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_HTTP), null, object : NetWorkCallback {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_INFO), null, object : NetWorkCallback {
             override fun onSuccess(tag: String, response: String) {
                 val utils = ParseUtils(response)
                 if (utils.isSuccess()) {

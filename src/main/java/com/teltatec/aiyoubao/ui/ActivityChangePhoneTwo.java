@@ -181,7 +181,7 @@ public class ActivityChangePhoneTwo extends BaseActivity {
                         json.put("code", str_tpyzm);
                         json.put("smsType", "UNTIE_MOBILE");
 
-                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.sms1, new okhttp3.Callback() {
+                        RequstOkHttp.getInstance().Post(json.toString(), ServerApi.smsOldPhone, new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                                 DismissPregressDialog(ActivityChangePhoneTwo.this);

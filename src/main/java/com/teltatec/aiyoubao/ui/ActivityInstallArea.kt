@@ -425,7 +425,7 @@ class ActivityInstallArea : BaseMVPActivity<InstallAreaPresener>(), InstallAreaI
                     subParams.put("id", partitionIdFlag)
                     val mPresenter = mBasePresenter
                     if (mPresenter != null) {
-                        mPresenter.commitArea(subParams, ServerApi.getBaseUrl(ServerApi.ACCOUNT_CREATE_UPDATE))
+                        mPresenter.commitArea(subParams, ServerApi.getBaseUrl(ServerApi.ACCOUNT_UPDATE_PARTITION))
                     }
                 }
             }

@@ -255,7 +255,7 @@ public class ActivityTsFk extends BaseActivity {
                                 @Override
                                 public void onSuccess(File file) {
                                     LogUtils.e("========压缩后的图片=2=====" + file.getPath() + "    " + file.length());
-                                    RequstOkHttp.getInstance().UpFile2(ServerApi.imgUploadp3, file, new okhttp3.Callback() {
+                                    RequstOkHttp.getInstance().UpFile(ServerApi.complaintImgUpload, file, new okhttp3.Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
                                             DismissPregressDialog(ActivityTsFk.this);

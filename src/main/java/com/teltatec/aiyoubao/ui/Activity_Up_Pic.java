@@ -149,7 +149,7 @@ public class Activity_Up_Pic extends BaseActivity {
                             @Override
                             public void onSuccess(File file) {
                                 LogUtils.e("========压缩后的图片=2====="+file.getPath()+"    "+file.length());
-                                RequstOkHttp.getInstance().UpFile2(ServerApi.imgUpload2, file, new okhttp3.Callback() {
+                                RequstOkHttp.getInstance().UpFile(ServerApi.headImgUpload, file, new okhttp3.Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
                                         DismissPregressDialog(Activity_Up_Pic.this);

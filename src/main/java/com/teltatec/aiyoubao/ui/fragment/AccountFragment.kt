@@ -187,7 +187,7 @@ class AccountFragment : BaseMVPFragment<AccountPresenter>(), AccountInf, View.On
     override fun onInfoSuccess(tag: String?, response: AccountInfoBean) {
         // The tag is compared with the full URL of each request, so the one callback routes the
         // shared AccountInfoBean to the fields of whichever request finished.
-        if (tag.equals(ServerApi.getBaseUrl(ServerApi.ACCOUNT_HTTP)))
+        if (tag.equals(ServerApi.getBaseUrl(ServerApi.ACCOUNT_INFO)))
         {
             JudgeNull(requireView().findViewById<TextView>(R.id.cash_withdraw_num), response.cashWithdrawal)
             JudgeNull(requireView().findViewById<TextView>(R.id.freezing_text), response.freezing)

@@ -157,7 +157,7 @@ class ReissueFragment : Fragment() ,View.OnClickListener{
         var params = HttpParams()
         params.put("startTime",startTime)
         params.put("endTime",endTime)
-        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_SELECT_ALL), params,object : NetWorkCallback {
+        HttpClient.post(ServerApi.getBaseUrl(ServerApi.ACCOUNT_REISSUE_TODAYSUM), params,object : NetWorkCallback {
             override fun onSuccess(tag: String?, body: String?) {
                 // The user may have left the page before the reply came; its view is gone then.
                 if (view == null) return
